@@ -6,6 +6,8 @@ set -e
 cd "$(dirname "$0")/.."
 T=target
 FRAMEWORK=${FRAMEWORK_RES:-/usr/share/android-framework-res/framework-res.apk}
+# no class of an earlier build may survive (a file taken into build/excluded.txt must really be gone)
+rm -rf $T/classes $T/kotlin-classes $T/generated-sources/r
 mkdir -p $T/classes $T/test-classes $T/aar-x $T/generated-sources/r
 
 unpack() { # aar, classes-dir

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.almelia.news.Adapter.CatalogListViewAdapter;
-import com.almelia.news.Common.GlobleData;
+import com.almelia.news.common.GlobleData;
 import com.almelia.news.Model.MagzinePackage;
 import com.almelia.news.util.DensityUtil;
 

@@ -268,7 +268,7 @@ class FlashActivity : BaseActivity(), KTDialogUtils {
     override fun getData() {
         if (!MMKV.defaultMMKV().getBoolean("flash_getpermissions", false)) {
             privacyDialog(this, object : Callback<Int> {
-                override fun finish(`object`: Int?) {
+                override fun call(`object`: Int?) {
                     if (`object` != null && `object` == 1) {
                         // Both flags are written before the permission check. A later launch then
                         // skips this first dialog even if the permission flow is interrupted.
@@ -277,7 +277,7 @@ class FlashActivity : BaseActivity(), KTDialogUtils {
                         // The SDK and push setup runs only after consent, inside the permission
                         // callback, whatever result that callback reports.
                         PermissionsUtils.checkPermissionsWithType(R.string.permissions_flash, this@FlashActivity, object : Callback<Int> {
-                            override fun finish(`object`: Int?) {
+                            override fun call(`object`: Int?) {
                                 playRunnable()
                                 PushUtils.initOther(NewsApplication.instance)
                                 PushUtils.initUmeng(NewsApplication.instance)
@@ -298,7 +298,7 @@ class FlashActivity : BaseActivity(), KTDialogUtils {
                         MMKV.defaultMMKV().putBoolean("flash_getpermissions", true)
                         MMKV.defaultMMKV().putBoolean("flash_privacy", false)
                         jumpPrivacyDialog(this@FlashActivity, object : Callback<Int> {
-                            override fun finish(`object`: Int?) {
+                            override fun call(`object`: Int?) {
                                 if (`object` != null && `object` == 1) {
                                     MMKV.defaultMMKV().putBoolean("flash_privacy", true)
                                 } else if (`object` != null && `object` == 2) {
@@ -314,13 +314,13 @@ class FlashActivity : BaseActivity(), KTDialogUtils {
             // shown again.
             if (!MMKV.defaultMMKV().getBoolean("flash_privacy", false)) {
                 privacyDialog(this, object : Callback<Int> {
-                    override fun finish(`object`: Int?) {
+                    override fun call(`object`: Int?) {
                         if (`object` != null && `object` == 1) {
                             MMKV.defaultMMKV().putBoolean("flash_privacy", true)
                             playRunnable()
                         } else if (`object` != null && `object` == 2) {
                             jumpPrivacyDialog(this@FlashActivity, object : Callback<Int> {
-                                override fun finish(`object`: Int?) {
+                                override fun call(`object`: Int?) {
                                     if (`object` != null && `object` == 1) {
                                         MMKV.defaultMMKV().putBoolean("flash_privacy", true)
                                     } else if (`object` != null && `object` == 2) {

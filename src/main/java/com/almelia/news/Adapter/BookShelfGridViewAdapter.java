@@ -16,7 +16,7 @@ import com.mingle.skin.hepler.SkinCompat;
 import com.nineoldandroids.animation.AnimatorSet;
 import com.nineoldandroids.animation.ObjectAnimator;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.almelia.news.Common.GlobleData;
+import com.almelia.news.common.GlobleData;
 import com.almelia.news.Database.Model.DownloadPackageInfo;
 import com.almelia.news.MagzineDetailActivity;
 import com.almelia.news.Model.MagsGetResult;

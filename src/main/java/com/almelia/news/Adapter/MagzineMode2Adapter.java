@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.almelia.news.Common.GlobleData;
+import com.almelia.news.common.GlobleData;
 import com.almelia.news.Database.Model.DownloadPackageInfo;
 import com.almelia.news.MagzineDetailActivity;
 import com.almelia.news.Model.MagsGetResult;

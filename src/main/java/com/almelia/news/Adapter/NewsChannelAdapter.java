@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.almelia.news.Common.GlobleData;
+import com.almelia.news.common.GlobleData;
 import com.almelia.news.Model.MagDetailCatGetResult;
 import com.almelia.news.Model.MagDetailCatGetResult.DetailCat;
 import com.almelia.news.R;

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.mingle.skin.SkinConfig;
 import com.mingle.skin.SkinStyle;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.almelia.news.Common.CommentType;
+import com.almelia.news.common.CommentType;
 import com.almelia.news.Model.MagDetailCommentsGetResult;
 import com.almelia.news.Model.MagDetailCommentsGetResult.Comment;
 import com.almelia.news.Model.UserRegResult;

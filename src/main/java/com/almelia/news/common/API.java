@@ -1,7 +1,13 @@
 package com.almelia.news.common;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
 /**
- * Static endpoint URLs only. Each value is one string built once, when the class is initialized.
+ * Static endpoint URLs only. Each value is one string built when the class is initialized, and
+ * again by setHost.
  */
 public class API {
     public static String Host    = "https://api.example/";
@@ -197,4 +203,41 @@ public class API {
      */
     public static String API_POST_SMS      =API.Host+"/v3/api/user/phone/send_register_sms";//获取短信验证码
     public static String API_POST_USE_SMS      =API.Host+"/v3/api/user/phone/use_phone_code";//验证短信验证码
+
+    /**
+     * Each endpoint's path after Host, read once the fields above are built, so that setHost can
+     * rebuild them all for another host. Values not built from Host, such as bucketName, stay as
+     * they are.
+     */
+    private static final Map<Field, String> PATHS = new LinkedHashMap<>();
+
+    static {
+        for (Field field : API.class.getDeclaredFields()) {
+            try {
+                if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())
+                        && field.getType() == String.class && !"Host".equals(field.getName())) {
+                    String value = (String) field.get(null);
+                    if (value != null && value.startsWith(Host)) {
+                        PATHS.put(field, value.substring(Host.length()));
+                    }
+                }
+            } catch (IllegalAccessException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /**
+     * Points Host and every endpoint built from it at another server, e.g. "http://127.0.0.1:8080/".
+     */
+    public static synchronized void setHost(String host) {
+        Host = host;
+        for (Map.Entry<Field, String> entry : PATHS.entrySet()) {
+            try {
+                entry.getKey().set(null, host + entry.getValue());
+            } catch (IllegalAccessException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
 }

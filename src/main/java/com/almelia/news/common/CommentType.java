@@ -1,4 +1,4 @@
-package com.almelia.news.Common;
+package com.almelia.news.common;
 
 /**
  * Comment kind codes: 1 for news, 2 for magazine.

@@ -97,6 +97,14 @@ class CommentDialog(var mActivity: Activity?) : Dialog(mActivity!!, R.style.Rele
         show()
     }
 
+    constructor(activity: Activity?, listener: OnTextSendListener) : this(activity, Callback<String> { listener.onTextSend(it) })
+
+    fun interface CommentDialogListner : Callback<String>
+
+    interface OnTextSendListener {
+        fun onTextSend(msg: String)
+    }
+
     fun setVoteCall(voteCallBack: Callback<Int>) {
         this.voteCallBack = voteCallBack
         RxUtils.rxClick(voteType01_rl) {

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import com.almelia.news.Common.GlobleData;
+import com.almelia.news.common.GlobleData;
 import com.almelia.news.R;
 
 /**

@@ -168,6 +168,15 @@ public class TabEditDialog extends Dialog implements RxUtils.OnClickInterf {
         init(context);
     }
 
+    public interface OnDataChangedListener extends Callback<List<Integer>> {
+        void dataChanged(List<Integer> idList);
+
+        @Override
+        default void call(List<Integer> idList) {
+            dataChanged(idList);
+        }
+    }
+
     public TabEditDialog(@NonNull Context context,Callback<ChannelItem> callback, Callback<List<Integer>> tabChangeCallback) {
         this(context, 0, callback, tabChangeCallback);
     }

@@ -19,7 +19,7 @@ import com.mingle.skin.hepler.SkinCompat;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.almelia.news.AboutActivity;
 import com.almelia.news.BaseActivity;
-import com.almelia.news.Common.GlobleData;
+import com.almelia.news.common.GlobleData;
 import com.almelia.news.EditUserInfoActivity;
 import com.almelia.news.LoginActivity;
 import com.almelia.news.MessageActivity;

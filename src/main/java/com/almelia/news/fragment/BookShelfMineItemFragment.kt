@@ -204,7 +204,7 @@ class BookShelfMineItemFragment : AddLoadingViewFragment(), KTDialogUtils, BookS
                     statusCode: Int,
                     headers: Array<out Header>,
                     responseString: String,
-                    response: Bookshelf
+                    response: Bookshelf?
                 ) {
 
                     refreshComplete()

@@ -23,7 +23,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.almelia.news.Adapter.BookShelfGridViewAdapter;
 import com.almelia.news.Adapter.MagzineMode2Adapter;
 import com.almelia.news.BaseActivity;
-import com.almelia.news.Common.GlobleData;
+import com.almelia.news.common.GlobleData;
 import com.almelia.news.Database.Model.DownloadPackageInfo;
 import com.almelia.news.Model.MagsGetResult;
 import com.almelia.news.NewsApplication;

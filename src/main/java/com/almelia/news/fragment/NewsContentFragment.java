@@ -17,7 +17,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.almelia.news.Adapter.NewsContentListViewAdapter;
 import com.almelia.news.BaseActivity;
-import com.almelia.news.Common.GlobleData;
+import com.almelia.news.common.GlobleData;
 import com.almelia.news.Model.MagButtonModel;
 import com.almelia.news.Model.MagHotDetailsGetResult;
 import com.almelia.news.NewsApplication;

@@ -971,7 +971,7 @@ class NewsDetailsFragment : AddLoadingViewFragment(), RxUtils.OnClickInterf, Mus
                     SkinConfig.setSkinStyle(isChecked)
                     EventBus.getDefault().post(RefreshEvent(100008, isChecked))
                 }
-                chooseSizeDialog = DialogUtil.createChooseSizeDialog(activity, size, View.OnClickListener
+                chooseSizeDialog = DialogUtil.createChooseSizeDialog(activity, size, RxUtils.OnClickInterf
                 { v ->
                     when (v?.id) {
                         R.id.tv_close -> {

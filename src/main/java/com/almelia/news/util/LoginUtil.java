@@ -1,6 +1,6 @@
 package com.almelia.news.util;
 
-import com.almelia.news.Common.GlobleData;
+import com.almelia.news.common.GlobleData;
 
 public class LoginUtil {
     /**

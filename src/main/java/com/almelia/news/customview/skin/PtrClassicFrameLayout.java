@@ -6,6 +6,7 @@ import android.graphics.ColorFilter;
 import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
 import android.util.AttributeSet;
+import android.widget.ImageView;
 
 import com.almelia.news.R;
 import com.almelia.news.util.SkinConfig;
@@ -72,9 +73,9 @@ public class PtrClassicFrameLayout extends in.srain.cube.views.ptr.PtrClassicFra
                 ColorMatrix cm = new ColorMatrix();
                 cm.setSaturation(0);
                 ColorFilter ft = new ColorMatrixColorFilter(cm);
-                mPtrClassicHeader.mRefreshView.setColorFilter(ft);
+                ((ImageView) getHeader().findViewById(in.srain.cube.views.ptr.R.id.ptr_classic_header_rotate_view)).setColorFilter(ft);
             } else {
-                mPtrClassicHeader.mRefreshView.clearColorFilter();
+                ((ImageView) getHeader().findViewById(in.srain.cube.views.ptr.R.id.ptr_classic_header_rotate_view)).clearColorFilter();
             }
         } catch (Exception e) {
         }

@@ -21,4 +21,9 @@ class CommentAdapter( context: Context, var itemCallback: Callback<CommentListBe
     override fun OncreateViewHolder(viewGroup: ViewGroup, i: Int): BaseRecyclerViewHolder<*> {
         return CommentViewHolder(viewGroup,itemCallback,saveComment,this,delCallback)
     }
+
+    interface OnGetTarget : Callback<CommentListBean> {
+        fun onGetTarget(commentListBean: CommentListBean?)
+        override fun call(commentListBean: CommentListBean?) = onGetTarget(commentListBean)
+    }
 }

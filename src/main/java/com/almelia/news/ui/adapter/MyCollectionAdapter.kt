@@ -30,4 +30,9 @@ class MyCollectionAdapter(context: Context?, var callback: Callback<Favorite_art
         isEdit = edit
         notifyDataSetChanged()
     }
+
+    interface OnItemSelectInterf : Callback<Favorite_article_page.FavoritesBean> {
+        fun onItemSelect(data: Favorite_article_page.FavoritesBean)
+        override fun call(data: Favorite_article_page.FavoritesBean?) { if (data != null) onItemSelect(data) }
+    }
 }
