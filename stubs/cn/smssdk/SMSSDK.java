@@ -4,7 +4,11 @@ package cn.smssdk;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /** Events reach the registered handlers on the main looper. */
@@ -56,6 +60,25 @@ public class SMSSDK {
             }
         }
         return null;
+    }
+
+    /** The countries grouped by the first character of their name; each entry is {name, id}. */
+    public static ArrayList<HashMap<Character, ArrayList<String[]>>> getGroupedCountryList() {
+        LinkedHashMap<Character, ArrayList<String[]>> byInitial = new LinkedHashMap<>();
+        for (String[] country : COUNTRIES) {
+            Character initial = country[1].charAt(0);
+            if (!byInitial.containsKey(initial)) {
+                byInitial.put(initial, new ArrayList<String[]>());
+            }
+            byInitial.get(initial).add(new String[]{country[1], country[0]});
+        }
+        ArrayList<HashMap<Character, ArrayList<String[]>>> groups = new ArrayList<>();
+        for (Map.Entry<Character, ArrayList<String[]>> entry : byInitial.entrySet()) {
+            HashMap<Character, ArrayList<String[]>> group = new HashMap<>();
+            group.put(entry.getKey(), entry.getValue());
+            groups.add(group);
+        }
+        return groups;
     }
 
     private static void serviceUnavailable(final int event) {

@@ -54,10 +54,10 @@ class ArticleImgsActivity : SinaShareActivityBase(), RxUtils.OnClickInterf {
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
         if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
-            mAdapter?.setPortrait(true)
+            mAdapter?.isPortrait = true
             mAdapter?.notifyDataSetChanged()
         } else {
-            mAdapter?.setPortrait(false)
+            mAdapter?.isPortrait = false
             mAdapter?.notifyDataSetChanged()
         }
     }
@@ -279,7 +279,7 @@ class ArticleImgsActivity : SinaShareActivityBase(), RxUtils.OnClickInterf {
                 )
             // A value of 1 equals Configuration.ORIENTATION_PORTRAIT, the same check
             // onConfigurationChanged makes.
-            mAdapter?.setPortrait(resources.configuration.orientation == 1)
+            mAdapter?.isPortrait = resources.configuration.orientation == 1
             mAdapter?.columnTypeId = articleData?.column?.columnTypeId
             viewpager.adapter = mAdapter
 

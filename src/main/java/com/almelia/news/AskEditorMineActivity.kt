@@ -72,26 +72,26 @@ class AskEditorMineActivity : BaseActivity(), RxUtils.OnClickInterf {
         fragment.arguments = bundle
         // Counts arrive as an array and are appended to the tab titles by index. For example, [3,
         // 1, 7] gives "已回答3", "待回答1" and "我赞过的7".
-        fragment.setCallback(object : Callback<IntArray?> {
+        fragment.callback = object : Callback<IntArray?> {
             override fun call(type: IntArray?) {
                 tabs?.get(0)?.text = "已回答" + type?.get(0)?.toString()
                 tabs?.get(1)?.text = "待回答" + type?.get(1)?.toString()
                 tabs?.get(2)?.text = "我赞过的" + type?.get(2)?.toString()
             }
-        })
+        }
         fragments.add(fragment)
 
         fragment = AskEditorMineFragment()
         var bundle2 = Bundle()
         bundle2.putInt("status", 0)
         fragment.arguments = bundle2
-        fragment.setCallback(object : Callback<IntArray?> {
+        fragment.callback = object : Callback<IntArray?> {
             override fun call(type: IntArray?) {
                 tabs?.get(0)?.text = "已回答" + type?.get(0)?.toString()
                 tabs?.get(1)?.text = "待回答" + type?.get(1)?.toString()
                 tabs?.get(2)?.text = "我赞过的" + type?.get(2)?.toString()
             }
-        })
+        }
         fragments.add(fragment)
 
         fragment = AskEditorMineFragment()

@@ -147,7 +147,7 @@ class BookShelfCollectionActivity : BaseActivity() {
         try {
             // Reads the edit state of the current page only. Any exception here, including a
             // position outside the two callbacks, leaves the button text unchanged.
-            if (bookShelfCallBacks?.get(mPosition)?.editState == 1) {
+            if (bookShelfCallBacks?.get(mPosition)?.getEditState() == 1) {
                 setSearch()
                 //编辑状态
                 findViewById<TextView>(R.id.tv_help)?.text = "取消"

@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.loopj.android.http.RequestParams
 import com.almelia.news.common.API
+import com.almelia.news.base.baseadapter.LoadMoreAdapter
 import com.almelia.news.customview.skin.SkinImageView
 import com.almelia.news.customview.skin.SkinTopBarView
 import com.almelia.news.model.Get_collect
@@ -55,7 +56,7 @@ class CollectActivity : BaseActivity(), RxUtils.OnClickInterf {
         datas = arrayListOf()
         adapter?.datas = datas
         findViewById<RecyclerView>(R.id.recyclerView)?.adapter = adapter
-        adapter?.setOnLoadMoreListener(object : CollectAdapter.OnLoadMoreListener {
+        adapter?.setOnLoadMoreListener(object : LoadMoreAdapter.OnLoadMoreListener {
             override fun onLoadMore() {
                 getData(false, false)
             }

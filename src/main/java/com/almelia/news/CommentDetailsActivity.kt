@@ -293,7 +293,7 @@ class CommentDetailsActivity : BaseActivity(), RxUtils.OnClickInterf {
                         showOrHideTopAuthorInfo()
                         return@rxClick
                     }
-                    ActUtil.getNewsDetailsDataForStart(this@CommentDetailsActivity, detail?.commentTarget?.targetId!!, detail?.commentTarget?.articleType, null)
+                    ActUtil.getNewsDetailsDataForStart(this@CommentDetailsActivity, detail?.commentTarget?.targetId!!, detail?.commentTarget?.articleType!!, null)
                     return@rxClick
                 }
             }

@@ -156,7 +156,7 @@ class CouponsActivity : BaseActivity(), RxUtils.OnClickInterf,KTDialogUtils {
 
         findViewById<RecyclerView>(R.id.recyclerView)?.layoutManager = LinearLayoutManager(this)
 
-        findViewById<PtrClassicFrameLayout>(R.id.ptframelayout)?.ptrHandler = object : PtrHandler {
+        findViewById<PtrClassicFrameLayout>(R.id.ptframelayout)?.setPtrHandler(object : PtrHandler {
             override fun checkCanDoRefresh(frame: PtrFrameLayout, content: View, header: View): Boolean {
                 // Checks the RecyclerView, not the content argument, so a pull only starts once
                 // the list is scrolled to the top.
@@ -166,7 +166,7 @@ class CouponsActivity : BaseActivity(), RxUtils.OnClickInterf,KTDialogUtils {
             override fun onRefreshBegin(frame: PtrFrameLayout) {
                 getData(true, false)
             }
-        }
+        })
 
         getData(true, true)
     }

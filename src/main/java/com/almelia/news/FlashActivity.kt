@@ -356,7 +356,7 @@ class FlashActivity : BaseActivity(), KTDialogUtils {
 
     private fun setOnclick() {
         RxUtils.rxClick(findViewById<ConstraintLayout>(R.id.clickbtn), object : RxUtils.OnClickInterf{
-            override fun onclick(view: View) {
+            override fun onViewClick(view: View) {
                 clickAd()
             }
 

@@ -186,7 +186,7 @@ class LineNoteActivity : BaseActivity() ,RxUtils.OnClickInterf{
     }
 
     private fun changeEdit() {
-        top_bar?.findViewById<TextView>(R.id.right_text)?.setText(if(!isEdit)"保存"else "编辑")
+        top_bar?.findViewById<TextView>(R.id.right_text)?.setText(if(!isEdit)"保存" else "编辑")
     }
 
     override fun onViewClick(view: View?) {

@@ -151,7 +151,7 @@ class LineNoteListActivity : BaseActivity(), RxUtils.OnClickInterf {
         RxUtils.rxClick(findViewById<TextView>(R.id.left_time), this)
         RxUtils.rxClick(findViewById<TextView>(R.id.right_time), this)
         // Keeps selectData, keyed by lineId, in step with each row's isSelect toggle.
-        adapter?.setCallback(object : Callback<LineDetail> {
+        adapter?.callback = (object : Callback<LineDetail> {
             override fun call(data: LineDetail?) {
                 data?.let {
                     if (it.isSelect) {

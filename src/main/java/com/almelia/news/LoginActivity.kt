@@ -175,7 +175,7 @@ class LoginActivity : SinaShareActivityBase(), RxUtils.OnClickInterf{
             }
         }
         messageUtils= MessageUtils(callback)
-        messageUtils?.phoneData
+        messageUtils?.getPhoneData()
         registerEventBus()
         RxUtils.rxClick(tv_currentCode){
             messageUtils?.changeCurrentCode(applicationContext)
@@ -262,7 +262,7 @@ class LoginActivity : SinaShareActivityBase(), RxUtils.OnClickInterf{
         APIHelper.phoneRegisterAndLogin(
             this,
             et_phone.text.toString(),
-            messageUtils?.getCountryData()?.currentCode,
+            messageUtils?.countryData?.currentCode,
             object : CustomerJsonHttpResponseHandler<UserRegResult?>() {
             override fun onSuccess(
                 statusCode: Int,
@@ -272,7 +272,7 @@ class LoginActivity : SinaShareActivityBase(), RxUtils.OnClickInterf{
             ) {
                 removeLoadingView(true)
                 if (userResult != null && userResult.status == 1 && userResult.user != null) {
-                    UserUtil.login(this@LoginActivity, userResult.getUser(), "PHONE_LOGIN",messageUtils?.getCountryData())
+                    UserUtil.login(this@LoginActivity, userResult.getUser(), "PHONE_LOGIN",messageUtils?.countryData)
                     finish()
                 } else if (userResult != null && !TextUtils.isEmpty(userResult.msg)) {
                     ToastUtil.showToast(userResult.msg)
@@ -465,7 +465,7 @@ class LoginActivity : SinaShareActivityBase(), RxUtils.OnClickInterf{
             loginType = "HUAWEI_LOGIN"
         }
         addLoadingView()
-        APIHelper.userReg(this, loginType, sex, nick, logType, headUrl, wxOpenid,messageUtils?.getCountryData())
+        APIHelper.userReg(this, loginType, sex, nick, logType, headUrl, wxOpenid,messageUtils?.countryData)
     }
 
     override fun onViewClick(view: View?) {

@@ -64,7 +64,7 @@ class LoginPasswordActivity : BaseActivity(), RxUtils.OnClickInterf {
             if (data.tag < 0) {
                 if (data.tag == -50000) {
                     val tvCurrentcode = findViewById<TextView>(R.id.tv_currentCode)
-                    tvCurrentcode.text = messageUtils?.countryString
+                    tvCurrentcode.text = messageUtils?.getCountryString()
                     if (data.data is String) {
                         var phone = data.data as String
                         if (!TextUtils.isEmpty(phone)) {
@@ -78,7 +78,7 @@ class LoginPasswordActivity : BaseActivity(), RxUtils.OnClickInterf {
             }
         }
         messageUtils = MessageUtils(mCallback)
-        messageUtils!!.phoneData
+        messageUtils!!.getPhoneData()
         findViewById<View>(R.id.img_delete).visibility = View.GONE
         findViewById<SkinTopBarView>(R.id.top_bar)?.setLeftIconClickLisener(this)
         findViewById<SkinTopBarView>(R.id.top_bar)?.setTitle("手机账号登录")

@@ -51,7 +51,7 @@ class LogoutActivity : BaseActivity(), RxUtils.OnClickInterf, KTDialogUtils {
 
     override fun getViews() {
         super.getViews()
-        findViewById<SkinTopBarView>(R.id.top_bar)?.title = "申请注销账户"
+        findViewById<SkinTopBarView>(R.id.top_bar)?.setTitle("申请注销账户")
         findViewById<TextView>(R.id.tv_content)?.text = "1、您将无法再次登录此账号，且不可找回；\n\n2、您账号的个人资料和历史信息将全部清空，且无法找回；\n\n3、通过本账号购买的虚拟权益等财产性利益视为您自动放弃，将无法继续使用。您理解并同意，墨读无法协助您重新恢复上述服务和利益。"
 
 

@@ -31,7 +31,7 @@ class MagzineDetailsBookshelfResponse(
             // 提示 isAdd表示此次请求是增加还是删除
             T.showBlackMessage(activity, if (isAdd) "已加入书架" else "已移出书架")
             // 记住此期的收藏状态
-            activity.setFavorite(if (isAdd) 1 else 0)
+            activity.isFavorite = if (isAdd) 1 else 0
             // 更改此期对应的书架的杂志的收藏状态
             activity.updateMagisFavorite()
             // 显示收藏情况

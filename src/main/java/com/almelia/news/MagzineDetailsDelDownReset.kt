@@ -9,8 +9,8 @@ class MagzineDetailsDelDownReset(private val activity: MagzineDetailsActivity):R
      * before redrawing.
      */
     override fun run() {
-        activity.download = false
-        activity.adapter?.download = false
+        activity.isDownload = false
+        activity.adapter?.isDownload = false
         activity.mDownloadState = 0
         activity.mDownloadProgress = 0
         activity.showDownloadState(false)

@@ -6,6 +6,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.almelia.news.base.baseadapter.LoadMoreAdapter
 import com.almelia.news.common.GlobleData
 import com.almelia.news.customview.skin.SkinTopBarView
 import com.almelia.news.dialog.CommentDialog
@@ -23,7 +24,7 @@ import `in`.srain.cube.views.ptr.PtrFrameLayout
  * Handles notices of two kinds, chosen by "message_type". Type 0 loads one unpaged list and offers
  * "mark all read". Any other type loads comments page by page, with load-more.
  */
-class MessageActivity : BaseActivity(), RxUtils.OnClickInterf, Callback<Notice_page.NoticeListBean> {
+class MessageActivity : BaseActivity(), RxUtils.OnClickInterf, Callback<Notice_page.NoticeListBean?> {
 
     private var datas: ArrayList<Notice_page.NoticeListBean>? = null
     //增加一个评论功能所需的数据
@@ -90,7 +91,7 @@ class MessageActivity : BaseActivity(), RxUtils.OnClickInterf, Callback<Notice_p
         // Only paged types get load-more, which asks for the page stored in pageNo.
         if (messageType == null || messageType != 0) {
 
-            adapter?.setOnLoadMoreListener(MessageAdapter.LoadMoreListener {
+            adapter?.setOnLoadMoreListener(LoadMoreAdapter.OnLoadMoreListener {
                 getMessage(pageNo)
             })
 

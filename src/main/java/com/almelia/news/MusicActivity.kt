@@ -96,7 +96,7 @@ class MusicActivity : BaseActivity(), RxUtils.OnClickInterf, KTDialogUtils, Musi
     override fun bindListener() {
         super.bindListener()
         NewsApplication.instance.musicManger.addMusicCallback(this)
-        NewsApplication.instance.musicManger.currentMusic
+        NewsApplication.instance.musicManger.getCurrentMusic()
         RxUtils.rxClick(img_last, this)
         RxUtils.rxClick(img_next, this)
         RxUtils.rxClick(choose_voice, this)
@@ -138,7 +138,7 @@ class MusicActivity : BaseActivity(), RxUtils.OnClickInterf, KTDialogUtils, Musi
                 NewsApplication.instance.musicManger.next()
             }
             R.id.tv_list -> {
-                var playList = NewsApplication.instance.musicManger.playList
+                var playList = NewsApplication.instance.musicManger.getPlayList()
                 if (playList == null) {
                     ToastUtil.showToast("获取列表数据中请稍后")
                     NewsApplication.instance.musicManger
@@ -337,7 +337,7 @@ class MusicActivity : BaseActivity(), RxUtils.OnClickInterf, KTDialogUtils, Musi
                                 // saved voice does nothing.
                                 if (it != 0 && !voiceType.equals(it - 1)) {
                                     kv.putInt("voice_type", it - 1)
-                                    val playList = NewsApplication.instance.musicManger.playList
+                                    val playList = NewsApplication.instance.musicManger.getPlayList()
                                     // The current bar percent is saved before switching voice so
                                     // that onPlayerStatus can move the new audio back to the same
                                     // point.

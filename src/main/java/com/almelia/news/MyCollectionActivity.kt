@@ -111,7 +111,7 @@ class MyCollectionActivity : BaseActivity(), RxUtils.OnClickInterf {
      */
     fun setTextState(){
         val fragment = fragments?.get(postion)
-        if(fragment != null && fragment.editState  == 1){
+        if(fragment != null && fragment.getEditState()  == 1){
             findViewById<SkinTopBarView>(R.id.top_bar)?.findViewById<TextView>(R.id.right_text)?.text= "编辑"
         }else{
             findViewById<SkinTopBarView>(R.id.top_bar)?.findViewById<TextView>(R.id.right_text)?.text= "取消"

@@ -60,13 +60,13 @@ class PaySuccessActivity : BaseActivity() {
         mShowPoppupManager?.getPopPup(this)
 
         findViewById<SkinImageView>(R.id.back)?.visibility = View.VISIBLE
-        RxUtils.rxClick<SkinImageView>(findViewById<SkinImageView>(R.id.back)) {
+        RxUtils.rxClick(findViewById<SkinImageView>(R.id.back)) {
             finish()
         }
 
        // This button is both "完成" and "重试": before success it cancels any in-flight request and
        // queued poll, then fetches again, so only one poll chain runs.
-       RxUtils.rxClick<TextView>(findViewById<TextView>(R.id.tv_complete)) {
+       RxUtils.rxClick(findViewById<TextView>(R.id.tv_complete)) {
            if(isSuccess) {
                MobclickAgentUtils.mobclick_paysuccess_complete(this)
                finish()

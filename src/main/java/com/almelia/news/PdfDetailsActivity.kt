@@ -143,8 +143,8 @@ class PdfDetailsActivity : BaseActivity(), RxUtils.OnClickInterf {
         pdfImage = findViewById(R.id.pdfimage)
         // These are kept in the companion so that the static setTitle, called from onTap, can
         // reach them. They must be set before any tap.
-        article_title = top_bar?.findViewById<TextView>(R.id.article_title)!!
-        article_title_arrow = top_bar?.findViewById<TextView>(R.id.article_title_arrow)!!
+        PdfDetailsActivity.article_title = top_bar?.findViewById<TextView>(R.id.article_title)!!
+        PdfDetailsActivity.article_title_arrow = top_bar?.findViewById<TextView>(R.id.article_title_arrow)!!
         RxUtils.rxClick(top_bar?.findViewById<TextView>(R.id.article_title), this)
         RxUtils.rxClick(top_bar?.findViewById<SkinImageView>(R.id.back), this)
         RxUtils.rxClick(tv_favorite, this)

@@ -271,19 +271,19 @@ class PointCenterActivity : BaseActivity(), RxUtils.OnClickInterf {
                     // seven.
                     if (checkDays > 0) {
                         if (days != null && daystv != null) {
-                            for (index in (days as MutableList).indices) {
+                            for (index in (days as MutableList<TextView?>).indices) {
                                 if (index < response.checkDays) {
-                                    (days as MutableList)[index]?.setBackgroundResource(R.drawable.layerlist_pointcenter01)
-                                    (days as MutableList)[index]?.setTextColor(resources.getColor(R.color._whitetodddddd))
+                                    (days as MutableList<TextView?>)[index]?.setBackgroundResource(R.drawable.layerlist_pointcenter01)
+                                    (days as MutableList<TextView?>)[index]?.setTextColor(resources.getColor(R.color._whitetodddddd))
                                 }
                             }
 
-                            for (index in (daystv as MutableList).indices) {
+                            for (index in (daystv as MutableList<TextView?>).indices) {
                                 if (index < response.checkDays) {
-                                    (daystv as MutableList)[index]?.text = "已签"
-                                    (daystv as MutableList)[index]?.isSelected = true
+                                    (daystv as MutableList<TextView?>)[index]?.text = "已签"
+                                    (daystv as MutableList<TextView?>)[index]?.isSelected = true
                                 } else {
-                                    (daystv as MutableList)[index]?.isSelected = false
+                                    (daystv as MutableList<TextView?>)[index]?.isSelected = false
                                 }
                             }
 

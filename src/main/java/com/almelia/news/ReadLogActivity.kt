@@ -116,7 +116,7 @@ class ReadLogActivity : BaseActivity(), RxUtils.OnClickInterf, KTDialogUtils {
         RxUtils.rxClick(findViewById<TextView>(R.id.right_text), this)
         RxUtils.rxClick(tv_dell, this)
         RxUtils.rxClick(tv_all, this)
-        adapter?.setCallback(object : Callback<Get_mag_read_log_by_month.LogMagReadGroupsBean.LogMagReadsBean> {
+        adapter?.callback = (object : Callback<Get_mag_read_log_by_month.LogMagReadGroupsBean.LogMagReadsBean> {
             override fun call(data: Get_mag_read_log_by_month.LogMagReadGroupsBean.LogMagReadsBean?) {
                 data?.run{
                     if (isSelect) {

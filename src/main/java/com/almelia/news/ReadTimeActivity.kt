@@ -91,7 +91,7 @@ class ReadTimeActivity : BaseActivity(), OnChartValueSelectedListener, OnChartGe
                     // Above 500 the text switches from a percent to the ratio over 100 with the
                     // other suffix. Example: previous 600 s and current 4200 s give 600, shown as
                     // 6.
-                    append(if (ratio <= 500f) StringUtils.format?.format(ratio) + "%" else StringUtils.format?.format(ratio / 100f) + "\u500d")
+                    append(if (ratio <= 500f) StringUtils.getFormat()?.format(ratio) + "%" else StringUtils.getFormat()?.format(ratio / 100f) + "\u500d")
                 }
             }
             prevMonth_title3.text = StringUtils.formatReadDurHM(response.prevMonthSecond)

@@ -126,7 +126,7 @@ class ReadTimeRedeemActivity : BaseActivity(), KTDialogUtils {
                     exchangePoint = result.exchangePoint
                     exchangeSecond = result.exchangeSecond
                     tv_currentMonthSecond?.text = StringUtils.formatReadDurHM(currentMonthSecond)
-                    tv_exchangeSecond?.text = "剩余" + StringUtils.formatReadDur(exchangeSecond, true)
+                    tv_exchangeSecond?.text = "剩余" + StringUtils.formatReadDur(exchangeSecond.toFloat(), true)
                     tv_exchangePoint?.text = "${exchangePoint}积分"
                     // Only one of the two buttons shows at a time. INVISIBLE keeps both in the
                     // layout, so swapping them does not shift neighbouring views.

@@ -129,7 +129,7 @@ class RegisteActivity : BaseActivity(), RxUtils.OnClickInterf {
                 }
             } else if (it.tag == -50000)//获取用户区号成功
             {
-                tv_currentCode.text = messageUtils?.countryString
+                tv_currentCode.text = messageUtils?.getCountryString()
             } else//倒数时间
             {
                 if (it.tag >= 0) {

@@ -31,7 +31,7 @@ class SetBookshelfResponseHandler(
             // mMagData must be non-null here or this throws.
             BookShelfPDFCacheUtil.changeOne(activity, activity.mMagData!!.magType, activity.mMagData!!, isAdd)
             T.showBlackMessage(activity, if (isAdd) "已加入书架" else "已移出书架")
-            activity.setFavorite(if (isAdd) 1 else 0)
+            activity.isFavorite = if (isAdd) 1 else 0
             activity.showMagisFavorite()
             // 发送刷新事件
             EventBus.getDefault().post(RefreshEvent(100055))

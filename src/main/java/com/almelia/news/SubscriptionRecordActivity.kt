@@ -50,14 +50,14 @@ class SubscriptionRecordActivity : BaseActivity() {
         adapter?.setOnLoadMoreListener { getData(false, false) }
         findViewById<RecyclerView>(R.id.recyclerView)?.layoutManager = LinearLayoutManager(this)
         findViewById<RecyclerView>(R.id.recyclerView)?.adapter = adapter
-        findViewById<PtrClassicFrameLayout>(R.id.ptframelayout)?.ptrHandler = object : PtrHandler {
+        findViewById<PtrClassicFrameLayout>(R.id.ptframelayout)?.setPtrHandler(object : PtrHandler {
             // The RecyclerView is checked instead of content, so a pull starts a refresh only when
             // the list is scrolled to the top.
             override fun checkCanDoRefresh(frame: PtrFrameLayout, content: View, header: View): Boolean =
                 PtrDefaultHandler.checkContentCanBePulledDown(frame, findViewById<RecyclerView>(R.id.recyclerView), header)
 
             override fun onRefreshBegin(frame: PtrFrameLayout) = getData(true, false)
-        }
+        })
         getData(true, true)
     }
 

@@ -87,7 +87,7 @@ class ThematicActivity : BaseActivity() {
         setReloadViewGone()
         val params = RequestParams()
         params.put("activityId", activityId)
-        HttpUtil[API.API_GET_get_app_activity, params, object : CustomerJsonHttpResponseHandler<Get_app_activity>() {
+        HttpUtil.get(API.API_GET_get_app_activity, params, object : CustomerJsonHttpResponseHandler<Get_app_activity>() {
             override fun parseResponse(datas: String?, isFailure: Boolean): Get_app_activity {
                 return try {
                     JSonHelper.DeserializeJsonToObject(Get_app_activity::class.java, datas)
@@ -142,7 +142,7 @@ class ThematicActivity : BaseActivity() {
                 setReloadViewVisible(1)
             }
 
-        }, this]
+        }, this)
     }
 
     private fun setShare(appActivity: Get_app_activity.AppActivityBean) {

@@ -1,25 +1,31 @@
 package com.almelia.news;
 
 import android.app.Application;
+import android.view.LayoutInflater;
+import android.view.View;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 /** Fails when the build stops running the app's own code under Robolectric. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // NewsApplication is not in the build yet (build/excluded.txt)
 public class AppBuildTest {
+    @BeforeClass
+    public static void server() throws Exception {
+        ServerSetup.start();
+    }
+
     @Test
-    public void appResourcesAndClassesLoad() throws Exception {
+    public void manifestApplicationIsCreatedAndLayoutsInflate() {
         Application app = RuntimeEnvironment.getApplication();
-        assertEquals("Almelia News", app.getString(R.string.app_name));
-        com.almelia.news.model.BaseModel m = new com.fasterxml.jackson.databind.ObjectMapper()
-                .readValue("{\"status\":1,\"msg\":\"ok\",\"extra\":2}", com.almelia.news.model.BaseModel.class);
-        assertEquals(1, m.status);
+        assertEquals(NewsApplication.class, app.getClass());
+        View about = LayoutInflater.from(app).inflate(R.layout.activity_about, null);
+        assertNotNull(about.findViewById(R.id.version_name));
     }
 }

@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,6 +39,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start: runs the app from its MAIN/LAUNCHER activity under Robolectric (the host here) and plays a person's steps.
+ * It starts the server stand-in first and points the app at it (almelia.localHost).
  * Run: mvn -q test -Dtest=StartApp -Dsteps="wait:6;click:同意;shot:home"   (kept out of the normal test run).
  * Steps, separated by ';': click:ID_NAME_OR_TEXT, type:ID_NAME=TEXT, back, wait:SECONDS, shot:NAME (PNG under target/shots),
  * start:ACTIVITY_CLASS (an activity of the manifest, e.g. .SettingActivity).
@@ -48,6 +50,11 @@ import static org.robolectric.Shadows.shadowOf;
 public class StartApp {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private Dialog lastDialog;
+
+    @BeforeClass
+    public static void server() throws Exception {
+        System.out.println("== server stand-in at " + ServerSetup.start().baseUrl());
+    }
 
     @Test
     public void start() throws Exception {

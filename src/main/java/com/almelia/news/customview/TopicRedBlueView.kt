@@ -43,7 +43,7 @@ class TopicRedBlueView : RelativeLayout {
     var wParms: ViewGroup.LayoutParams? = null
     var isNeedSend: Boolean = false
     var isValue: Boolean = false
-    var voteCallBack: Callback<Int>? = null
+    var voteCallBack: Callback<in Int>? = null
 
     constructor(context: Context) : this(context, null)
 

@@ -127,7 +127,7 @@ class ArticleImgsFragment : AddLoadingViewFragment(), RxUtils.OnClickInterf {
 
     override fun setUserVisibleHint(userVisibleHint: Boolean) {
         super.setUserVisibleHint(userVisibleHint)
-        upload?.userVisibleHint = userVisibleHint
+        upload?.setUserVisibleHint(userVisibleHint)
     }
 
     override fun onDestroyView() {
@@ -188,7 +188,7 @@ class ArticleImgsFragment : AddLoadingViewFragment(), RxUtils.OnClickInterf {
             val params = RequestParams()
             params.put("articleId", articleId)
             params.put("isShowNext", 0)
-            HttpUtil[API.API_GET_article_detail, params, object : CustomerJsonHttpResponseHandler<Article_detail>() {
+            HttpUtil.get(API.API_GET_article_detail, params, object : CustomerJsonHttpResponseHandler<Article_detail>() {
                 override fun onSuccess(statusCode: Int, headers: Array<Header>?, responseString: String?, articleDetail: Article_detail?) {
                     try {
                         refreshComplete()
@@ -226,7 +226,7 @@ class ArticleImgsFragment : AddLoadingViewFragment(), RxUtils.OnClickInterf {
                     }
 
                 }
-            }, context]
+            }, context)
         } catch (ex: Exception) {
 
         }
@@ -277,7 +277,7 @@ class ArticleImgsFragment : AddLoadingViewFragment(), RxUtils.OnClickInterf {
                         } else {
                             data?.isFav = 1
                         }
-                        EventBus.getDefault().post(RefreshEvent<Any>(100054))
+                        EventBus.getDefault().post(RefreshEvent(100054))
                         // Checked after the toggle, so 1 here means the article has just been
                         // favourited.
                         if (data?.isFav == 1) {
@@ -359,9 +359,9 @@ class ArticleImgsFragment : AddLoadingViewFragment(), RxUtils.OnClickInterf {
             }
             if (data?.articleImgs != null && data?.articleImgs!!.size > 0) {
                 mAdapter = ArticleImgsPagerAdapter(context, data!!.articleImgs, isDownload, magId, data)
-                mAdapter?.setArticleData(data)
+                mAdapter?.articleData = data
                 mAdapter?.isPortrait = resources.configuration.orientation == Configuration.ORIENTATION_PORTRAIT
-                mAdapter?.setColumnTypeId(data?.column?.columnTypeId)
+                mAdapter?.columnTypeId = data?.column?.columnTypeId
                 view?.findViewById<ViewPagerFixed>(R.id.viewpager)?.adapter = mAdapter
                 // The saved page is restored only if it is still within the new image list.
                 if (postion < data?.articleImgs?.size!!) {
@@ -497,7 +497,7 @@ class ArticleImgsFragment : AddLoadingViewFragment(), RxUtils.OnClickInterf {
      * 100032 and 100004 reload everything right away.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onEventMain(data: RefreshEvent<Any?>?) {
+    fun onEventMain(data: RefreshEvent?) {
         try {
             when (data?.tag) {
                 100002 -> {
@@ -565,7 +565,7 @@ class ArticleImgsFragment : AddLoadingViewFragment(), RxUtils.OnClickInterf {
                                     data?.isLike = 1
                                 }
                                 // Posted after every successful like or unlike.
-                                EventBus.getDefault().post(RefreshEvent<Int>(100003))
+                                EventBus.getDefault().post(RefreshEvent(100003))
                                 if (data?.isLike == 1) {
                                     T.showBlackMessage(context, "点赞成功")
                                     this@ArticleImgsFragment.view?.findViewById<SkinTextView>(R.id.tv_like)?.setCompoundDrawablesWithIntrinsicBounds(null, resources.getDrawable(R.drawable.nav_like_h), null, null)

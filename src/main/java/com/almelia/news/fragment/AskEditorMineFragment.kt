@@ -32,7 +32,7 @@ class  AskEditorMineFragment : AddLoadingViewFragment() {
     var pageSize = 30
     var status: Int?=1
     var adapter: AskEditorialOfficeAdapter? = null
-    var callback: Callback<IntArray>? = null
+    var callback: Callback<IntArray?>? = null
 
     override fun getRootView(inflater: LayoutInflater?): View? {
         return inflater?.inflate(R.layout.fragment_askeditormine, null)
@@ -70,7 +70,7 @@ class  AskEditorMineFragment : AddLoadingViewFragment() {
             getData(false, false)
         }
         view?.findViewById<RecyclerView>(R.id.recyclerView)?.layoutManager = LinearLayoutManager(context)
-        view?.findViewById<PtrClassicFrameLayout>(R.id.ptframelayout)?.ptrHandler = object : PtrHandler {
+        view?.findViewById<PtrClassicFrameLayout>(R.id.ptframelayout)?.setPtrHandler(object : PtrHandler {
             override fun checkCanDoRefresh(p0: PtrFrameLayout?, p1: View?, p2: View?): Boolean {
                 // The pull-down check uses the RecyclerView, not the content view the layout
                 // passes in.
@@ -79,7 +79,7 @@ class  AskEditorMineFragment : AddLoadingViewFragment() {
             override fun onRefreshBegin(p0: PtrFrameLayout?) {
                 getData(true, false)
             }
-        }
+        })
         getData(true, true)
     }
 
@@ -106,7 +106,7 @@ class  AskEditorMineFragment : AddLoadingViewFragment() {
         params.put("pageNo", pageNo)
         params.put("pageSize", pageSize)
         params.put("status", status)
-        HttpUtil[API.API_GET_own_ask_editors, params, object : CustomerJsonHttpResponseHandler<Get_ask_editors>() {
+        HttpUtil.get(API.API_GET_own_ask_editors, params, object : CustomerJsonHttpResponseHandler<Get_ask_editors>() {
             override fun onSuccess(statusCode: Int, headers: Array<Header>?, response2String: String?, response: Get_ask_editors?) {
                 refreshComplete()
                 if (response != null && response.status==1) {
@@ -157,7 +157,7 @@ class  AskEditorMineFragment : AddLoadingViewFragment() {
             }
 
 
-        }, context]
+        }, context)
     }
 
 
@@ -170,7 +170,7 @@ class  AskEditorMineFragment : AddLoadingViewFragment() {
     }
 
     override fun refreshComplete() {
-        adapter?.loading = false
+        adapter?.setLoading(false)
         removeLoadingView(false)
         // Ends the pull-to-refresh header 500 ms later instead of at once.
         view?.findViewById<PtrClassicFrameLayout>(R.id.ptframelayout)?.postDelayed({ view?.findViewById<PtrClassicFrameLayout>(R.id.ptframelayout)?.refreshComplete() }, 500)

@@ -197,7 +197,7 @@ class BookShelfCollectionFragment : AddLoadingViewFragment(), RxUtils.OnClickInt
         }?.run {
             var i = 0
             while (i < size()) {
-                num += valueAt(i).dataSize
+                num += valueAt(i).getDataSize()
                 i++
             }
         }

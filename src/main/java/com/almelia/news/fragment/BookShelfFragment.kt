@@ -184,7 +184,7 @@ class BookShelfFragment : AddLoadingViewFragment(), RxUtils.OnClickInterf {
 
     private fun setTabEditState(edit: Boolean) {
         if (tabs == null) return
-        if (tabs!!.size>0&&bookShelfCallbacks!=null) {
+        if (tabs!!.size()>0&&bookShelfCallbacks!=null) {
             if (bookShelfCallbacks!!.size>0) {
                 for (i in 0 until bookShelfCallbacks!!.size){
                     // Only the tabs other than the current one are locked while editing. The loop

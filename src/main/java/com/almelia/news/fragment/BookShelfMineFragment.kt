@@ -412,7 +412,7 @@ class BookShelfMineFragment : AddLoadingViewFragment(), RxUtils.OnClickInterf, K
 
                         return BaseModel()
                     }
-                })
+                }, mActivity)
             MobclickAgentUtils.mobclick_bookshelf_remove(context)
         }
     }

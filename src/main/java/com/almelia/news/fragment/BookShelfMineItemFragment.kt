@@ -77,7 +77,7 @@ class BookShelfMineItemFragment : AddLoadingViewFragment(), KTDialogUtils, BookS
         adapter?.setOnLoadMoreListener {
             getData(false, false)
         }
-        adapter?.setCallback(object : Callback<All_mag_page.MagListBean> {
+        adapter?.callback = object : Callback<All_mag_page.MagListBean> {
             override fun call(mag_list: All_mag_page.MagListBean?) {
                 // select 1 adds the item to selectDatas by id and select 0 removes it. Any other
                 // value leaves the map unchanged.
@@ -88,7 +88,7 @@ class BookShelfMineItemFragment : AddLoadingViewFragment(), KTDialogUtils, BookS
                 }
             }
 
-        })
+        }
         mMainView?.findViewById<RecyclerView?>(R.id.recyclerView)
             ?.setLayoutManager(GridLayoutManager(mActivity, 2))
         mMainView?.findViewById<RecyclerView?>(R.id.recyclerView)?.setAdapter(adapter)
@@ -341,7 +341,7 @@ class BookShelfMineItemFragment : AddLoadingViewFragment(), KTDialogUtils, BookS
             for (bean in datas!!) {
                 if (bean != null) {
                     val bean1: All_mag_page.MagListBean? =
-                        if (DownloadMagUtils.isInitFinish()) DownloadMagUtils.getDownData()
+                        if (DownloadMagUtils.isInitFinish) DownloadMagUtils.getDownData()
                             ?.get(bean.id) else DBManager.getInstance(
                             NewsApplication.instance
                         ).getDownloadMag(bean.id)
@@ -384,7 +384,7 @@ class BookShelfMineItemFragment : AddLoadingViewFragment(), KTDialogUtils, BookS
      * the list is handed to the adapter back on Main.
      */
     private fun setDownData(response: Bookshelf) {
-        if (DownloadMagUtils.isInitFinish()) {
+        if (DownloadMagUtils.isInitFinish) {
             forDownData()
             showDownData(response)
         } else {
@@ -413,9 +413,9 @@ class BookShelfMineItemFragment : AddLoadingViewFragment(), KTDialogUtils, BookS
      */
     override fun changeEdit() {
         if (adapter != null &&adapter!!.isEdit) {
-            adapter?.setEdit(false)
+            adapter?.isEdit = false
         } else {
-            adapter?.setEdit(true)
+            adapter?.isEdit = true
             clearSelect();
         }
         val call = adapter?.progressCall

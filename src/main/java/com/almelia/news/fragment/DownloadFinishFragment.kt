@@ -123,7 +123,7 @@ class DownloadFinishFragment : AddLoadingViewFragment(), RxUtils.OnClickInterf, 
         }
 
         adapter = DownloadFinishAdapter(context)
-        adapter?.setCallback(adapterCallback)
+        adapter?.callback = adapterCallback
         list1 = ArrayList()
         list2 = ArrayList()
         adapter?.setDatas(datas)

@@ -230,7 +230,7 @@ class LikeArticleFragment : AddLoadingViewFragment(), RxUtils.OnClickInterf ,Boo
                 }
             }
         })
-        adapter?.setEdit(isEdit)
+        adapter?.isEdit = isEdit
         adapter?.setDatas(datas)
 
         adapter?.setOnLoadMoreListener {

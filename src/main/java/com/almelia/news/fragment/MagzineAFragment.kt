@@ -109,7 +109,7 @@ class MagzineAFragment : AddLoadingViewFragment(), RxUtils.OnClickInterf {
             }
         })
         registerEventBus()
-        mMainView?.findViewById<PtrClassicFrameLayout>(R.id.ptframelayout_viewpager)?.ptrHandler = object : PtrHandler {
+        mMainView?.findViewById<PtrClassicFrameLayout>(R.id.ptframelayout_viewpager)?.setPtrHandler(object : PtrHandler {
             override fun checkCanDoRefresh(frame: PtrFrameLayout, content: View, header: View): Boolean {
                 // The pull-down check uses rl_viewPager rather than the given content view.
                 return PtrDefaultHandler.checkContentCanBePulledDown(frame, mMainView?.findViewById<RelativeLayout>(R.id.rl_viewPager), header)
@@ -118,7 +118,7 @@ class MagzineAFragment : AddLoadingViewFragment(), RxUtils.OnClickInterf {
             override fun onRefreshBegin(frame: PtrFrameLayout) {
                 getData(true)
             }
-        }
+        })
 
         RxUtils.rxClick(mMainView?.findViewById<RelativeLayout>(R.id.tv_more), this)
     }

@@ -134,7 +134,7 @@ class MagzineBFragment : AddLoadingViewFragment() {
         getMagData(true, true)
 
         mMainView?.findViewById<PtrClassicFrameLayout>(R.id.ptframelayout)?.let { it ->
-            it.ptrHandler = object : PtrHandler {
+            it.setPtrHandler(object : PtrHandler {
                 override fun checkCanDoRefresh(frame: PtrFrameLayout?, content: View?, header: View?): Boolean {
                     // A pull starts a refresh only when the grid is scrolled to its top.
                     return PtrDefaultHandler.checkContentCanBePulledDown(frame, mMainView?.findViewById<RecyclerView>(R.id.recyclerView), header)
@@ -144,7 +144,7 @@ class MagzineBFragment : AddLoadingViewFragment() {
                     getMagData(true, true)
                 }
 
-            }
+            })
         }
         registerEventBus()
     }
@@ -169,7 +169,7 @@ class MagzineBFragment : AddLoadingViewFragment() {
         if (magType != 3)
             params.put("year", selectedYear)
         addLoadingView();
-        HttpUtil[API.API_GET_all_mag_page, params, object : CustomerJsonHttpResponseHandler<All_mag_page>() {
+        HttpUtil.get(API.API_GET_all_mag_page, params, object : CustomerJsonHttpResponseHandler<All_mag_page>() {
             // A body that fails to parse gives an empty object instead of an exception. Its data
             // is applied only if status is 1 and magList is non-null.
             override fun parseResponse(content: String?, p1: Boolean): All_mag_page {
@@ -227,7 +227,7 @@ class MagzineBFragment : AddLoadingViewFragment() {
             }
 
 
-        }, mActivity]
+        }, mActivity)
     }
 
     /**
@@ -339,7 +339,7 @@ class MagzineBFragment : AddLoadingViewFragment() {
     override fun refreshComplete() {
         try {
             removeLoadingView(false)
-            adapterType3?.loading = false
+            adapterType3?.setLoading(false)
             mMainView?.findViewById<PtrClassicFrameLayout>(R.id.ptframelayout)?.let {
                 // The pull-to-refresh header is closed 500 ms later. The view is looked up again
                 // when this runs, so a missing view is skipped.

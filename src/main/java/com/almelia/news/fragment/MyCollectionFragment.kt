@@ -83,7 +83,7 @@ class MyCollectionFragment : AddLoadingViewFragment(), RxUtils.OnClickInterf, Bo
 
             }
         })
-        adapter?.setEdit(isEdit)
+        adapter?.isEdit = isEdit
         adapter?.setDatas(datas)
         adapter?.setOnLoadMoreListener({
             getData(false, false)

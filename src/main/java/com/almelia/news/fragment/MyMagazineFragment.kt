@@ -58,7 +58,7 @@ class MyMagazineFragment : AddLoadingViewFragment() {
         adapter?.setOnLoadMoreListener { getData(false, false) }
         mMainView?.findViewById<RecyclerView>(R.id.recyclerView)?.layoutManager = GridLayoutManager(getContext(), 2)
         mMainView?.findViewById<RecyclerView>(R.id.recyclerView)?.adapter = adapter
-        mMainView?.findViewById<PtrClassicFrameLayout>(R.id.ptframelayout)?.ptrHandler = object : PtrHandler {
+        mMainView?.findViewById<PtrClassicFrameLayout>(R.id.ptframelayout)?.setPtrHandler(object : PtrHandler {
             override fun checkCanDoRefresh(frame: PtrFrameLayout?, content: View?, header: View?): Boolean {
                 // Tests the RecyclerView instead of the passed content view, so a pull only starts
                 // when the grid is scrolled to the top.
@@ -68,7 +68,7 @@ class MyMagazineFragment : AddLoadingViewFragment() {
             override fun onRefreshBegin(frame: PtrFrameLayout?) {
                 getData(true, false)
             }
-        }
+        })
         registerEventBus()
     }
 
@@ -211,7 +211,7 @@ class MyMagazineFragment : AddLoadingViewFragment() {
                 100036 -> {
                     val magId = data.data
                     if (magId is Int) {
-                        val mag = DownloadMagUtils.downData?.get(magId)
+                        val mag = DownloadMagUtils.getDownData()?.get(magId)
                         // Keeps maxSize but zeroes the other progress fields, then lets every
                         // progress holder redraw.
                         mag?.update(0, mag!!.maxSize, 0, 0, 0)
@@ -247,8 +247,8 @@ class MyMagazineFragment : AddLoadingViewFragment() {
     }
 
     private fun callAdapter(adapter: HomeMagzineViewAdapter?, `val`: All_mag_page.MagListBean?) {
-        if (adapter != null && adapter!!.getProgressCall() != null) {
-            val progressCall: ArrayList<HomeMagzineViewholder?>? = adapter!!.getProgressCall()
+        if (adapter != null && adapter!!.progressCall != null) {
+            val progressCall: ArrayList<HomeMagzineViewholder>? = adapter!!.progressCall
             if (progressCall != null && progressCall.size > 0) {
                 // Every registered holder gets the same item, and null entries are skipped.
                 for (viewholder in progressCall) {
@@ -271,8 +271,8 @@ class MyMagazineFragment : AddLoadingViewFragment() {
                     continue
                 }
                 var mag: All_mag_page.MagListBean? = null
-                if (DownloadMagUtils.isInitFinish()) {
-                    mag = DownloadMagUtils.downData?.get(item!!.id)
+                if (DownloadMagUtils.isInitFinish) {
+                    mag = DownloadMagUtils.getDownData()?.get(item!!.id)
                 } else {
                     mag = DBManager.getInstance(NewsApplication.instance).getDownloadMag(item!!.id)
                 }
@@ -301,7 +301,7 @@ class MyMagazineFragment : AddLoadingViewFragment() {
     }
 
     private fun setDownData(rep: Has_buy_magazine?) {
-        if (DownloadMagUtils.isInitFinish()) {
+        if (DownloadMagUtils.isInitFinish) {
             forDownData()
             showDownData(rep)
         } else {

@@ -100,7 +100,7 @@ class PDFBookShelfFragment : AddLoadingViewFragment(), KTDialogUtils, BookShelfC
         }
         mMainView?.findViewById<RecyclerView>(R.id.recyclerView)?.layoutManager = GridLayoutManager(mActivity, 2)
         mMainView?.findViewById<RecyclerView>(R.id.recyclerView)?.adapter = adapter
-        mMainView?.findViewById<PtrClassicFrameLayout>(R.id.ptframelayout)?.ptrHandler = object : PtrHandler {
+        mMainView?.findViewById<PtrClassicFrameLayout>(R.id.ptframelayout)?.setPtrHandler(object : PtrHandler {
             override fun onRefreshBegin(frame: PtrFrameLayout?) {
                 getData(true, false)
             }
@@ -109,7 +109,7 @@ class PDFBookShelfFragment : AddLoadingViewFragment(), KTDialogUtils, BookShelfC
                 // Pull-to-refresh is allowed only while the RecyclerView is scrolled to the top.
                 return PtrDefaultHandler.checkContentCanBePulledDown(frame, mMainView?.findViewById<RecyclerView>(R.id.recyclerView), header)
             }
-        }
+        })
         registerEventBus()
         val isedit = GlobleData.BookShelfMineFragment_IsEdit
         // Edit mode is read from GlobleData so a recreated fragment matches it. changeEdit
@@ -259,7 +259,7 @@ class PDFBookShelfFragment : AddLoadingViewFragment(), KTDialogUtils, BookShelfC
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onEventMain(data: RefreshEvent<*>?) {
+    fun onEventMain(data: RefreshEvent?) {
         // Exceptions are swallowed, e.g. a cast failure when a 100040 payload is not an
         // UploadLogBean.
         try {
@@ -275,7 +275,7 @@ class PDFBookShelfFragment : AddLoadingViewFragment(), KTDialogUtils, BookShelfC
                     // The matching download entry is reset to state 0 with maxSize kept. It is
                     // then pushed to every registered progress holder.
                     if (data?.data != null && data?.data is Int) {
-                        val mag = DownloadMagUtils.downData?.get(data.data as Int)
+                        val mag = DownloadMagUtils.getDownData()?.get(data.data as Int)
                         mag?.update(0, mag.maxSize, 0, 0, 0)
                         callAdapter(adapter, mag)
                     }
@@ -307,8 +307,8 @@ class PDFBookShelfFragment : AddLoadingViewFragment(), KTDialogUtils, BookShelfC
     private fun callAdapter(adapter: HomePDFViewAdapter?, bean: All_mag_page.MagListBean?) {
         if (adapter == null) return
         if (adapter.progressCall == null) return
-        if (adapter.progressCall.size > 0) {
-            for (viewholder in adapter.progressCall) {
+        if (adapter.progressCall!!.size > 0) {
+            for (viewholder in adapter.progressCall!!) {
                 if (viewholder == null) continue
                 viewholder.call(bean)
             }
@@ -321,7 +321,7 @@ class PDFBookShelfFragment : AddLoadingViewFragment(), KTDialogUtils, BookShelfC
                 if (mag == null) continue
                 val downData =
                     if (DownloadMagUtils.isInitFinish) {
-                        DownloadMagUtils.downData?.get(mag.id)
+                        DownloadMagUtils.getDownData()?.get(mag.id)
                     } else {
                         DBManager.getInstance(NewsApplication.instance).getDownloadMag(
                             mag.id
@@ -425,9 +425,9 @@ class PDFBookShelfFragment : AddLoadingViewFragment(), KTDialogUtils, BookShelfC
             // clearPDF runs on the main thread.
             clearPDF(ids!!)
             //刷新
-            EventBus.getDefault().post(RefreshEvent<Any>(100039))
+            EventBus.getDefault().post(RefreshEvent(100039))
             //刷新BookShelf_列表
-            EventBus.getDefault().post(RefreshEvent<Any>(100055))
+            EventBus.getDefault().post(RefreshEvent(100055))
         })
     }
 
@@ -461,9 +461,9 @@ class PDFBookShelfFragment : AddLoadingViewFragment(), KTDialogUtils, BookShelfC
                 override fun onSuccess(statusCode: Int, headers: Array<Header>?, rawJsonResponse: String?, response: BaseModel?) {
                     removeLoadingView(false)
                     if (response != null && response?.status == 1) {
-                        EventBus.getDefault().post(RefreshEvent<Any>(100039))
+                        EventBus.getDefault().post(RefreshEvent(100039))
                         //刷新BookShelf_列表
-                        EventBus.getDefault().post(RefreshEvent<Any>(100055))
+                        EventBus.getDefault().post(RefreshEvent(100055))
                         addLoadingView()
                         lifecycleScope.launch(Dispatchers.IO) {
                             // Local PDF files are cleared only after the server reports status 1.

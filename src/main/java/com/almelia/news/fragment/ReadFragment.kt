@@ -50,6 +50,7 @@ class ReadFragment : AddLoadingViewFragment(), PageManageInterface {
     private var totalPageSize = 0
     private var currentPageIndex = 0
     private var currentPagePercent = 0.0f
+    @get:JvmName("getData_2")
     var data: Article_detail? = null
 
     /**
@@ -117,7 +118,7 @@ class ReadFragment : AddLoadingViewFragment(), PageManageInterface {
             val music: Music
             music = Music.ofData(data?.articleAudioVoice, voiceType)
             if (magId != null) {
-                music.magId = magId
+                music.magId = magId!!
             }
             val res = NewsApplication.instance.musicManger?.playOrPause(music)
 

@@ -72,7 +72,7 @@ class ReadLogFragment : AddLoadingViewFragment(), RxUtils.OnClickInterf, BookShe
         mMainView?.findViewById<RecyclerView>(R.id.recyclerView)?.adapter = adapter
         //局部刷新
         (mMainView?.findViewById<RecyclerView>(R.id.recyclerView)?.itemAnimator as SimpleItemAnimator?)?.supportsChangeAnimations = false
-        mMainView?.findViewById<PtrClassicFrameLayout>(R.id.ptframelayout)?.ptrHandler = object : PtrHandler {
+        mMainView?.findViewById<PtrClassicFrameLayout>(R.id.ptframelayout)?.setPtrHandler(object : PtrHandler {
             override fun checkCanDoRefresh(frame: PtrFrameLayout?, content: View?, header: View?): Boolean {
                 // Tests the RecyclerView rather than the passed content, so the pull only starts
                 // when the list is scrolled to its top.
@@ -83,7 +83,7 @@ class ReadLogFragment : AddLoadingViewFragment(), RxUtils.OnClickInterf, BookShe
                 // No loading overlay here; the pull header already shows progress.
                 getData(false)
             }
-        }
+        })
         registerEventBus()
     }
 
@@ -112,7 +112,7 @@ class ReadLogFragment : AddLoadingViewFragment(), RxUtils.OnClickInterf, BookShe
         super.bindListener()
         RxUtils.rxClick(mMainView?.findViewById(R.id.tv_dell), this)
         RxUtils.rxClick(mMainView?.findViewById(R.id.tv_all), this)
-        adapter?.setCallback(object : Callback<LogMagReadGroupsBean.LogMagReadsBean> {
+        adapter?.callback = (object : Callback<LogMagReadGroupsBean.LogMagReadsBean> {
             override fun call(data: LogMagReadGroupsBean.LogMagReadsBean?) {
                 data?.run {
                     if (isSelect) {
@@ -132,8 +132,8 @@ class ReadLogFragment : AddLoadingViewFragment(), RxUtils.OnClickInterf, BookShe
         // The edit bar follows the adapter's new edit state. Entering edit mode always starts with
         // nothing selected.
         mMainView?.findViewById<LinearLayout>(R.id.rl_edit)?.visibility =
-                if (adapter?.isEdit() == true) View.VISIBLE else View.GONE
-        if (adapter?.isEdit() == true) {
+                if (adapter?.isEdit == true) View.VISIBLE else View.GONE
+        if (adapter?.isEdit == true) {
             setSelectAll(false)
         }
     }
@@ -368,7 +368,7 @@ class ReadLogFragment : AddLoadingViewFragment(), RxUtils.OnClickInterf, BookShe
 
     override fun getEditState(): Int {
         // 1 means editing, 2 means not editing.
-        return if (adapter?.isEdit() == true) 1 else 2
+        return if (adapter?.isEdit == true) 1 else 2
     }
 
     override fun getCache(): Any? {

@@ -170,7 +170,7 @@ class SelectedNewsFragment : AddLoadingViewFragment(), RxUtils.OnClickInterf, Ve
 
         }
         heardView = View.inflate(context, R.layout.view_selecternews, null)
-        adapter?.addHeader(object : BaseRecyclerViewAdapter.ItemView() {
+        adapter?.addHeader(object : BaseRecyclerViewAdapter.ItemView {
             public override fun onCreateView(parent: ViewGroup): View? {
                 return heardView
             }
@@ -567,7 +567,7 @@ class SelectedNewsFragment : AddLoadingViewFragment(), RxUtils.OnClickInterf, Ve
     }
 
 
-    private fun resetDataPercent(get: UploadLogBean, data: java.util.ArrayList<All_mag_page.MagListBean>?): Boolean {
+    private fun resetDataPercent(get: UploadLogBean, data: List<All_mag_page.MagListBean>?): Boolean {
         // Only the first entry whose id matches is updated, and then the whole adapter is
         // refreshed.
         data?.forEach { sub ->

@@ -29,6 +29,8 @@ public class MagPdfBean extends BaseModel {
         public String fileName;
         @JsonProperty("fileNameUrl")
         public String fileNameUrl;
+        @JsonProperty("pdfUrl")
+        public String pdfUrl;
         @JsonProperty("fileSize")
         public Integer fileSize;
         /**

@@ -8,7 +8,7 @@ import com.almelia.news.util.task.DownloadMagTask
 
 object DownloadMagUtils {
     private var downDatas: SparseArray<All_mag_page.MagListBean>? = null
-    private var task: AsyncTask<Int, Int?, Int?>? = null
+    private var task: AsyncTask<Int, Int, Int>? = null
     var isInitFinish: Boolean = false;
     fun setDownData(isCancel: Boolean, data: SparseArray<All_mag_page.MagListBean>?) {
         // A cancelled result is dropped, and the previous data stays.

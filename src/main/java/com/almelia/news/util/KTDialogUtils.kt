@@ -742,7 +742,7 @@ interface KTDialogUtils {
         title: String,
         leftName: String?,
         rightName: String?,
-        tip: String?,
+        tip: String? = null,
         clickListener: Callback<Int>
     ): Dialog? {
         try {

@@ -87,10 +87,10 @@ object StringUtils {
         var stringBuilder1: StringBuilder?
         if(hour > 0){
             stringBuilder1 = getStringBuilder()
-            stringBuilder1?.append(hour)?.append("小时")?.append(if(min > 0) min else"")?.append(if(min > 0) "分钟" else "")
+            stringBuilder1?.append(hour)?.append("小时")?.append(if(min > 0) min else "")?.append(if(min > 0) "分钟" else "")
         } else if(min > 0) {
             stringBuilder1 = getStringBuilder()
-            stringBuilder1?.append(min)?.append("分钟")?.append(if(sec > 0) sec else"")?.append(if(sec > 0) "秒" else "")
+            stringBuilder1?.append(min)?.append("分钟")?.append(if(sec > 0) sec else "")?.append(if(sec > 0) "秒" else "")
         }else{
             stringBuilder1 = getStringBuilder()
             stringBuilder1?.append(sec)?.append("秒")
@@ -244,7 +244,7 @@ object StringUtils {
     ) {
         if (hasAudio != null && hasAudio == 1) {
             // The trailing character is a placeholder that the ImageSpan draws the icon over.
-            val text = "$title啊"
+            val text = "${title}啊"
             var ssb = SpannableString(text)
             val audioDrawable =
                 context.resources.getDrawable(R.drawable.main_audio) // 需要插入的图片

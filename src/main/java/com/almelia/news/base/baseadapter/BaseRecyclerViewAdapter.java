@@ -18,7 +18,7 @@ import java.util.Objects;
  */
 public abstract class BaseRecyclerViewAdapter<T> extends RecyclerView.Adapter<BaseRecyclerViewHolder> {
 	public static final int TYPE_NORMAL = 0;
-	protected List<T> datas;
+	public List<T> datas;
 	private Context mContext;
 	protected ArrayList<ItemView> headers = new ArrayList<>();
 	protected ArrayList<ItemView> footers = new ArrayList<>();

@@ -101,4 +101,8 @@ public abstract class LoadMoreAdapter<T> extends BaseRecyclerViewAdapter<T> {
 	public void setLoading(boolean isLoading) {
 		this.mLoading = isLoading;
 	}
+
+	public boolean isLoading() {
+		return mLoading;
+	}
 }

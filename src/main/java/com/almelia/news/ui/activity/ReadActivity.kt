@@ -226,7 +226,7 @@ class ReadActivity : BaseActivity(), MusicCallback {
         addLoadingView()
         val params = RequestParams()
         params.put("magId", magDate?.id)
-        HttpUtil[API.API_GET_mag_column_detail, params, object : CustomerJsonHttpResponseHandler<Mag_column_detail>() {
+        HttpUtil.get(API.API_GET_mag_column_detail, params, object : CustomerJsonHttpResponseHandler<Mag_column_detail>() {
             override fun onSuccess(statusCode: Int, headers: Array<out Header>?, responseString: String?, response: Mag_column_detail?) {
                 removeLoadingView(true)
                 if (null != response && response.status == 1) {
@@ -249,7 +249,7 @@ class ReadActivity : BaseActivity(), MusicCallback {
                 }
             }
 
-        }, this]
+        }, this)
 
     }
 

@@ -11,7 +11,7 @@ import com.almelia.news.ui.viewholder.HomeMagzineViewholder
 import com.almelia.news.util.Callback
 
 //下载完成界面适配器
-class DownloadFinishAdapter(context: Context) : LoadMoreAdapter<Any>(context), EditAndCallbackAdapter {
+class DownloadFinishAdapter(context: Context?) : LoadMoreAdapter<Any>(context), EditAndCallbackAdapter {
 
     //编辑状态
     override var isEdit: Boolean = false

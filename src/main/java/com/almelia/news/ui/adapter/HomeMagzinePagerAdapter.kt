@@ -131,7 +131,7 @@ class HomeMagzinePagerAdapter(var mContext: Context?,var isHairtail: Boolean,var
             view?.findViewById<View>(R.id.viewNew)?.visibility = View.GONE
         }
 
-        ImageLoader.getInstance().displayImage(datas?.get(position)?.coverUrl, view?.findViewById(R.id.iv_magzine_pic), NewsApplication.unImageOnLoadingNoDisplayerOptions)
+        ImageLoader.getInstance().displayImage(datas?.get(position)?.coverUrl, view?.findViewById<ImageView>(R.id.iv_magzine_pic), NewsApplication.unImageOnLoadingNoDisplayerOptions)
 
 
         // Kept outside the try so the click handlers below can read it; it stays null if building

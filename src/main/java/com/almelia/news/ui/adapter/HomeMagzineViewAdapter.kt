@@ -13,7 +13,7 @@ import com.almelia.news.ui.viewholder.VipMagAlllViewholder
 import com.almelia.news.util.Callback
 
 //首页杂志适配器
-class HomeMagzineViewAdapter(context: Context, var type: Int?) : LoadMoreAdapter<All_mag_page.MagListBean>(context),
+class HomeMagzineViewAdapter(context: Context?, var type: Int?) : LoadMoreAdapter<All_mag_page.MagListBean>(context),
     EditAndCallbackAdapter {
 
     //编辑状态

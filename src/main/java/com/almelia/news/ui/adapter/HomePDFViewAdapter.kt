@@ -11,7 +11,7 @@ import com.almelia.news.ui.viewholder.HomePDF_horizontalViewholder
 import com.almelia.news.ui.viewholder.VipMagAlllViewholder
 import com.almelia.news.util.Callback
 
-class HomePDFViewAdapter(context: Context, var type: Int?) : LoadMoreAdapter<All_mag_page.MagListBean>(context),
+class HomePDFViewAdapter(context: Context?, var type: Int?) : LoadMoreAdapter<All_mag_page.MagListBean>(context),
     EditAndCallbackAdapter {
 
     //编辑状态

@@ -107,8 +107,8 @@ class HomePagerAdapter(var mContext: Context?) : PagerAdapter() {
         for (relation in relations!!) {
             val view = LayoutInflater.from(mContext).inflate(R.layout.item_releation_layout, null)
             // Copied per row so each row's click opens its own article.
-            val articleId = relation?.articleId
-            val articleType = relation?.articleType
+            val articleId = relation?.articleId ?: 0
+            val articleType = relation?.articleType ?: 0
             val content = relation?.content
 
             RxUtils.rxClick(view) {

@@ -86,7 +86,7 @@ class LineNoteAdapter(context: Context?) :
                 } else {
                     //跳转文章
                     ActUtil.startNewsDetailsByLineNoteAct(context,
-                        data?.articleInfo?.articleId!!,1,data?.lineId, "KTX_FEATURED")
+                        data?.articleInfo?.articleId!!,1,data?.lineId!!, "KTX_FEATURED")
                 }
             }
             // In edit mode this behaves exactly like the article block handler, so a tap anywhere

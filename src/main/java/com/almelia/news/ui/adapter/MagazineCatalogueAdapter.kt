@@ -59,7 +59,7 @@ class MagazineCatalogueAdapter(
         } else return 1
     }
 
-    override fun OncreateViewHolder(viewGroup: ViewGroup?, viewType: Int): BaseRecyclerViewHolder<*> {
+    override fun OncreateViewHolder(viewGroup: ViewGroup, viewType: Int): BaseRecyclerViewHolder<*> {
         when (viewType) {
             1 -> return MagazineCatalogueTitleImgViewHolder(viewGroup, this, magId, magType)
             2 -> return MagazineCatalogueTitleDetailViewHolder(

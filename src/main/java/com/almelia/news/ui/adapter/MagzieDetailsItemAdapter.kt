@@ -17,7 +17,7 @@ class MagzieDetailsItemAdapter(context: Context,var callBack:Callback<Mag_column
      * There is one view type, so every article row uses this holder. callBack may be null and is
      * passed on unchanged.
      */
-    override fun OncreateViewHolder(viewGroup: ViewGroup?, viewType: Int): BaseRecyclerViewHolder<*> {
+    override fun OncreateViewHolder(viewGroup: ViewGroup, viewType: Int): BaseRecyclerViewHolder<*> {
         return MagzieDetailsItemViewHolder(viewGroup,callBack)
     }
 }

@@ -13,8 +13,8 @@ import com.almelia.news.util.Callback
 /**
  * 消息列表
  */
-class MessageAdapter(context: Context,var replyCallback: Callback<Notice_page.NoticeListBean>,var messageType:Int?) : LoadMoreAdapter<Notice_page.NoticeListBean>(context) {
-    override fun OncreateViewHolder(viewGroup: ViewGroup?, viewType: Int): BaseRecyclerViewHolder<*> {
+class MessageAdapter(context: Context,var replyCallback: Callback<Notice_page.NoticeListBean?>,var messageType:Int?) : LoadMoreAdapter<Notice_page.NoticeListBean>(context) {
+    override fun OncreateViewHolder(viewGroup: ViewGroup, viewType: Int): BaseRecyclerViewHolder<*> {
         // Only messageType 0 and 2 use the plain MessageViewHolder. Null or any other value gets
         // the comment holder, which also receives the reply callback and the type.
         if (messageType==null||(messageType!=0&&messageType!=2)){

@@ -12,7 +12,7 @@ import com.almelia.news.ui.viewholder.PendantViewHolder
  * 挂件列表
  */
 class PendantListAdapter(context: Context) : LoadMoreAdapter<PendantListBean.PendantBean>(context) {
-    override fun OncreateViewHolder(viewGroup: ViewGroup?, viewType: Int): BaseRecyclerViewHolder<*> {
+    override fun OncreateViewHolder(viewGroup: ViewGroup, viewType: Int): BaseRecyclerViewHolder<*> {
         return PendantViewHolder(viewGroup)
     }
 

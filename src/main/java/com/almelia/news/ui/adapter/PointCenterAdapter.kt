@@ -15,7 +15,7 @@ class PointCenterAdapter(context: Context?) : LoadMoreAdapter<Point_detail.TaskL
     /**
      * viewType is ignored here. Every task row is built by PointCenterViewholder with no callback.
      */
-    override fun OncreateViewHolder(viewGroup: ViewGroup?, viewType: Int): BaseRecyclerViewHolder<*> {
+    override fun OncreateViewHolder(viewGroup: ViewGroup, viewType: Int): BaseRecyclerViewHolder<*> {
         return PointCenterViewholder(viewGroup)
     }
 }

@@ -21,7 +21,7 @@ class ProductPriceViewAdapter(context: Context) : LoadMoreAdapter<Product_price.
         return this
     }
 
-    override fun OncreateViewHolder(viewGroup: ViewGroup?, viewType: Int): BaseRecyclerViewHolder<*> {
+    override fun OncreateViewHolder(viewGroup: ViewGroup, viewType: Int): BaseRecyclerViewHolder<*> {
         if (viewType==2){
             return YearProductPriceViewholder(viewGroup).setCallBack(call)
         }else return ProductPriceViewholder(viewGroup).setCallBack(call)

@@ -10,7 +10,7 @@ import com.almelia.news.ui.viewholder.ReadLogDetailsViewHolder
 import com.almelia.news.ui.viewholder.ReadLogTitleViewHolder
 import com.almelia.news.util.Callback
 
-class ReadLogAdapter(contex: Context? ) : LoadMoreAdapter<Any?>(contex) {
+class ReadLogAdapter(contex: Context? ) : LoadMoreAdapter<Any>(contex) {
 
     var callback:Callback<Get_mag_read_log_by_month.LogMagReadGroupsBean.LogMagReadsBean>?=null
     var isEdit :Boolean=false

@@ -15,7 +15,7 @@ class SearchArticleAdapter(context: Context) : LoadMoreAdapter<Article_search.Ar
     /**
      * viewType is ignored here. Every search result row is built by SearchArticleViewHolder.
      */
-    override fun OncreateViewHolder(viewGroup: ViewGroup?, viewType: Int): BaseRecyclerViewHolder<*> {
+    override fun OncreateViewHolder(viewGroup: ViewGroup, viewType: Int): BaseRecyclerViewHolder<*> {
         return SearchArticleViewHolder(viewGroup)
     }
 }

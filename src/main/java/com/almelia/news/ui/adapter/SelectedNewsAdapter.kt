@@ -36,7 +36,7 @@ class SelectedNewsAdapter(context: Context?, var callback: Callback<RefreshEvent
     /**
      * View types 0 to 11 come from getItemType; any other value gets the plain news holder.
      */
-    override fun OncreateViewHolder(viewGroup: ViewGroup?, viewType: Int): BaseRecyclerViewHolder<out Any> {
+    override fun OncreateViewHolder(viewGroup: ViewGroup, viewType: Int): BaseRecyclerViewHolder<out Any> {
         return when (viewType) {
             0 -> SelectedNewsViewHolder(viewGroup)
             1 -> SelectedAdvertImgHolder(viewGroup)

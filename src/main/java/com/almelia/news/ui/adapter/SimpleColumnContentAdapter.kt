@@ -14,7 +14,7 @@ class SimpleColumnContentAdapter(context: Context) :
     /**
      * One row layout only: viewType is ignored and every position gets the same holder.
      */
-    override fun OncreateViewHolder(viewGroup: ViewGroup?, viewType: Int): BaseRecyclerViewHolder<out Any> {
+    override fun OncreateViewHolder(viewGroup: ViewGroup, viewType: Int): BaseRecyclerViewHolder<out Any> {
         return SimpleColumnContentViewHolder(viewGroup)
     }
 }

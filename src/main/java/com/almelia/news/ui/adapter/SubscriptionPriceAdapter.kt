@@ -13,7 +13,7 @@ class SubscriptionPriceAdapter(context: Context, var callback: Callback<Int>?): 
     /**
      * One view type only; every holder shares this adapter's callback, which may be null.
      */
-    override fun OncreateViewHolder(viewGroup: ViewGroup?, viewType: Int): BaseRecyclerViewHolder<out Vip_price_info.UserPricesBean> {
+    override fun OncreateViewHolder(viewGroup: ViewGroup, viewType: Int): BaseRecyclerViewHolder<out Vip_price_info.UserPricesBean> {
         return SubscriptionPriceViewholder(viewGroup,callback)
     }
 }

@@ -14,5 +14,5 @@ class SubscriptionRecordAdapter(context: Context) :
     /**
      * viewType is ignored; every bill item is built with the same holder.
      */
-    override fun OncreateViewHolder(viewGroup: ViewGroup?, viewType: Int): BaseRecyclerViewHolder<out Any> = SubscriptionRecordViewHolder(viewGroup)
+    override fun OncreateViewHolder(viewGroup: ViewGroup, viewType: Int): BaseRecyclerViewHolder<out Any> = SubscriptionRecordViewHolder(viewGroup)
 }

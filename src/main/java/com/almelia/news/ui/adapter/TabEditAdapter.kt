@@ -15,6 +15,6 @@ import com.almelia.news.util.Callback
 class TabEditAdapter(context: Context?, var callBack: Callback<ChannelItem>?) :
     LoadMoreAdapter<ChannelItem?>(context) {
 
-    override fun OncreateViewHolder(viewGroup: ViewGroup?, viewType: Int): BaseRecyclerViewHolder<out Any> =
+    override fun OncreateViewHolder(viewGroup: ViewGroup, viewType: Int): BaseRecyclerViewHolder<out Any> =
         TabEditViewHolder(viewGroup, callBack)
 }

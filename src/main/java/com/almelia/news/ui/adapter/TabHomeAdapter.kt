@@ -32,7 +32,7 @@ class TabHomeAdapter(context: Context?) :
      * Types 1 to 10 each have their own holder; any other useType, such as 0, is shown as an
      * article row.
      */
-    override fun OncreateViewHolder(viewGroup: ViewGroup?, viewType: Int): BaseRecyclerViewHolder<out Any> {
+    override fun OncreateViewHolder(viewGroup: ViewGroup, viewType: Int): BaseRecyclerViewHolder<out Any> {
         return when (viewType) {
             1 -> TabHomeArticleViewHolder(viewGroup)
             2 -> TabHomeBannerViewHolder(viewGroup)

@@ -12,7 +12,7 @@ import com.almelia.news.ui.viewholder.ThematicContentType2ViewHolder
 import com.almelia.news.ui.viewholder.ThematicTopViewHolder
 
 class ThematicAdapter(context: Context?) : LoadMoreAdapter<Any>(context) {
-    override fun OncreateViewHolder(viewGroup: ViewGroup?, viewType: Int): BaseRecyclerViewHolder<out Any> {
+    override fun OncreateViewHolder(viewGroup: ViewGroup, viewType: Int): BaseRecyclerViewHolder<*> {
         return when (viewType) {
             1 -> ThematicTopViewHolder(viewGroup)
             2 -> ThematicContentTitleViewHolder(viewGroup)

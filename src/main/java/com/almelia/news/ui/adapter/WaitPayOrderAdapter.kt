@@ -12,7 +12,7 @@ import com.almelia.news.util.Callback
 
 class WaitPayOrderAdapter(context: Context?, var callback:Callback<RefreshEvent>?): LoadMoreAdapter<Wait_pay_order.ProductOrderListBean>(context) {
     override fun OncreateViewHolder(
-        viewGroup: ViewGroup?,
+        viewGroup: ViewGroup,
         viewType: Int
     ): BaseRecyclerViewHolder<out Wait_pay_order.ProductOrderListBean> {
         // All orders use one holder; viewType is ignored and each holder gets the same callback,

@@ -12,7 +12,7 @@ import com.almelia.news.util.Callback
 class YearAdapter(context: Context?, var callback: Callback<Year>?) :
     LoadMoreAdapter<Year>(context) {
     override fun OncreateViewHolder(
-        viewGroup: ViewGroup?,
+        viewGroup: ViewGroup,
         viewType: Int
     ): BaseRecyclerViewHolder<out Any> {
         // One holder type for every year; viewType is ignored and the shared callback may be null.

@@ -220,7 +220,7 @@ class CommentViewHolder(
 
         RxUtils.rxClick(itemView?.findViewById<TextView>(R.id.tv_re)) {
             comment?.let {
-                ActUtil.startCommentDetailsAct(context, comment?.id, -1)
+                ActUtil.startCommentDetailsAct(context, it.id, -1)
             }
         }
 

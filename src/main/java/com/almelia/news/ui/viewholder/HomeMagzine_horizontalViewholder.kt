@@ -32,7 +32,7 @@ class HomeMagzine_horizontalViewholder(viewGroup: ViewGroup, var type: Int?) : B
             (itemView.findViewById<View>(R.id.img_type) as SkinImageView?)?.visibility = View.GONE
         } else {
             // This runs on every bind of a badged row, not just the first one.
-            IsNewUtils.putNewMag(data?.magType, data?.id as Int)
+            IsNewUtils.putNewMag(data!!.magType, data?.id as Int)
             (itemView.findViewById<View>(R.id.img_type) as SkinImageView?)?.visibility = View.VISIBLE
         }
         (itemView.findViewById<View>(R.id.img_cover) as SkinImageView?)?.setImageDrawable(context.resources.getDrawable(R.drawable.item_defatult_ver))
@@ -135,7 +135,7 @@ class HomeMagzine_horizontalViewholder(viewGroup: ViewGroup, var type: Int?) : B
                 val id = data?.id
 
                 if (magType){
-                    ActUtil.startMagazineArticleListAct(context, id)
+                    ActUtil.startMagazineArticleListAct(context, id!!)
                 }
                 else{
                     ActUtil.startMagzineDetailsAct(context, data, itemView.findViewById<View>(R.id.img_cover) as SkinImageView?, false, null,false)

@@ -100,19 +100,19 @@ class HomePDFViewholder(viewGroup: ViewGroup, var type: Int?, var adapter: EditA
             itemView?.findViewById<ImageView>(R.id.img_downloadsuccess)?.visibility = View.GONE
             setProgressState(data)
             // Only ended items (isEnd == 1) get a visible select icon here.
-            setDownloadFinshEdit(data != null && data?.isEnd == 1, adapter?.isEdit(), false, data?.select, itemView?.findViewById<SkinImageView>(R.id.img_select))
+            setDownloadFinshEdit(data != null && data?.isEnd == 1, adapter?.isEdit, false, data?.select, itemView?.findViewById<SkinImageView>(R.id.img_select))
         }
         Log.d("TAG", "setData: $type ---${data?.coverUrl}")
         if (type != null && type == 5) {
             itemView?.findViewById<ImageView>(R.id.img_downloadsuccess)?.visibility = View.VISIBLE
             if (data != null) {
-                var cover = "file://" + FileUtil.getMagPathById(data?.id) + File.separatorChar + data?.cover
+                var cover = "file://" + FileUtil.getMagPathById(data!!.id) + File.separatorChar + data?.cover
                 val imgLoader = ImageLoader.getInstance()
                 imgLoader.displayImage(cover, itemView?.findViewById<SkinImageView>(R.id.img_cover), NewsApplication.displayImageOptions)
 
             }
             // isDownLoad is true, so every item is selectable in edit mode.
-            setDownloadFinshEdit(data != null && data?.isEnd == 1, adapter?.isEdit(), true, data?.select, itemView?.findViewById<SkinImageView>(R.id.img_select))
+            setDownloadFinshEdit(data != null && data?.isEnd == 1, adapter?.isEdit, true, data?.select, itemView?.findViewById<SkinImageView>(R.id.img_select))
 
 
         } else {
@@ -168,7 +168,7 @@ class HomePDFViewholder(viewGroup: ViewGroup, var type: Int?, var adapter: EditA
             if (data == null) {
                 // isEnd is passed as false, so outside type 5 the select icon is INVISIBLE rather
                 // than VISIBLE in edit mode.
-                setDownloadFinshEdit(false, adapter?.isEdit(), type != null && type == 5, mData?.select, itemView?.findViewById<SkinImageView>(R.id.img_select))
+                setDownloadFinshEdit(false, adapter?.isEdit, type != null && type == 5, mData?.select, itemView?.findViewById<SkinImageView>(R.id.img_select))
             } else {
                 if (mData?.id == data!!.id) {
                     mData?.state = data!!.state
@@ -218,7 +218,7 @@ class HomePDFViewholder(viewGroup: ViewGroup, var type: Int?, var adapter: EditA
      * 设置选择
      */
     private fun setSelect(isEnd: Boolean, select: Int?) {
-        if (adapter != null && adapter?.isEdit() == true) {
+        if (adapter != null && adapter?.isEdit == true) {
             if (select == 1) {
                 itemView?.findViewById<SkinImageView>(R.id.img_select)?.setImageResource(R.drawable.down_button_selected)
                 itemView?.findViewById<SkinImageView>(R.id.img_select)?.visibility = View.VISIBLE
@@ -266,13 +266,13 @@ class HomePDFViewholder(viewGroup: ViewGroup, var type: Int?, var adapter: EditA
                 // at 35.
                 itemView?.findViewById<SkinImageView>(R.id.img_wait)?.visibility = if (percent == 0 && data?.isEnd == 1) View.VISIBLE else View.GONE
                 itemView?.findViewById<StoryDetailProgress>(R.id.progressBar)?.visibility = if (percent == 0 && data?.isEnd == 1) View.GONE else View.VISIBLE
-                itemView?.findViewById<StoryDetailProgress>(R.id.progressBar)?.progress = percent
+                itemView?.findViewById<StoryDetailProgress>(R.id.progressBar)?.setProgress(percent)
             } else if (data?.progress != null) {
                 var percent = data?.progress
                 itemView?.findViewById<SkinImageView>(R.id.img_wait)?.visibility = if (percent == 0 && data?.isEnd == 1) View.VISIBLE else View.GONE
                 // Unlike the live-task branch, the bar hides at 0 whatever isEnd is.
                 itemView?.findViewById<StoryDetailProgress>(R.id.progressBar)?.visibility = if (percent == 0) View.GONE else View.VISIBLE
-                itemView?.findViewById<StoryDetailProgress>(R.id.progressBar)?.progress = percent!!
+                itemView?.findViewById<StoryDetailProgress>(R.id.progressBar)?.setProgress(percent!!)
             }else{
                 itemView?.findViewById<StoryDetailProgress>(R.id.progressBar)?.visibility =  View.GONE
                 itemView?.findViewById<SkinImageView>(R.id.img_wait)?.visibility = View.GONE

@@ -27,7 +27,7 @@ class HomePDF_horizontalViewholder(viewGroup: ViewGroup, var type: Int?) : BaseR
         if (type == null || type != 1 || data?.isNew != 1) {
             (itemView.findViewById<View>(R.id.img_type) as SkinImageView?)?.visibility = View.GONE
         } else {
-            IsNewUtils.putNewMag(data?.magType, data?.id as Int)
+            IsNewUtils.putNewMag(data!!.magType, data?.id as Int)
             (itemView.findViewById<View>(R.id.img_type) as SkinImageView?)?.visibility = View.VISIBLE
         }
         (itemView.findViewById<View>(R.id.img_cover) as SkinImageView?)?.setImageDrawable(context.resources.getDrawable(R.drawable.item_defatult_ver))

@@ -70,7 +70,7 @@ class HotRecommendViewHolder(
         itemView?.tv_comment_count?.visibility = (if (TextUtils.isEmpty(stringBuffer.toString())) GONE else VISIBLE)
         itemView?.tv_comment_count?.text = stringBuffer.toString()
         // The listener is replaced on every bind, so it opens the item currently bound.
-        itemView.rxClick {
+        rxClick(itemView) {
             ActUtil.selectedStart(data, context)
         }
     }

@@ -49,7 +49,7 @@ class HotTopRecommendViewHolder(
             if (data?.type == 4 && data?.isFree == 1) {//消费形式：免费
                 itemView?.iv_lable?.visibility = View.VISIBLE
             }
-            itemView.rxClick {
+            rxClick(itemView) {
                 ActUtil.selectedStart(data, context)
                 // The analytics event is tagged with this holder's name and the article title.
                 MobclickAgentUtils.mobclick_main_article_click(context, name, data?.title)

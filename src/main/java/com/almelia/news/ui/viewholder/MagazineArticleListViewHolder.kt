@@ -27,7 +27,7 @@ class MagazineArticleListViewHolder(viewGroup: ViewGroup?)
         }
 
         if (data?.title != null) {
-            StringUtils.setAudioTitle(context, data.hasAudio, data.title, itemView?.tv_title, itemView?.tv_title2, StringUtils.tabHomeTitleLength, false)
+            StringUtils.setAudioTitle(context, data.hasAudio, data.title, itemView.tv_title, itemView?.tv_title2, StringUtils.TabHomeTitleLength, false)
         } else {
             itemView?.tv_title?.text = ""
         }
@@ -64,7 +64,7 @@ class MagazineArticleListViewHolder(viewGroup: ViewGroup?)
         itemView?.iv_vip?.setImageResource(if ((data?.isFreeMag == 0) && (data?.isPreview == 1)) R.drawable.column_free else R.drawable.column_vip)
 
 
-        itemView.rxClick {
+        rxClick(itemView) {
             MobclickAgentUtils.mobclick_main_article_detail(context, data?.title, data?.id?.toString())
 
             // data must be non-null when the item is clicked, or the !! throws.

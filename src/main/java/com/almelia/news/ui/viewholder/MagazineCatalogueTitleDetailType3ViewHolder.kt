@@ -62,7 +62,7 @@ class MagazineCatalogueTitleDetailType3ViewHolder(viewGroup: ViewGroup, adapter:
         }
 
         // The regex matches "\r" or runs of "\n", so every line break is removed.
-        StringUtils.setAudioTitle(context,data?.hasAudio,data?.title?.replace(Regex("\r|\n*"),"")+"", itemView.findViewById(R.id.tv_title),null, StringUtils.magCatalogueLength)
+        StringUtils.setAudioTitle(context,data?.hasAudio,data?.title?.replace(Regex("\r|\n*"),"")+"", itemView.findViewById(R.id.tv_title),null, StringUtils.MagCatalogueLength)
         itemView.findViewById<TextView>(R.id.tv_content)?.text=data?.columnContent?.replace(Regex("\r|\n*"),"")
 
         // -1 is returned for a missing key, so any stored value dims the row to 0.6.

@@ -47,7 +47,7 @@ class MagazineCatalogueTitleDetailViewHolder(viewGroup: ViewGroup, adapter: Maga
         // The placeholder goes in before the async load so a recycled row doesn't show the old
         // cover.
         itemView.findViewById<SkinImageView>(R.id.img)?.setImageDrawable(context.getResources().getDrawable(R.drawable.item_default))
-        StringUtils.setAudioTitle(context,data?.hasAudio,data?.title?.replace(Regex("\r|\n*"),"")+"", itemView.findViewById(R.id.tv_title),itemView.findViewById(R.id.tv_title2), StringUtils.magCatalogueLength)
+        StringUtils.setAudioTitle(context,data?.hasAudio,data?.title?.replace(Regex("\r|\n*"),"")+"", itemView.findViewById(R.id.tv_title),itemView.findViewById(R.id.tv_title2), StringUtils.MagCatalogueLength)
         itemView.findViewById<TextView>(R.id.tv_content)?.text=data?.columnContent?.replace(Regex("\r|\n*"),"")
         // magId is checked non-null here, which the !! below relies on.
         if(adapter?.isDownload==true&&magId!=null){

@@ -51,7 +51,7 @@ class MagazineCatalogueTitleImgViewHolder(viewGroup: ViewGroup, var adapter: Mag
                         itemView?.img_type01?.setImageDrawable(context.resources.getDrawable(R.drawable.shape_transparent))
                         // A missing magId or columnTypeId is passed as -1, and a null isDownload()
                         // result counts as not downloaded.
-                        ImageLoader.getInstance().displayImage(OssUrlUtils.getMenuUrl(magId?:-1, if (adapter?.isDownload() == true) true else false, listBean?.columnTypeId?:-1, listBean?.columnTypeData), itemView?.img_type01, NewsApplication.unImageOnLoadingNoDisplayerOptions)
+                        ImageLoader.getInstance().displayImage(OssUrlUtils.getMenuUrl(magId?:-1, if (adapter?.isDownload == true) true else false, listBean?.columnTypeId?:-1, listBean?.columnTypeData), itemView?.img_type01, NewsApplication.unImageOnLoadingNoDisplayerOptions)
                     }
                     2 -> {
                         itemView?.view_line02?.setLayerType(View.LAYER_TYPE_SOFTWARE, null)
@@ -65,7 +65,7 @@ class MagazineCatalogueTitleImgViewHolder(viewGroup: ViewGroup, var adapter: Mag
                         }
                         itemView?.img_type02?.layoutParams = params
                         itemView?.img_type02?.setImageDrawable(context.resources.getDrawable(R.drawable.shape_transparent))
-                        ImageLoader.getInstance().displayImage(OssUrlUtils.getMenuUrl(magId?:-1, if (adapter?.isDownload() == true) true else false, listBean?.columnTypeId ?:-1, listBean?.columnTypeData), itemView?.img_type02, NewsApplication.unImageOnLoadingNoDisplayerOptions)
+                        ImageLoader.getInstance().displayImage(OssUrlUtils.getMenuUrl(magId?:-1, if (adapter?.isDownload == true) true else false, listBean?.columnTypeId ?:-1, listBean?.columnTypeData), itemView?.img_type02, NewsApplication.unImageOnLoadingNoDisplayerOptions)
                     }
                     else -> {
                         var params = itemView?.img3?.layoutParams
@@ -79,7 +79,7 @@ class MagazineCatalogueTitleImgViewHolder(viewGroup: ViewGroup, var adapter: Mag
                         itemView?.img3?.setImageDrawable(context.resources.getDrawable(R.drawable.shape_transparent))
                         // The local file is used only when the magazine is downloaded and magId is
                         // known; otherwise coverUrl is loaded.
-                        if (adapter?.isDownload() == true && magId != null) {//下载到本地就取本地图片
+                        if (adapter?.isDownload == true && magId != null) {//下载到本地就取本地图片
                             if (TextUtils.isEmpty(listBean?.cover)) {//没数据就隐藏图片控件
                                 // Visibility is set in every branch because a recycled view may
                                 // still be hidden from an earlier row.

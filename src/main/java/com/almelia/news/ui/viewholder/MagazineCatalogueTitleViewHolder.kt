@@ -102,7 +102,7 @@ class MagazineCatalogueTitleViewHolder(
     /**
      * 设置title
      */
-    private fun setTitle(hasAudio: Int?, title: String?, tv_title: TextView, tv_title2: TextView?) {
-        StringUtils.setAudioTitle(context, hasAudio, title, tv_title, tv_title2, StringUtils.magCatalogueLength)
+    private fun setTitle(hasAudio: Int?, title: String, tv_title: TextView, tv_title2: TextView?) {
+        StringUtils.setAudioTitle(context, hasAudio, title, tv_title, tv_title2, StringUtils.MagCatalogueLength)
     }
 }

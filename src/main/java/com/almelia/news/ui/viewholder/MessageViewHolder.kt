@@ -119,7 +119,7 @@ class MessageViewHolder : BaseRecyclerViewHolder<Notice_page.NoticeListBean> {
                 } else if (t?.noticeType == 1 || t?.noticeType == 3) {
                     t?.count = 0
                     adapter?.notifyItemChanged(position)
-                    ActUtil.startMessageAct(context, t?.noticeType)
+                    ActUtil.startMessageAct(context, t.noticeType)
                 }
             }
 

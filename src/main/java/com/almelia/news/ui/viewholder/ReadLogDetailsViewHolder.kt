@@ -17,13 +17,13 @@ class ReadLogDetailsViewHolder(viewGroup: ViewGroup?, var adapter: ReadLogAdapte
         itemView?.findViewById<View>(R.id.view_top)?.visibility = if (data?.isHasTop == true) View.VISIBLE else View.INVISIBLE
         // The select icon follows the adapter's edit mode only when bound, so changing the mode
         // needs a rebind.
-        itemView?.findViewById<SkinImageView>(R.id.img_select)?.visibility = if (adapter.isEdit()) View.VISIBLE else View.GONE
+        itemView?.findViewById<SkinImageView>(R.id.img_select)?.visibility = if (adapter.isEdit) View.VISIBLE else View.GONE
         itemView?.findViewById<SkinImageView>(R.id.img_select)?.isSelected = data?.isSelect == true
         itemView?.findViewById<TextView>(R.id.tv_title)?.text = data?.articleTitle
         itemView?.findViewById<TextView>(R.id.tv_content)?.text = data?.magTitle
         RxUtils.rxClick(itemView) {
             // Edit mode is read again when the click happens, not taken from bind time.
-            if (adapter.isEdit()) {
+            if (adapter.isEdit) {
                 // Flips the bean's flag in place and updates the icon directly without a rebind.
                 // The callback then gets the changed bean.
                 data?.isSelect = !(data?.isSelect == true)
@@ -34,7 +34,7 @@ class ReadLogDetailsViewHolder(viewGroup: ViewGroup?, var adapter: ReadLogAdapte
                 // including null, goes to news details, which is skipped for null data.
                 if (data?.magType in 1..3) {
 
-                    ActUtil.startArticleWithMag(context, data?.articleId, data?.magId, true, true, null)
+                    ActUtil.startArticleWithMag(context, data?.articleId!!, data?.magId!!, true, true, null)
                 } else {
                     if (data != null) {
                         ActUtil.getNewsDetailsDataForStart(context, data.articleId, data.articleType, null)

@@ -36,7 +36,7 @@ class TabHomeArticleViewHolder : BaseRecyclerViewHolder<TabItem> {
         // The VIP badge shows unless isFree is exactly 1, so a null item or flag also shows it.
         itemView.findViewById<SkinImageView>(R.id.img_vip)?.setVisibility(if (data?.featuredColumnArticle?.isFree == 1) View.GONE else View.VISIBLE)
         if (data?.featuredColumnArticle?.title != null) {
-            StringUtils.setAudioTitle(getContext(), data?.featuredColumnArticle?.hasAudio, data?.featuredColumnArticle?.title!!, itemView.findViewById(R.id.tv_title), itemView.findViewById(R.id.tv_title2), StringUtils.getTabHomeTitleLength(), false)
+            StringUtils.setAudioTitle(getContext(), data?.featuredColumnArticle?.hasAudio, data?.featuredColumnArticle?.title!!, itemView.findViewById(R.id.tv_title), itemView.findViewById(R.id.tv_title2), StringUtils.TabHomeTitleLength, false)
         } else {
             // Only tv_title is cleared here; tv_title2 keeps whatever it held.
             itemView.findViewById<TextView>(R.id.tv_title)?.text = ""

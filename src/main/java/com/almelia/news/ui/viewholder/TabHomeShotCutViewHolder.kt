@@ -5,6 +5,7 @@ import android.text.TextUtils
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 
@@ -102,8 +103,8 @@ class TabHomeShotCutViewHolder(viewGroup: ViewGroup): BaseRecyclerViewHolder<Tab
         // displayImage is called only after ImageLoader is initialised; otherwise the icons are
         // left unchanged.
         if (ImageLoader.getInstance().isInited) {
-            ImageLoader.getInstance().displayImage(list?.get(scaleViewNum)?.paidSubject?.iconUrl, viewList[scaleViewNum]?.findViewById(R.id.iv_pic), NewsApplication.headImageOptions)
-            ImageLoader.getInstance().displayImage(list?.get(i)?.paidSubject?.iconActiveUrl, viewList[i]?.findViewById(R.id.iv_pic), NewsApplication.headImageOptions)
+            ImageLoader.getInstance().displayImage(list?.get(scaleViewNum)?.paidSubject?.iconUrl, viewList[scaleViewNum]?.findViewById<ImageView>(R.id.iv_pic), NewsApplication.headImageOptions)
+            ImageLoader.getInstance().displayImage(list?.get(i)?.paidSubject?.iconActiveUrl, viewList[i]?.findViewById<ImageView>(R.id.iv_pic), NewsApplication.headImageOptions)
         }
 
         // Uses the previous scaleViewNum, so it must run before the reassignment below.
@@ -159,7 +160,7 @@ class TabHomeShotCutViewHolder(viewGroup: ViewGroup): BaseRecyclerViewHolder<Tab
             // is set explicitly below.
             val viewHolder = LayoutInflater.from(context).inflate(R.layout.item_shot_cut, null)
             if (ImageLoader.getInstance().isInited) {
-                ImageLoader.getInstance().displayImage(item?.paidSubject?.iconUrl, viewHolder?.findViewById(R.id.iv_pic), NewsApplication.headImageOptions)
+                ImageLoader.getInstance().displayImage(item?.paidSubject?.iconUrl, viewHolder?.findViewById<ImageView>(R.id.iv_pic), NewsApplication.headImageOptions)
             }
             viewHolder.layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
 

@@ -70,7 +70,7 @@ class TopicListViewholder(
         super.setData(data, position)
         data?.let {
             itemView.findViewById<TopicRedBlueView>(R.id.topicRedBlueView)?.setData(it)
-            itemView.findViewById<TopicRedBlueView>(R.id.topicRedBlueView)?.setVoteCallBack(this)
+            itemView.findViewById<TopicRedBlueView>(R.id.topicRedBlueView)?.voteCallBack = this
             // Set after registering the callback, so a rebind always restarts from the bean's
             // userVoteType.
             voteType = it.userVoteType

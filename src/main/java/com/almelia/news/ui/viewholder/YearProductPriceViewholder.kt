@@ -20,7 +20,7 @@ class YearProductPriceViewholder(viewGroup: ViewGroup) : BaseRecyclerViewHolder<
     /**
      * Returns this so the callback can be set in the same expression that creates the holder.
      */
-    fun setCallBack(call: Callback<Int>): YearProductPriceViewholder {
+    fun setCallBack(call: Callback<Int>?): YearProductPriceViewholder {
         this.call = call
         return this@YearProductPriceViewholder
     }

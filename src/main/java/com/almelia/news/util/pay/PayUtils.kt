@@ -35,7 +35,7 @@ import org.greenrobot.eventbus.EventBus
  * Alipay button, 2 for the WeChat button, 3 for the Huawei button and 4 for callback id 4. In
  * rechargeOrder types 1 and 2 go to vivo payment on a vivo market build, and 4 goes to OPPO.
  */
-class PayUtils(val mActivity: BaseActivity) : PayHelpUtils {
+class PayUtils(val mActivity: BaseActivity?) : PayHelpUtils {
 
 
     /**

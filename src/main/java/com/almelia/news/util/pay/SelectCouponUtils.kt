@@ -84,7 +84,7 @@ class SelectCouponUtils(
             // valid points to -1 before repricing.
             selectCoupon = data.data as Coupon_usable.CouponUserListBean?
             mUsePoint = 0
-            couponDialog?.setMVaildPoint(-1)
+            couponDialog?.mVaildPoint = -1
             getPrice(true, false)
         }
     }
@@ -105,7 +105,7 @@ class SelectCouponUtils(
             if (isChange) {
                 // Only a repricing after a coupon change sends the dialog's check state as 1 or 0;
                 // other calls send 0.
-                if (couponDialog?.check == true) 1 else 0
+                if (couponDialog?.getCheck() == true) 1 else 0
             } else {
                 0
             },
@@ -124,7 +124,8 @@ class SelectCouponUtils(
                             // The dialog is built once; later price results only refresh its
                             // contents.
                             if (couponDialog == null) {
-                                couponDialog = mActivity.subscriptionHomeCouponDialog(
+                                couponDialog = subscriptionHomeCouponDialog(
+                                    mActivity,
                                     create_mag_order.vaildPoint,
                                     create_mag_order.point,
                                     this@SelectCouponUtils

@@ -10,9 +10,9 @@ class DownloadMagTask:AsyncTask<Int, Int, Int>() {
     override fun doInBackground(vararg params: Int?): Int {
         // initFinish turns true only after setDownData returns, so it stays false while the
         // download list loads or if loading throws.
-        DownloadMagUtils.initFinish=false
+        DownloadMagUtils.isInitFinish=false
         DownloadMagUtils.setDownData(isCancelled ,DBManager.getInstance(NewsApplication.instance as Context).allDownloadMag)
-        DownloadMagUtils.initFinish=true
+        DownloadMagUtils.isInitFinish=true
 
         return 1
     }

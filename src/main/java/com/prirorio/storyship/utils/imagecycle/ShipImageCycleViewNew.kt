@@ -92,7 +92,7 @@ class ShipImageCycleViewNew : SkinCompatLinearLayout {
         mAdvAdapter = ImageCycleAdapter()
     }
 
-    fun getViewPager(): CycleViewPager? {
+    val viewPager: CycleViewPager? get() {
         return mBannerPager
     }
 
