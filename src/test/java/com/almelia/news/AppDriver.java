@@ -146,6 +146,15 @@ public class AppDriver {
         }
     }
 
+    /** Ends every activity still open, so their EventBus subscribers and handlers go with them (the next test starts clean). */
+    public void close() {
+        while (!stack.isEmpty()) {
+            ActivityController<? extends Activity> c = stack.pop();
+            try { c.pause().stop(); } catch (Throwable ignored) { }
+            try { c.destroy(); } catch (Throwable ignored) { }
+        }
+    }
+
     public Activity top() {
         return stack.peek().get();
     }

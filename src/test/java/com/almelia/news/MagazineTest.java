@@ -1,88 +1,322 @@
 package com.almelia.news;
 
+import android.Manifest;
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
+import com.almelia.news.fragment.BookShelfMineFragment;
 import com.almelia.news.fragment.HomeMagzineFragment;
 import com.almelia.news.fragment.MagzineAsFragment;
+import com.almelia.news.fragment.PurchasedMagFragment;
+import com.almelia.news.model.All_mag_page;
+import com.almelia.news.model.Mag_column_detail;
+import com.almelia.news.stubserver.StubServer;
+import com.almelia.news.util.ActUtil;
+import com.almelia.news.util.GenerateCode;
+import com.almelia.news.util.UserUtil;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
-/** Magazines, bookshelf, downloads and PDF e-paper. */
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Magazines, bookshelf, downloads and PDF e-paper (JOBS.md §b.4, §e.1, §e.3), each from the launcher as a person goes.
+ * Content of the server stand-in: 101 free, 102/103 paid (type-1 magazine), 501 free and 502/503 paid PDF issues;
+ * the demo account owns 102, 303 and 502.
+ */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MagazineTest {
+    private static StubServer server;
+
     @BeforeClass
     public static void server() throws Exception {
-        ServerSetup.start();
+        server = ServerSetup.start();
     }
 
-    /** Starts the app from its launcher, accepts the privacy dialog and waits for the tabs. */
-    private AppDriver start() throws Exception {
+    /** The launcher, the privacy dialog, the magazine tab and the PDF guide the app shows on its first visit. */
+    private static AppDriver magazines() throws Exception {
+        // statics and the stand-in's accounts survive between the tests of one sandbox: each test starts logged out
+        UserUtil.logout(RuntimeEnvironment.getApplication());
         AppDriver app = new AppDriver();
         app.launch();
         app.step("click:同意");
         for (int i = 0; i < 20 && !(app.top() instanceof MainActivity); i++) app.step("wait:1");
-        app.step("wait:2");
+        steps(app, "wait:1;click:杂志;wait:3");
+        closeGuides(app);
         return app;
     }
 
-    /** The page of the magazine tab's cover flow that shows the given title (看天下, 专栏, V课, Vbook, 电纸刊). */
-    private View coverFlowPage(AppDriver app, String title) throws Exception {
-        app.step("click:" + title);
-        app.step("wait:1");
-        HomeMagzineFragment home = null;
-        for (Fragment f : ((FragmentActivity) app.top()).getSupportFragmentManager().getFragments())
-            if (f instanceof HomeMagzineFragment) home = (HomeMagzineFragment) f;
-        MagzineAsFragment flow = (MagzineAsFragment) home.getFragments().get(0);
-        return flow.getFragments().get(flow.currentSelectPosition()).getView();
+    private static void steps(AppDriver app, String steps) throws Exception {
+        for (String step : steps.split(";")) {
+            app.step(step);
+            if (Boolean.getBoolean("trace")) app.report(step);
+        }
     }
 
-    static View findText(View v, String text) {
+    /** Taps through the PDF guides (GuiActivity2), each shown once. */
+    private static void closeGuides(AppDriver app) throws Exception {
+        for (int i = 0; i < 8 && app.top() instanceof GuiActivity2; i++) steps(app, "click:gui_bg;wait:0.6");
+    }
+
+    /** On the login screen the app opened: SMS-code login of the demo account. */
+    private static void login(AppDriver app) throws Exception {
+        steps(app, "type:et_phone=13800000000;click:img_agrment;wait:0.6;click:tv_getcode");
+        steps(app, "type:generate=" + GenerateCode.getInstance().getCode() + ";click:tv_close;wait:1");
+        steps(app, "type:et_code=" + server.lastSmsCode("13800000000") + ";click:tv_login;wait:2");
+    }
+
+    /** Selects a tab of the magazine tab's cover flow (看天下, 专栏, V课, Vbook, 电纸刊) and returns its page. */
+    private static View coverFlow(AppDriver app, String title) throws Exception {
+        steps(app, "click:" + title + ";wait:1");
+        closeGuides(app);
+        for (Fragment f : ((FragmentActivity) app.top()).getSupportFragmentManager().getFragments()) {
+            if (f instanceof HomeMagzineFragment) {
+                MagzineAsFragment flow = (MagzineAsFragment) ((HomeMagzineFragment) f).getFragments().get(0);
+                return flow.getFragments().get(flow.currentSelectPosition()).getView();
+            }
+        }
+        throw new AssertionError("no magazine tab");
+    }
+
+    /** The view of a (nested) fragment of the top activity. */
+    private static View page(AppDriver app, Class<? extends Fragment> type) {
+        View v = page(((FragmentActivity) app.top()).getSupportFragmentManager().getFragments(), type);
+        if (v == null) throw new AssertionError("no " + type.getSimpleName());
+        return v;
+    }
+
+    private static View page(List<Fragment> fragments, Class<? extends Fragment> type) {
+        for (Fragment f : fragments) {
+            if (type.isInstance(f)) return f.getView();
+            View v = f.isAdded() ? page(f.getChildFragmentManager().getFragments(), type) : null;
+            if (v != null) return v;
+        }
+        return null;
+    }
+
+    /** The category page the 书架 page shows. */
+    private static View shelfPage(AppDriver app) {
+        for (Fragment f : ((FragmentActivity) app.top()).getSupportFragmentManager().getFragments())
+            for (Fragment shelf : f.isAdded() ? f.getChildFragmentManager().getFragments() : new ArrayList<Fragment>())
+                if (shelf instanceof BookShelfMineFragment) {
+                    BookShelfMineFragment mine = (BookShelfMineFragment) shelf;
+                    return mine.getFragment_list().get(mine.getMPosition()).getView();
+                }
+        throw new AssertionError("no shelf");
+    }
+
+    /** The card of the issue at a position of a cover-flow page (newest first). */
+    private static View issue(View page, int position) {
+        ViewPager pager = page.findViewById(R.id.viewpager);
+        for (int i = 0; i < pager.getChildCount(); i++)
+            if (Integer.valueOf(position).equals(pager.getChildAt(i).getTag(R.id.tag_position))) return pager.getChildAt(i);
+        throw new AssertionError("no issue at " + position);
+    }
+
+    /** Taps the item showing the text inside the given view, as a finger on it would. */
+    private static void tap(AppDriver app, View root, String text) throws Exception {
+        View v = find(root, text);
+        if (v == null) throw new AssertionError("no " + text + " in " + texts(root));
+        while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
+        v.performClick();
+        steps(app, "wait:0.6");
+    }
+
+    private static View find(View v, String text) {
         if (!v.isShown()) return null;
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText().toString().trim())) return v;
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
         if (v instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = findText(((ViewGroup) v).getChildAt(i), text);
+                View f = find(((ViewGroup) v).getChildAt(i), text);
                 if (f != null) return f;
             }
         return null;
     }
 
-    static void texts(View v, List<String> out) {
-        if (!v.isShown()) return;
-        if (v instanceof TextView && ((TextView) v).getText().length() > 0) out.add(((TextView) v).getText().toString());
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), out);
+    private static String text(View card, int id) {
+        return ((TextView) card.findViewById(id)).getText().toString();
     }
 
-    private void s(AppDriver app, String steps) throws Exception {
-        for (String st : steps.split(";")) {
-            try { app.step(st); } catch (Throwable t) { System.out.println("!! " + st + " threw " + t); t.printStackTrace(System.out); }
-            app.report(st);
-        }
+    private static List<String> texts(View v) {
+        List<String> out = new ArrayList<>();
+        collect(v, out);
+        return out;
+    }
+
+    private static void collect(View v, List<String> out) {
+        if (!v.isShown()) return;
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) out.add(((TextView) v).getText().toString());
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
+    }
+
+    /** Opens the issue at a position of the 看天下 cover flow by its cover. */
+    private static void openIssue(AppDriver app, int position) throws Exception {
+        issue(coverFlow(app, "看天下"), position).findViewById(R.id.ll_noclick).performClick();
+        steps(app, "wait:3");
     }
 
     @Test
-    public void probe() throws Exception {
-        AppDriver app = start();
-        s(app, "click:杂志;wait:3;click:gui_bg;wait:1;click:gui_bg;wait:1");
-        View page = coverFlowPage(app, "看天下");
-        List<String> t = new ArrayList<>(); texts(page, t); System.out.println("PAGE " + t);
-        findText(page, "阅读").performClick();
-        s(app, "wait:4;shot:d1");
-        s(app, System.getProperty("steps", "shot:p1"));
+    public void browseMagazineTypeAndOpenAnIssuesCatalogue() throws Exception {
+        AppDriver app = magazines();
+        View page = coverFlow(app, "看天下");
+        // newest first: 103 paid, 102 paid, 101 free
+        assertEquals("12元 解锁整本", text(issue(page, 0), R.id.tv_buy_one_bg));
+        assertEquals("开通VIP免费读", text(issue(page, 0), R.id.tv_buy));
+        assertEquals(View.GONE, issue(page, 2).findViewById(R.id.tv_buy_one_bg).getVisibility());
+        issue(page, 2).findViewById(R.id.tv_buy).performClick();
+        steps(app, "wait:3");
+        assertTrue(app.top() instanceof MagzineDetailsActivity);
+        List<String> catalogue = app.texts();
+        assertTrue(catalogue.toString(), catalogue.contains("早班公交的乘客"));
+        assertEquals(View.GONE, app.top().findViewById(R.id.rl_bottom).getVisibility());
+    }
+
+    @Test
+    public void anUnboughtPaidIssueShowsTheBuyGate() throws Exception {
+        AppDriver app = magazines();
+        openIssue(app, 0);
+        assertTrue(app.top() instanceof MagzineDetailsActivity);
+        assertTrue(app.top().findViewById(R.id.rl_bottom).isShown());
+        assertEquals("12元 解锁整本", text(app.top().findViewById(R.id.rl_bottom), R.id.tv_buy_single));
+        // a normal article of an unbought issue leads to the purchase (behind the login)
+        steps(app, "click:河流的源头啊;wait:1"); // the audio icon is drawn over the last character
+        assertTrue(app.top().getClass().getName(), app.top() instanceof LoginActivity);
+    }
+
+    @Test
+    public void anIssueIsAddedToTheShelfSeenThereAndRemoved() throws Exception {
+        AppDriver app = magazines();
+        openIssue(app, 1);
+        steps(app, "click:加入书架;wait:1");
+        login(app);
+        assertTrue(app.top() instanceof MagzineDetailsActivity);
+        steps(app, "wait:0.6;click:加入书架;wait:2");
+        assertTrue(app.texts().contains("已加入书架"));
+        steps(app, "back;wait:1;click:书架;wait:3");
+        assertTrue(texts(shelfPage(app)).contains("总第102期"));
+        // multi-select remove: 管理, pick the issue, 删除, confirm
+        steps(app, "click:管理;wait:0.6");
+        View shelf = page(app, BookShelfMineFragment.class);
+        tap(app, shelf, "总第102期");
+        tap(app, shelf, "删除");
+        steps(app, "click:移出;wait:3");
+        // the page shown (全部) reloads; the others reload when they are shown
+        List<String> all = texts(shelfPage(app));
+        assertFalse(all.toString(), all.contains("总第102期"));
+    }
+
+    @Test
+    public void aBoughtIssueListsUnderPurchased() throws Exception {
+        AppDriver app = magazines();
+        steps(app, "click:我的;wait:1;click:login_btn;wait:1");
+        login(app);
+        steps(app, "click:书架;wait:2;click:已购;wait:3");
+        List<String> purchased = texts(page(app, PurchasedMagFragment.class));
+        assertTrue(purchased.toString(), purchased.contains("总第102期"));
+        assertFalse(purchased.contains("总第103期"));
+    }
+
+    @Test
+    public void aFreeIssueIsDownloadedAndReadOffline() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        AppDriver app = magazines();
+        openIssue(app, 2);
+        steps(app, "click:tv_download;wait:1");
+        login(app);
+        steps(app, "wait:0.6;click:tv_download;wait:1;click:确定;wait:4");
+        assertTrue(app.texts().contains("已下载"));
+        steps(app, "back;wait:1");
+        ConnectivityManager connectivity = (ConnectivityManager) app.top().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        openIssue(app, 2);
+        assertTrue(app.top().getIntent().getBooleanExtra("isDownload", false));
+        steps(app, "click:早班公交的乘客;wait:2");
+        assertEquals("ListNewsDetailsActivity", app.top().getClass().getSimpleName());
+    }
+
+    @Test
+    public void aPdfIssueOpensAsPreviewWithTheBuyDialogAtItsEndOrInFull() throws Exception {
+        AppDriver app = magazines();
+        View page = coverFlow(app, "电纸刊");
+        issue(page, 0).findViewById(R.id.ll_noclick).performClick(); // 503, paid: preview
+        steps(app, "wait:1;click:下载;wait:4");
+        closeGuides(app);
+        steps(app, "click:im_thumb;wait:1");
+        RecyclerView thumbs = app.top().findViewById(R.id.pdf_thumb);
+        assertEquals(2, thumbs.getAdapter().getItemCount());
+        thumbs.getChildAt(1).performClick();
+        steps(app, "wait:0.6");
+        thumbs.getChildAt(1).performClick();
+        steps(app, "wait:0.6");
+        assertEquals(Arrays.asList("购买本期", "开通VIP会员", "取消"), texts(app.dialog().getWindow().getDecorView()));
+        steps(app, "click:取消;back;wait:1");
+        issue(coverFlow(app, "电纸刊"), 2).findViewById(R.id.ll_noclick).performClick(); // 501, free: the whole file
+        steps(app, "wait:1;click:下载;wait:4");
+        closeGuides(app);
+        assertEquals(4, ((RecyclerView) app.top().findViewById(R.id.pdf_thumb)).getAdapter().getItemCount());
+    }
+
+    /** Which articles of an issue go into the reader's page list (ActUtil.getNewsAllList). */
+    @Test
+    public void readerListTakesPaidArticlesOnlyWhenTheIssueIsFreeBoughtOrDownloaded() {
+        Mag_column_detail detail = new Mag_column_detail();
+        detail.mag = new All_mag_page.MagListBean();
+        detail.mag.magType = 1;
+        Mag_column_detail.ColumnListBean column = new Mag_column_detail.ColumnListBean();
+        column.articles = new ArrayList<>();
+        for (int type : new int[]{1, 2, 3, 4, 5, 6}) {
+            Mag_column_detail.ColumnListBean.ArticlesBean article = new Mag_column_detail.ColumnListBean.ArticlesBean();
+            article.id = type;
+            article.articleType = type;
+            column.articles.add(article);
+        }
+        detail.columnList = new ArrayList<>(Arrays.asList(column));
+        assertEquals(4, ActUtil.getNewsAllList(null, detail, false).size());
+        assertEquals(6, ActUtil.getNewsAllList(null, detail, true).size());
+        detail.mag.isBuyMag = 1;
+        assertEquals(6, ActUtil.getNewsAllList(null, detail, false).size());
+        detail.mag.isBuyMag = 0;
+        detail.mag.isfree = 1;
+        assertEquals(6, ActUtil.getNewsAllList(null, detail, false).size());
+        detail.mag.isfree = 0;
+        detail.mag.magType = 3;
+        assertEquals(6, ActUtil.getNewsAllList(null, detail, false).size());
+    }
+
+    /** MagzineDetailsActivity refuses to download a paid issue the reader has not bought. */
+    @Test
+    public void anUnboughtPaidIssueIsNotDownloaded() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        AppDriver app = magazines();
+        openIssue(app, 0);
+        steps(app, "click:tv_download;wait:1");
+        login(app);
+        steps(app, "wait:0.6;click:tv_download;wait:1");
+        assertEquals("仅付费用户可下载", app.toast());
+        assertTrue(app.texts().contains("下载"));
+        assertTrue(UserUtil.isLogin(false, app.top()));
     }
 }

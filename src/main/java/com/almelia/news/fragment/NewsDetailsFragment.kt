@@ -977,23 +977,23 @@ class NewsDetailsFragment : AddLoadingViewFragment(), RxUtils.OnClickInterf, Mus
                         R.id.tv_close -> {
                             chooseSizeDialog?.dismiss()
                         }
-                        R.id.tv_big -> {
+                        R.id.tv_01 -> {
                             SPUtils.put(context, "spkey_size", 1)
                             EventBus.getDefault().post(RefreshEvent(100007, 1))
                         }
-                        R.id.tv_bigger -> {
+                        R.id.tv_02 -> {
                             SPUtils.put(context, "spkey_size", 2)
                             EventBus.getDefault().post(RefreshEvent(100007, 2))
                         }
-                        R.id.tv_biggest -> {
+                        R.id.tv_03 -> {
                             SPUtils.put(context, "spkey_size", 3)
                             EventBus.getDefault().post(RefreshEvent(100007, 3))
                         }
-                        R.id.tv_super -> {
+                        R.id.tv_04 -> {
                             SPUtils.put(context, "spkey_size", 4)
                             EventBus.getDefault().post(RefreshEvent(100007, 4))
                         }
-                        R.id.tv_biggesttoo -> {
+                        R.id.tv_05 -> {
                             SPUtils.put(context, "spkey_size", 5)
                             EventBus.getDefault().post(RefreshEvent(100007, 5))
                         }

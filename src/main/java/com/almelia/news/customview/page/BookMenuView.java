@@ -385,23 +385,23 @@ public class BookMenuView extends ConstraintLayout implements RxUtils.OnClickInt
                                 chooseSizeDialog.dismiss();
                             }
                             break;
-                        case R.id.tv_size1:
+                        case R.id.tv_01:
                             SPUtils.put(context, "spkey_size", 1);
                             EventBus.getDefault().post(new RefreshEvent(100007, 1));
                             break;
-                        case R.id.tv_size2:
+                        case R.id.tv_02:
                             SPUtils.put(context, "spkey_size", 2);
                             EventBus.getDefault().post(new RefreshEvent(100007, 2));
                             break;
-                        case R.id.tv_size3:
+                        case R.id.tv_03:
                             SPUtils.put(context, "spkey_size", 3);
                             EventBus.getDefault().post(new RefreshEvent(100007, 3));
                             break;
-                        case R.id.tv_size4:
+                        case R.id.tv_04:
                             SPUtils.put(context, "spkey_size", 4);
                             EventBus.getDefault().post(new RefreshEvent(100007, 4));
                             break;
-                        case R.id.tv_size5:
+                        case R.id.tv_05:
                             SPUtils.put(context, "spkey_size", 5);
                             EventBus.getDefault().post(new RefreshEvent(100007, 5));
                             break;
