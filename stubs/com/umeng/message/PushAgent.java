@@ -1,4 +1,4 @@
-// Stand-in for Umeng push (replaces the served 6.0.1, which lacks register(UPushRegisterCallback) and setSmartEnable): registers nothing.
+// Stand-in for Umeng push (replaces the served 6.0.1, which lacks register(UPushRegisterCallback) and setSmartEnable): registers nothing; keeps the click handler it is given.
 package com.umeng.message;
 
 import android.content.Context;
@@ -20,6 +20,7 @@ public class PushAgent {
     private static PushAgent instance;
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private UmengNotificationClickHandler clickHandler;
 
     public static synchronized PushAgent getInstance(Context context) {
         if (instance == null) {
@@ -59,8 +60,13 @@ public class PushAgent {
     public void setSmartEnable(boolean enable) {
     }
 
-    /** No notification is shown, so none is tapped. */
+    /** No notification is shown by the service; the handler is kept so a payload handed to it runs the app's click path. */
     public void setNotificationClickHandler(UmengNotificationClickHandler handler) {
+        clickHandler = handler;
+    }
+
+    public UmengNotificationClickHandler getNotificationClickHandler() {
+        return clickHandler;
     }
 
     /** No message arrives to hand on. */

@@ -60,6 +60,8 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected StringBuilder activityNameuilder;
     protected Activity mActivity;
     protected int topMargin;
+    /** Set by ImageDestinationActivity (older version's screen); nothing here reads it. */
+    protected boolean showNightView;
     /**
      * 网络不可用
      */

@@ -571,7 +571,7 @@ class CommentDetailsActivity : BaseActivity(), RxUtils.OnClickInterf {
             com.shuyu.gsyvideoplayer.lib.R.id.back -> {
                 finish()
             }
-            R.id.tv_hint -> {
+            R.id.tv_hint, R.id.rl_bottom -> {
                 if ("ARTICLE".equals(targetStyle)) {
                     var checkIsShowReporter = CommentListBean.checkIsShowReporter(datas, adapter)
                     if (checkIsShowReporter || isShowingAuthorInro) {

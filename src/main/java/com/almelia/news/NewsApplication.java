@@ -70,6 +70,8 @@ public class NewsApplication extends MultiDexApplication {
     public static DisplayImageOptions bannerOptions;
     public static DisplayImageOptions circleNoDisplayerOptions;
     public static DisplayImageOptions unImageOnLoadingNoDisplayerOptions;
+    /** Used by ImageDestinationActivity; left null, so ImageLoader uses its default options. */
+    public static DisplayImageOptions converOptions;
 
     public static DBManager dbManager;
 

@@ -5,7 +5,11 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.app.Service;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -17,8 +21,10 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -27,7 +33,7 @@ import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
+import java.time.Duration;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,6 +45,11 @@ import static org.robolectric.Shadows.shadowOf;
 public class AppDriver {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private Dialog lastDialog;
+    private final java.util.Map<String, Service> services = new java.util.HashMap<>();
+    private int startId;
+    private boolean servicesReady;
+    /** Started activity -> {the activity that started it for a result, its intent}, so the result goes back as on a phone. */
+    private final java.util.Map<Activity, Object[]> requests = new java.util.HashMap<>();
     public boolean verbose;
 
     /** Starts the MAIN/LAUNCHER activity of the manifest. */
@@ -78,7 +89,7 @@ public class AppDriver {
                 break;
             }
             case "back":
-                if (dialog() != null) dialog().onBackPressed(); else top().onBackPressed();
+                if (dialog() != null) dialog().onBackPressed(); else back(top());
                 idle(300);
                 break;
             case "wait":
@@ -97,18 +108,57 @@ public class AppDriver {
         }
     }
 
+    /** Back as a phone before SDK 33 plays it: the app's own back handling where it has one, else the activity's finish(). */
+    private static void back(Activity a) throws Exception {
+        boolean own = a instanceof androidx.activity.ComponentActivity
+                && ((androidx.activity.ComponentActivity) a).getOnBackPressedDispatcher().hasEnabledCallbacks();
+        for (Class<?> c = a.getClass(); !own && c.getName().startsWith("com.almelia."); c = c.getSuperclass()) {
+            try { c.getDeclaredMethod("onBackPressed"); own = true; } catch (NoSuchMethodException ignored) { }
+        }
+        if (own) a.onBackPressed(); else a.finish();
+    }
+
     /** Idles the main looper in small slices of real and virtual time, so HTTP and background threads can post back. */
     public void idle(long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
         do {
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            runMain(50);
             follow();
             Thread.sleep(50);
-        } while (System.currentTimeMillis() < end);
-        shadowOf(Looper.getMainLooper()).idle();
+        } while (System.currentTimeMillis() < end || (httpBusy() && System.currentTimeMillis() < end + 15000));
+        runMain(0);
+    }
+
+    /**
+     * Runs the main looper's due tasks and moves its clock on by millis in 10 ms steps: a task that posts itself again
+     * (a scroll checker waiting for its Scroller) runs once a step, as once a frame on a phone, instead of holding the clock.
+     */
+    private static void runMain(long millis) {
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        for (long t = 0; ; t += 10) {
+            for (int i = 0; i < 1000 && !main.isIdle(); i++) main.runOneTask();
+            if (t >= millis) return;
+            ShadowSystemClock.advanceBy(Duration.ofMillis(10));
+        }
+    }
+
+    /** True while a thread is inside an HTTP request, so a step on a busy machine waits for the answer it expects. */
+    private static boolean httpBusy() {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values())
+            for (StackTraceElement f : stack)
+                if (f.getClassName().startsWith("com.loopj.android.http.AsyncHttpRequest") || f.getClassName().endsWith("www.protocol.http.HttpURLConnection"))
+                    return true;
+        return false;
     }
 
     public void open(Intent intent) throws Exception {
+        if (!servicesReady) {
+            // FileProvider keeps the folders of the first test's Application; each test has folders of its own
+            java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((java.util.Map<?, ?>) roots.get(null)).clear();
+            bindableServices();
+        }
         Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         if (!stack.isEmpty()) stack.peek().pause().stop();
         ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
@@ -118,17 +168,57 @@ public class AppDriver {
         if (verbose) System.out.println("== started " + cls.getName());
     }
 
+    /** Creates the app's services that hand out a binder, as a phone does on binding, so the app's bindService connects. */
+    private void bindableServices() throws Exception {
+        servicesReady = true;
+        Application app = RuntimeEnvironment.getApplication();
+        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES);
+        for (ServiceInfo s : info.services == null ? new ServiceInfo[0] : info.services) {
+            Class<? extends Service> cls = Class.forName(s.name).asSubclass(Service.class);
+            try { cls.getDeclaredMethod("onBind", Intent.class); } catch (NoSuchMethodException e) { continue; }
+            Intent intent = new Intent(app, cls);
+            Service service = create(cls, intent);
+            services.put(s.name, service);
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, cls), service.onBind(intent));
+        }
+    }
+
+    /** A service attached and created as the system does it; the lifecycle is called directly, as Robolectric's controller
+     *  would also idle the main looper, which never ends while a task posts itself again. */
+    private static Service create(Class<? extends Service> cls, Intent intent) {
+        Service service = Robolectric.buildService(cls, intent).get();
+        service.onCreate();
+        return service;
+    }
+
+    /** Runs each service the app started: created once, then given each start command. */
+    private void startedServices() {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            if (intent.getComponent() == null) continue;
+            String name = intent.getComponent().getClassName();
+            try {
+                Service service = services.get(name);
+                if (service == null) services.put(name, service = create(Class.forName(name).asSubclass(Service.class), intent));
+                service.onStartCommand(intent, 0, ++startId);
+            } catch (Exception e) { System.out.println("!! service " + name + ": " + e); }
+        }
+    }
+
     /** Follows every activity the app started and every activity that finished. */
     private void follow() {
         try {
+            startedServices();
             boolean changed = true;
             while (changed) {
                 changed = false;
                 if (!stack.isEmpty()) {
-                    Intent next = shadowOf(top()).getNextStartedActivity();
-                    if (next == null) next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                    Activity caller = top();
+                    ShadowActivity.IntentForResult r = shadowOf(caller).getNextStartedActivityForResult();
+                    Intent next = r != null ? shadowOf(caller).getNextStartedActivity() : shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
                     if (next != null && next.getComponent() != null) {
                         open(next);
+                        if (r != null && r.requestCode >= 0) requests.put(top(), new Object[] {caller, r.intent});
                         changed = true;
                     }
                 }
@@ -136,6 +226,12 @@ public class AppDriver {
                     ActivityController<? extends Activity> done = stack.pop();
                     if (verbose) System.out.println("== finished " + done.get().getClass().getName());
                     try { done.pause().stop().destroy(); } catch (Throwable ignored) { }
+                    Object[] request = requests.remove(done.get());
+                    if (request != null && !stack.isEmpty() && stack.peek().get() == request[0]) {
+                        try {
+                            shadowOf((Activity) request[0]).receiveResult((Intent) request[1], shadowOf(done.get()).getResultCode(), shadowOf(done.get()).getResultIntent());
+                        } catch (RuntimeException e) { System.out.println("!! result: " + e); }
+                    }
                     if (!stack.isEmpty()) { stack.peek().restart().resume(); }
                     changed = true;
                 }
@@ -153,6 +249,8 @@ public class AppDriver {
             try { c.pause().stop(); } catch (Throwable ignored) { }
             try { c.destroy(); } catch (Throwable ignored) { }
         }
+        for (Service service : services.values()) try { service.onDestroy(); } catch (Throwable ignored) { }
+        services.clear();
     }
 
     public Activity top() {

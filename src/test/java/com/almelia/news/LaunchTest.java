@@ -1,10 +1,16 @@
 package com.almelia.news;
 
+import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.widget.TabHost;
 
+import com.almelia.news.dialog.MainPoppupAdvertDialog;
+import com.almelia.news.dialog.MainPoppupDialog;
 import com.almelia.news.util.ActUtil;
+import com.almelia.news.util.DialogUtil;
+import com.almelia.news.util.FileUtil;
 import com.tencent.mmkv.MMKV;
 
 import org.junit.After;
@@ -15,7 +21,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -23,6 +33,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The launch chain: privacy consent, splash ad, skip, deep link, then MainActivity and its five tabs. */
 @RunWith(RobolectricTestRunner.class)
@@ -155,5 +166,73 @@ public class LaunchTest {
         app.step("click:书架");
         assertTrue(waitFor(app, MainActivity.class, "已购", 4));
         assertNull(app.dialog());
+        // back on Home, a tap on its own tab pulls the columns down to refresh them
+        app.step("click:精选");
+        app.step("click:精选");
+        assertTrue(waitFor(app, MainActivity.class, "守山人", 4));
+    }
+
+    /** The showing dialog of the given class, or null. */
+    private static Dialog shown(Class<? extends Dialog> type) {
+        for (Dialog d : ShadowDialog.getShownDialogs()) if (type.isInstance(d) && d.isShowing()) return d;
+        return null;
+    }
+
+    @Test
+    public void anOldVersionGetsTheForcedUpdateWhichDownloadsThePackageAndComesBackOnResume() throws Exception {
+        consentGiven();
+        Application application = RuntimeEnvironment.getApplication();
+        // below the release's forceBelow (0.9) of the stand-in: the update is forced
+        shadowOf(application.getPackageManager()).getInternalMutablePackageInfo(application.getPackageName()).versionName = "0.8";
+        AppDriver app = app();
+        app.launch();
+        assertTrue(waitFor(app, MainActivity.class, "最新版本：1.0", 10));
+        assertFalse(app.texts().contains("以后再说"));
+        app.step("click:立即更新");
+        assertNull(shown(DialogUtil.UpDataAppDialog.class));
+        // the driver runs the started UpDateAppService, which downloads the package from the release's url
+        File apk = new File(FileUtil.getCacheDownloadApk(application), "app-1.0.apk");
+        for (int i = 0; i < 20 && !apk.exists(); i++) app.step("wait:0.5");
+        assertEquals("server stand-in package, version 1.0", new String(Files.readAllBytes(apk.toPath()), StandardCharsets.UTF_8));
+        // a forced update shows again whenever the main screen comes back
+        app.step("start:.AboutActivity");
+        app.step("back");
+        assertTrue(app.top() instanceof MainActivity);
+        assertTrue(app.texts().contains("最新版本：1.0"));
+    }
+
+    @Test
+    public void popupsAimedAtAnAccountShowAfterItsLoginOpenTheirTargetsAndAreNotServedAgain() throws Exception {
+        // statics survive between the tests of one sandbox: start logged out
+        com.almelia.news.util.UserUtil.logout(RuntimeEnvironment.getApplication());
+        consentGiven();
+        AppDriver app = app();
+        app.launch();
+        assertTrue(waitFor(app, MainActivity.class, "我的", 10));
+        assertNull(shown(MainPoppupDialog.class));
+        app.step("click:我的");
+        app.step("click:login_btn");
+        for (String st : "type:et_phone=13800000001;click:img_agrment;wait:0.6;click:tv_getcode".split(";")) app.step(st);
+        app.step("type:generate=" + com.almelia.news.util.GenerateCode.getInstance().getCode());
+        app.step("click:tv_close");
+        app.step("wait:1");
+        app.step("type:et_code=" + server.lastSmsCode("13800000001"));
+        app.step("click:tv_login");
+        assertTrue(app.top() + " " + app.texts(), waitFor(app, MainActivity.class, "编辑部", 10));
+        app.step("wait:2");
+        Dialog popup = shown(MainPoppupDialog.class), ad = shown(MainPoppupAdvertDialog.class);
+        assertTrue(popup != null && ad != null);
+        // the popup's button opens its issue
+        popup.findViewById(R.id.tv_button).performClick();
+        assertTrue(waitFor(app, MagzineDetailsActivity.class, "早班公交的乘客", 4));
+        assertFalse(popup.isShowing());
+        app.step("back");
+        // the ad's picture opens the VIP tab; the tab change asks for popups again, and the one clicked is not served again
+        ad.findViewById(R.id.image_poopup).performClick();
+        assertTrue(waitFor(app, MainActivity.class, "自然笔记", 4));
+        assertEquals(ActUtil.Main_Vip, ((TabHost) app.top().findViewById(R.id.mTabHost)).getCurrentTab());
+        app.step("wait:1");
+        assertNull(shown(MainPoppupDialog.class));
+        assertNull(shown(MainPoppupAdvertDialog.class));
     }
 }

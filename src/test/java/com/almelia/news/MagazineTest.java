@@ -22,6 +22,7 @@ import com.almelia.news.stubserver.StubServer;
 import com.almelia.news.util.ActUtil;
 import com.almelia.news.util.GenerateCode;
 import com.almelia.news.util.UserUtil;
+import com.tencent.mmkv.MMKV;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -34,6 +35,7 @@ import org.robolectric.annotation.LooperMode;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -260,9 +262,14 @@ public class MagazineTest {
     @Test
     public void aPdfIssueOpensAsPreviewWithTheBuyDialogAtItsEndOrInFull() throws Exception {
         AppDriver app = magazines();
+        // the reader's guide shows once per install (an earlier test may have seen it): as on a fresh install here
+        MMKV.defaultMMKV().putBoolean("PDF_Gui_2", true);
         View page = coverFlow(app, "电纸刊");
         issue(page, 0).findViewById(R.id.ll_noclick).performClick(); // 503, paid: preview
+        int events = server.pdfEvents().size();
         steps(app, "wait:1;click:下载;wait:4");
+        // the guide of the reader shows its hint once
+        assertTrue(app.texts().contains("点击底部缩略图按钮，快速跳到任意一页"));
         closeGuides(app);
         steps(app, "click:im_thumb;wait:1");
         RecyclerView thumbs = app.top().findViewById(R.id.pdf_thumb);
@@ -272,11 +279,32 @@ public class MagazineTest {
         thumbs.getChildAt(1).performClick();
         steps(app, "wait:0.6");
         assertEquals(Arrays.asList("购买本期", "开通VIP会员", "取消"), texts(app.dialog().getWindow().getDecorView()));
+        // reading events: the download started (1) and finished (2), and the page turned to (one-based)
+        List<Map<String, Object>> sent = server.pdfEvents().subList(events, server.pdfEvents().size());
+        assertTrue(sent.toString(), sent.contains(Map.of("userId", 0, "magId", 503, "pdfUserEventType", 1)));
+        assertTrue(sent.toString(), sent.contains(Map.of("userId", 0, "magId", 503, "pdfUserEventType", 2)));
+        assertTrue(sent.toString(), sent.contains(Map.of("userId", 0, "magId", 503, "pageNo", 2)));
         steps(app, "click:取消;back;wait:1");
         issue(coverFlow(app, "电纸刊"), 2).findViewById(R.id.ll_noclick).performClick(); // 501, free: the whole file
         steps(app, "wait:1;click:下载;wait:4");
         closeGuides(app);
         assertEquals(4, ((RecyclerView) app.top().findViewById(R.id.pdf_thumb)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aPaidSubjectsArticleListIsAddedToTheShelf() throws Exception {
+        AppDriver app = magazines();
+        issue(coverFlow(app, "专栏"), 0).findViewById(R.id.ll_noclick).performClick(); // 403, a paid subject
+        steps(app, "wait:3");
+        assertTrue(app.top() instanceof MagazineArticleListActivity);
+        assertTrue(app.texts().toString(), app.texts().contains("夜里的昆虫"));
+        steps(app, "click:加入书架;wait:1");
+        login(app);
+        assertTrue(app.top() instanceof MagazineArticleListActivity);
+        steps(app, "wait:0.6;click:加入书架;wait:2");
+        assertTrue(app.texts().contains("已加入书架"));
+        steps(app, "back;wait:1;click:书架;wait:3");
+        assertTrue(texts(shelfPage(app)).toString(), texts(shelfPage(app)).contains("自然笔记"));
     }
 
     /** Which articles of an issue go into the reader's page list (ActUtil.getNewsAllList). */

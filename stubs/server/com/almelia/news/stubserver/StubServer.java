@@ -109,6 +109,16 @@ public final class StubServer {
         return api.lastSmsCode(phone);
     }
 
+    /** The PDF reading events the app has sent, oldest first: userId, magId and pdfUserEventType or pageNo. */
+    public java.util.List<java.util.Map<String, Object>> pdfEvents() {
+        return api.pdfEvents();
+    }
+
+    /** The reading history the app has reported, oldest first: id, userId, articleId, percent, time. */
+    public java.util.List<java.util.Map<String, Object>> readLogs() {
+        return api.readLogs();
+    }
+
     public void stop() {
         http.stop(0);
         pool.shutdownNow();
@@ -304,9 +314,9 @@ public final class StubServer {
         return text.toString().getBytes(StandardCharsets.US_ASCII);
     }
 
-    /** One second of silence as 8 kHz 8-bit mono WAV, standing in for article audio. */
+    /** Twenty minutes of silence as 1 kHz 8-bit mono WAV, standing in for an article read aloud. */
     static byte[] wav() {
-        int samples = 8000;
+        int samples = 20 * 60 * 1000;
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         out.writeBytes("RIFF".getBytes(StandardCharsets.US_ASCII));
         littleEndian(out, 36 + samples, 4);
@@ -314,8 +324,8 @@ public final class StubServer {
         littleEndian(out, 16, 4);
         littleEndian(out, 1, 2);
         littleEndian(out, 1, 2);
-        littleEndian(out, 8000, 4);
-        littleEndian(out, 8000, 4);
+        littleEndian(out, 1000, 4);
+        littleEndian(out, 1000, 4);
         littleEndian(out, 1, 2);
         littleEndian(out, 8, 2);
         out.writeBytes("data".getBytes(StandardCharsets.US_ASCII));

@@ -14,7 +14,7 @@ import java.util.Locale;
 
 /**
  * Plays no picture or sound. prepareAsync opens the source (a file, or an http(s) URL whose headers are read) and
- * takes the duration from its size at a typical bit rate; a source that can't be opened is reported through
+ * takes the duration from its size at a typical bit rate (a WAV's at the byte rate its header tells); a source that can't be opened is reported through
  * onError and then onCompletion. While started the position follows SystemClock.uptimeMillis(), the main looper's
  * clock, times the speed; reaching the duration completes (or starts over when looping). Every listener is called
  * on the main looper.
@@ -273,6 +273,7 @@ public class IjkMediaPlayer implements IMediaPlayer {
         try {
             long bytes;
             String lower = source.toLowerCase(Locale.ROOT);
+            long bitsPerSecond = bitsPerSecond(lower);
             if (lower.startsWith("http://") || lower.startsWith("https://")) {
                 HttpURLConnection connection = (HttpURLConnection) new URL(source).openConnection();
                 connection.setConnectTimeout(10_000);
@@ -282,6 +283,7 @@ public class IjkMediaPlayer implements IMediaPlayer {
                         return -1;
                     }
                     bytes = connection.getContentLengthLong();
+                    bitsPerSecond = wavBitsPerSecond(connection.getInputStream(), bitsPerSecond);
                 } finally {
                     connection.disconnect();
                 }
@@ -297,10 +299,24 @@ public class IjkMediaPlayer implements IMediaPlayer {
             if (bytes <= 0) {
                 return UNKNOWN_LENGTH_DURATION_MS;
             }
-            return Math.max(1000, bytes * 8000 / bitsPerSecond(lower));
+            return Math.max(1000, bytes * 8000 / bitsPerSecond);
         } catch (IOException | RuntimeException e) {
             return -1;
         }
+    }
+
+    /** A WAV source tells its byte rate in its header (bytes 28-31, little endian); anything else keeps the typical rate. */
+    private static long wavBitsPerSecond(java.io.InputStream in, long typical) throws IOException {
+        byte[] head = new byte[32];
+        int read = 0;
+        for (int n; read < head.length && (n = in.read(head, read, head.length - read)) > 0; ) {
+            read += n;
+        }
+        if (read < head.length || !new String(head, 0, 4, "US-ASCII").equals("RIFF") || !new String(head, 8, 4, "US-ASCII").equals("WAVE")) {
+            return typical;
+        }
+        long byteRate = (head[28] & 0xff) | (head[29] & 0xff) << 8 | (head[30] & 0xff) << 16 | (long) (head[31] & 0xff) << 24;
+        return byteRate > 0 ? byteRate * 8 : typical;
     }
 
     private static long bitsPerSecond(String lowerSource) {

@@ -1,5 +1,6 @@
 package com.almelia.news.Model;
 
+import com.almelia.news.model.UserRegResult;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 
 /**
