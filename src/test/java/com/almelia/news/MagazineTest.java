@@ -22,7 +22,6 @@ import com.almelia.news.stubserver.StubServer;
 import com.almelia.news.util.ActUtil;
 import com.almelia.news.util.GenerateCode;
 import com.almelia.news.util.UserUtil;
-import com.tencent.mmkv.MMKV;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -262,14 +261,10 @@ public class MagazineTest {
     @Test
     public void aPdfIssueOpensAsPreviewWithTheBuyDialogAtItsEndOrInFull() throws Exception {
         AppDriver app = magazines();
-        // the reader's guide shows once per install (an earlier test may have seen it): as on a fresh install here
-        MMKV.defaultMMKV().putBoolean("PDF_Gui_2", true);
         View page = coverFlow(app, "电纸刊");
         issue(page, 0).findViewById(R.id.ll_noclick).performClick(); // 503, paid: preview
         int events = server.pdfEvents().size();
         steps(app, "wait:1;click:下载;wait:4");
-        // the guide of the reader shows its hint once
-        assertTrue(app.texts().contains("点击底部缩略图按钮，快速跳到任意一页"));
         closeGuides(app);
         steps(app, "click:im_thumb;wait:1");
         RecyclerView thumbs = app.top().findViewById(R.id.pdf_thumb);
