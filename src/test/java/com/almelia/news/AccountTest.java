@@ -23,7 +23,6 @@ import androidx.fragment.app.FragmentTabHost;
 import com.almelia.news.common.GlobleData;
 import com.almelia.news.model.UserRegResult;
 import com.almelia.news.stubserver.StubServer;
-import com.almelia.news.util.GenerateCode;
 import com.almelia.news.util.UserUtil;
 
 import org.junit.After;
@@ -91,45 +90,30 @@ public class AccountTest {
         return app;
     }
 
-    private static void steps(AppDriver app, String steps) throws Exception {
-        for (String step : steps.split(";")) app.step(step);
-    }
-
     /** A phone number no other test uses. */
     private static String newPhone() {
         return "139" + String.format("%08d", new Random().nextInt(100_000_000));
     }
 
-    /** Types the picture code (as a person reads it) and returns the SMS code the stand-in sent to the phone. */
-    private static String smsCode(AppDriver app, String phone) throws Exception {
-        String before = server.lastSmsCode(phone);
-        steps(app, "wait:0.6;click:tv_getcode");
-        for (int i = 0; i < 20 && app.find("generate") == null; i++) app.step("wait:0.5");
-        steps(app, "type:generate=" + GenerateCode.getInstance().getCode() + ";click:tv_close;wait:1");
-        // On a busy machine the request may still be on its way: the code typed next is the one this request sends.
-        for (int i = 0; i < 20 && java.util.Objects.equals(before, server.lastSmsCode(phone)); i++) app.step("wait:0.5");
-        return server.lastSmsCode(phone);
-    }
-
     /** From the Mine tab: SMS-code login of the phone, which registers it when it is new. */
     private static void smsLogin(AppDriver app, String phone) throws Exception {
-        steps(app, "click:login_btn;type:et_phone=" + phone + ";click:img_agrment");
-        steps(app, "type:et_code=" + smsCode(app, phone) + ";click:tv_login;wait:2");
+        app.step("click:login_btn");
+        ServerSetup.smsLogin(app, phone);
     }
 
     @Test
     public void smsLoginRegistersANewPhoneAfterAWrongCodeIsRefused() throws Exception {
         AppDriver app = mine();
         String phone = newPhone();
-        steps(app, "click:login_btn;type:et_phone=" + phone + ";click:tv_login");
+        app.steps("click:login_btn;type:et_phone=" + phone + ";click:tv_login");
         assertEquals("请阅读并同意下方条款", app.toast());
-        steps(app, "click:img_agrment");
-        String code = smsCode(app, phone);
+        app.steps("click:img_agrment");
+        String code = ServerSetup.smsCode(app, phone);
         assertEquals(6, code.length());
-        steps(app, "type:et_code=" + (code.equals("000000") ? "111111" : "000000") + ";wait:0.6;click:tv_login;wait:1");
+        app.steps("type:et_code=" + (code.equals("000000") ? "111111" : "000000") + ";wait:0.6;click:tv_login;wait:1");
         assertEquals("验证码错误", app.toast());
         assertTrue(app.top() instanceof LoginActivity);
-        steps(app, "type:et_code=" + code + ";wait:0.6;click:tv_login;wait:2");
+        app.steps("type:et_code=" + code + ";wait:0.6;click:tv_login;wait:2");
         assertTrue(app.top() instanceof MainActivity);
         assertTrue(app.texts().contains("读者" + phone.substring(7)));
         assertEquals(phone, UserUtil.getUser().phone);
@@ -140,18 +124,18 @@ public class AccountTest {
         AppDriver app = mine();
         String phone = newPhone();
         smsLogin(app, phone);
-        steps(app, "click:rigth_img;click:退出登录;wait:1");
+        app.steps("click:rigth_img;click:退出登录;wait:1");
         assertFalse(UserUtil.isLogin(false, app.top()));
         assertTrue(app.texts().contains("点击登录"));
-        steps(app, "click:login_btn;click:tv_forget;click:tv_forget");
+        app.steps("click:login_btn;click:tv_forget;click:tv_forget");
         assertTrue(app.texts().contains("找回密码"));
-        steps(app, "type:et_phone=" + phone);
-        steps(app, "type:et_code=" + smsCode(app, phone) + ";type:et_postword=pass1234;click:tv_registe;wait:1");
+        app.steps("type:et_phone=" + phone);
+        app.steps("type:et_code=" + ServerSetup.smsCode(app, phone) + ";type:et_postword=pass1234;click:tv_registe;wait:1");
         assertEquals("重置成功", app.toast());
         assertTrue(app.top() instanceof LoginPasswordActivity);
-        steps(app, "click:img_agrment;type:et_phone=" + phone + ";type:et_post=pass9999;click:tv_login;wait:1");
+        app.steps("click:img_agrment;type:et_phone=" + phone + ";type:et_post=pass9999;click:tv_login;wait:1");
         assertEquals("手机号或密码错误", app.toast());
-        steps(app, "type:et_post=pass1234;wait:0.6;click:tv_login;wait:2");
+        app.steps("type:et_post=pass1234;wait:0.6;click:tv_login;wait:2");
         assertTrue(app.top() instanceof MainActivity);
         assertEquals(phone, UserUtil.getUser().phone);
     }
@@ -161,17 +145,17 @@ public class AccountTest {
         AppDriver app = mine();
         String phone = newPhone(), next = newPhone();
         smsLogin(app, phone);
-        steps(app, "click:rigth_img;click:count_manger;wait:1");
+        app.steps("click:rigth_img;click:count_manger;wait:1");
         assertTrue(app.texts().contains(phone));
-        steps(app, "click:count_manger;click:sure");
+        app.steps("click:count_manger;click:sure");
         assertTrue(app.texts().contains("手机号验证"));
-        steps(app, "type:et_phone=" + next + ";click:tv_getcode;wait:1");
+        app.steps("type:et_phone=" + next + ";click:tv_getcode;wait:1");
         assertEquals("与当前绑定的手机号不一致", app.toast());
-        steps(app, "type:et_phone=" + phone);
-        steps(app, "type:et_code=" + smsCode(app, phone) + ";click:tv_registe;wait:1");
+        app.steps("type:et_phone=" + phone);
+        app.steps("type:et_code=" + ServerSetup.smsCode(app, phone) + ";click:tv_registe;wait:1");
         assertTrue(app.texts().contains("更换绑定手机号"));
-        steps(app, "type:et_phone=" + next);
-        steps(app, "type:et_code=" + smsCode(app, next) + ";click:tv_registe;wait:1");
+        app.steps("type:et_phone=" + next);
+        app.steps("type:et_code=" + ServerSetup.smsCode(app, next) + ";click:tv_registe;wait:1");
         assertEquals("更换成功", app.toast());
         assertTrue(app.top() instanceof PhoneBindStatusActivity);
         assertTrue(app.texts().contains(next));
@@ -187,21 +171,21 @@ public class AccountTest {
         AppDriver app = launch(RegisteActivity.class);
         assertTrue(app.top() instanceof RegisteActivity);
         assertTrue(app.texts().contains("为了您的账号安全，请绑定手机号"));
-        steps(app, "click:back;wait:1");
+        app.steps("click:back;wait:1");
         assertEquals("已退出", app.toast());
         assertTrue(app.top() instanceof LoginActivity);
         assertFalse(UserUtil.isLogin(false, app.top()));
 
         String phone = newPhone(), next = newPhone();
-        steps(app, "type:et_phone=" + phone + ";click:img_agrment");
-        steps(app, "type:et_code=" + smsCode(app, phone) + ";click:tv_login;wait:2");
+        app.steps("type:et_phone=" + phone + ";click:img_agrment");
+        app.steps("type:et_code=" + ServerSetup.smsCode(app, phone) + ";click:tv_login;wait:2");
         assertFalse(UserUtil.isUserBindBlock());
         mineTab(app).step("click:rigth_img");
         GlobleData.user.hasBindPhone = 0;
-        steps(app, "back;wait:1");
+        app.steps("back;wait:1");
         assertTrue(app.top() instanceof RegisteActivity);
-        steps(app, "type:et_phone=" + next);
-        steps(app, "type:et_code=" + smsCode(app, next) + ";click:tv_registe;wait:1");
+        app.steps("type:et_phone=" + next);
+        app.steps("type:et_code=" + ServerSetup.smsCode(app, next) + ";click:tv_registe;wait:1");
         assertEquals("绑定成功", app.toast());
         assertFalse(UserUtil.isUserBindBlock());
         assertEquals(next, UserUtil.getUser().phone);
@@ -223,16 +207,16 @@ public class AccountTest {
         FragmentTabHost tabs = app.top().findViewById(R.id.mTabHost);
         tabs.setCurrentTab(0);
         tabs.setCurrentTab(4);
-        steps(app, "wait:2");
+        app.steps("wait:2");
         assertTrue("Mine shows the level the server gives the token's user", app.texts().stream().anyMatch(t -> t.startsWith("LV.")));
         GlobleData.user.token = "not-a-token";
         tabs.setCurrentTab(1);
-        steps(app, "wait:3");
+        app.steps("wait:3");
         assertTrue(app.texts().contains("登录已失效，请重新登录") || app.dialog() != null);
-        steps(app, "click:sure;wait:1");
+        app.steps("click:sure;wait:1");
         assertTrue(app.top() instanceof LoginActivity);
-        steps(app, "type:et_phone=" + phone + ";click:img_agrment");
-        steps(app, "type:et_code=" + smsCode(app, phone) + ";click:tv_login;wait:2");
+        app.steps("type:et_phone=" + phone + ";click:img_agrment");
+        app.steps("type:et_code=" + ServerSetup.smsCode(app, phone) + ";click:tv_login;wait:2");
         assertFalse(app.top() instanceof LoginActivity);
         assertNotEquals("not-a-token", UserUtil.getUser().token);
         assertEquals(phone, UserUtil.getUser().phone);
@@ -242,15 +226,15 @@ public class AccountTest {
     public void nicknameAndSexEditsShowOnMine() throws Exception {
         AppDriver app = mine();
         smsLogin(app, newPhone());
-        steps(app, "click:login_btn;click:name_input");
+        app.steps("click:login_btn;click:name_input");
         assertTrue(app.top() instanceof EditUserInfoChildActivity);
-        steps(app, "type:user_name=林间小读者;click:确定;wait:1");
+        app.steps("type:user_name=林间小读者;click:确定;wait:1");
         assertEquals("修改成功", app.toast());
         assertTrue(app.top() instanceof EditUserInfoActivity);
         assertTrue(app.texts().contains("林间小读者"));
-        steps(app, "click:sex_choose;click:女;wait:1");
+        app.steps("click:sex_choose;click:女;wait:1");
         assertTrue(app.texts().contains("女"));
-        steps(app, "back;wait:1");
+        app.steps("back;wait:1");
         assertTrue(app.texts().contains("林间小读者"));
         assertEquals(0, UserUtil.getUser().sex);
     }
@@ -261,9 +245,9 @@ public class AccountTest {
         String phone = newPhone();
         smsLogin(app, phone);
         int id = UserUtil.getUser().id;
-        steps(app, "click:rigth_img;click:count_manger;wait:1;click:logout;click:rl_logout");
+        app.steps("click:rigth_img;click:count_manger;wait:1;click:logout;click:rl_logout");
         assertEquals("请阅读并同意注销协议", app.toast());
-        steps(app, "click:img_agrment;wait:0.6;click:rl_logout;click:sure;wait:2");
+        app.steps("click:img_agrment;wait:0.6;click:rl_logout;click:sure;wait:2");
         assertEquals("注销成功", app.toast());
         assertTrue(app.top() instanceof MainActivity);
         assertFalse(UserUtil.isLogin(false, app.top()));
@@ -276,28 +260,28 @@ public class AccountTest {
     public void otherLoginWaysReportTheirAnswerAndCountryCodeIsPicked() throws Exception {
         AppDriver app = mine();
         NewsApplication.channelName = "huawei"; // a Huawei-market build shows the Huawei button
-        steps(app, "click:login_btn;click:img_agrment;click:huawei;wait:1");
+        app.steps("click:login_btn;click:img_agrment;click:huawei;wait:1");
         assertEquals("获取华为登录失败！", app.toast());
-        steps(app, "click:微信");
+        app.steps("click:微信");
         assertEquals("您还未安装微信客户端", app.toast());
-        steps(app, "click:QQ");
+        app.steps("click:QQ");
         assertEquals("登录失败", app.toast());
-        steps(app, "click:微博");
+        app.steps("click:微博");
         assertEquals("微博登录失败", app.toast());
         TextView oneTap = app.top().findViewById(R.id.fly_login);
         Spanned text = (Spanned) oneTap.getText();
         text.getSpans(0, text.length(), ClickableSpan.class)[0].onClick(oneTap);
-        steps(app, "wait:1");
+        app.steps("wait:1");
         assertTrue(app.toast().startsWith("错误码"));
         assertTrue(app.top() instanceof LoginActivity);
         assertFalse(UserUtil.isLogin(false, app.top()));
 
-        steps(app, "click:tv_currentCode");
+        app.steps("click:tv_currentCode");
         ListView list = app.top().findViewById(R.id.lv_country);
         for (int i = 0; i < list.getCount(); i++) {
             if (((java.util.Map<?, ?>) list.getItemAtPosition(i)).get("code").equals("+852")) list.performItemClick(null, i, i);
         }
-        steps(app, "wait:1");
+        app.steps("wait:1");
         assertTrue(app.top() instanceof LoginActivity);
         assertTrue(app.texts().contains("+852"));
 
@@ -305,10 +289,10 @@ public class AccountTest {
         ClickableSpan[] spans = ((Spanned) links.getText()).getSpans(0, links.getText().length(), ClickableSpan.class);
         for (int i = 0; i < 2; i++) {
             spans[i].onClick(links);
-            steps(app, "wait:0.5");
+            app.steps("wait:0.5");
             assertTrue(app.top() instanceof WebViewActivity);
             assertTrue(app.top().getIntent().getStringExtra("url").endsWith("aweb?id=" + (13 + i)));
-            steps(app, "back;wait:0.5");
+            app.steps("back;wait:0.5");
             assertTrue(app.top() instanceof LoginActivity);
         }
     }
@@ -332,7 +316,7 @@ public class AccountTest {
             info.activityInfo.name = "com.example.gallery.Picker";
             shadowOf(context.getPackageManager()).addResolveInfoForIntent(handled, info);
         }
-        steps(app, "click:login_btn;click:user_head_layout;click:相册");
+        app.steps("click:login_btn;click:user_head_layout;click:相册");
         Activity edit = app.top();
         assertTrue(edit instanceof EditUserInfoActivity);
         shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
@@ -343,14 +327,14 @@ public class AccountTest {
             cropped = picture(new File(rows.getString(0)), Color.RED);
         }
         shadowOf(edit).receiveResult(crop, Activity.RESULT_OK, null);
-        steps(app, "wait:2");
+        app.steps("wait:2");
         assertEquals("修改成功", app.toast());
         String avatar = UserUtil.getUser().avatarUrl;
         assertTrue(avatar, avatar.contains("/oss/avatar/" + UserUtil.getUser().id + "-"));
         try (InputStream served = new URL(avatar).openStream()) {
             assertTrue("the stand-in serves the uploaded crop", java.util.Arrays.equals(Files.readAllBytes(cropped.toPath()), served.readAllBytes()));
         }
-        steps(app, "back;wait:3");
+        app.steps("back;wait:3");
         assertEquals(avatar, UserUtil.getUser().image);
         android.view.View head = app.top().findViewById(R.id.user_head);
         Bitmap shown = Bitmap.createBitmap(head.getWidth(), head.getHeight(), Bitmap.Config.ARGB_8888);
@@ -365,17 +349,17 @@ public class AccountTest {
         AppDriver app = mine();
         smsLogin(app, newPhone());
         assertTrue(standIn("POST", "v3/api/user/other_bind?srcId=wx-" + UserUtil.getUser().id + "&userStyle=WX_LOGIN&nickname=wx").contains("\"status\":1"));
-        steps(app, "click:rigth_img;click:count_manger;wait:1");
+        app.steps("click:rigth_img;click:count_manger;wait:1");
         TextView weixin = app.top().findViewById(R.id.wx_tv), qq = app.top().findViewById(R.id.qq_tv);
         assertEquals("解绑", weixin.getText().toString());
         assertEquals("绑定", qq.getText().toString());
-        steps(app, "click:wx_tv;wait:1");
+        app.steps("click:wx_tv;wait:1");
         assertEquals("解绑成功", app.toast());
         assertEquals("绑定", weixin.getText().toString());
         assertFalse(standIn("GET", "v3/api/my/account/get_user_accounts").contains("wx-"));
-        steps(app, "click:wx_tv;wait:1");
+        app.steps("click:wx_tv;wait:1");
         assertEquals("您还未安装微信客户端", app.toast());
-        steps(app, "click:qq_tv;wait:1");
+        app.steps("click:qq_tv;wait:1");
         assertEquals("登录失败", app.toast());
         assertEquals("绑定", weixin.getText().toString());
         assertTrue(app.top() instanceof PhoneBindStatusActivity);

@@ -45,6 +45,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class AppDriver {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private Dialog lastDialog;
+    private android.widget.Toast lastToast;
     private final java.util.Map<String, Service> services = new java.util.HashMap<>();
     private int startId;
     private boolean servicesReady;
@@ -62,10 +63,27 @@ public class AppDriver {
         return this;
     }
 
-    /** Plays one step: click:ID_OR_TEXT, type:ID=TEXT, back, wait:SECONDS, shot:NAME, start:.Activity */
+    /** Plays one step: click:ID_OR_TEXT, type:ID=TEXT, link:URL (a tap on a link of the page), back, wait:SECONDS, shot:NAME, start:.Activity */
     public void step(String step) throws Exception {
         play(step);
         follow();
+    }
+
+    /** Plays steps separated by ';' (with -Dtrace=true each is reported). */
+    public AppDriver steps(String steps) throws Exception {
+        for (String step : steps.split(";")) {
+            step(step);
+            if (Boolean.getBoolean("trace")) report(step);
+        }
+        return this;
+    }
+
+    /** Idles until the condition holds, failing with the screen after the given seconds. */
+    public void until(java.util.function.BooleanSupplier done, int seconds) throws Exception {
+        long end = System.currentTimeMillis() + seconds * 1000L;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) idle(200);
+        if (!done.getAsBoolean())
+            throw new AssertionError("waited " + seconds + "s; screen " + top().getClass().getSimpleName() + " " + texts() + " toast " + toast());
     }
 
     public void play(String step) throws Exception {
@@ -76,7 +94,17 @@ public class AppDriver {
                 View v = find(arg);
                 if (v == null) { System.out.println("!! nothing to click: " + arg); return; }
                 View target = v;
-                while (target != null && !target.isClickable() && target.getParent() instanceof View) target = (View) target.getParent();
+                while (target != null && !target.isClickable() && target.getParent() instanceof View) {
+                    if (target.getParent() instanceof android.widget.AdapterView) {
+                        // a row of a list: the list takes the tap as a phone's touch gives it
+                        android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) target.getParent();
+                        int position = list.getPositionForView(target);
+                        list.performItemClick(target, position, list.getItemIdAtPosition(position));
+                        idle(300);
+                        return;
+                    }
+                    target = (View) target.getParent();
+                }
                 (target != null && target.isClickable() ? target : v).performClick();
                 idle(300);
                 break;
@@ -98,6 +126,13 @@ public class AppDriver {
             case "shot":
                 shot(arg);
                 break;
+            case "link": {
+                android.webkit.WebView web = webView(top().getWindow().getDecorView());
+                if (web == null) { System.out.println("!! no page for " + arg); return; }
+                if (!shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, arg)) web.loadUrl(arg);
+                idle(300);
+                break;
+            }
             case "start": {
                 String cls = arg.startsWith(".") ? "com.almelia.news" + arg : arg;
                 open(new Intent().setClassName(RuntimeEnvironment.getApplication(), cls));
@@ -106,6 +141,16 @@ public class AppDriver {
             default:
                 System.out.println("!! unknown step " + step);
         }
+    }
+
+    /** The first WebView under the view, whose links the link: step taps (Robolectric draws no page to tap on). */
+    private static android.webkit.WebView webView(View v) {
+        if (v instanceof android.webkit.WebView) return (android.webkit.WebView) v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            android.webkit.WebView w = webView(((ViewGroup) v).getChildAt(i));
+            if (w != null) return w;
+        }
+        return null;
     }
 
     /** Back as a phone before SDK 33 plays it: the app's own back handling where it has one, else the activity's finish(). */
@@ -214,9 +259,18 @@ public class AppDriver {
                 changed = false;
                 if (!stack.isEmpty()) {
                     Activity caller = top();
-                    ShadowActivity.IntentForResult r = shadowOf(caller).getNextStartedActivityForResult();
-                    Intent next = r != null ? shadowOf(caller).getNextStartedActivity() : shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-                    if (next != null && next.getComponent() != null) {
+                    // Robolectric hands the newest start first; a phone stacks them oldest first, the newest on top
+                    Deque<Object[]> started = new ArrayDeque<>();
+                    while (true) {
+                        ShadowActivity.IntentForResult r = shadowOf(caller).getNextStartedActivityForResult();
+                        Intent next = r != null ? shadowOf(caller).getNextStartedActivity() : shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                        if (next == null) break;
+                        started.push(new Object[] {next, r});
+                    }
+                    for (Object[] start : started) {
+                        Intent next = (Intent) start[0];
+                        ShadowActivity.IntentForResult r = (ShadowActivity.IntentForResult) start[1];
+                        if (next.getComponent() == null) continue;
                         open(next);
                         if (r != null && r.requestCode >= 0) requests.put(top(), new Object[] {caller, r.intent});
                         changed = true;
@@ -337,9 +391,9 @@ public class AppDriver {
             System.out.println("   dialog texts: " + dt);
         }
         lastDialog = d;
-        CharSequence toast = ShadowToast.getTextOfLatestToast();
-        if (toast != null) System.out.println("   toast: " + toast);
-        ShadowToast.reset();
+        // each toast once, kept for toast() (a test may trace its steps)
+        if (ShadowToast.getLatestToast() != lastToast) System.out.println("   toast: " + ShadowToast.getTextOfLatestToast());
+        lastToast = ShadowToast.getLatestToast();
     }
 
     public void shot(String name) throws Exception {

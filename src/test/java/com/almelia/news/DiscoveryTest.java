@@ -29,7 +29,6 @@ import org.robolectric.annotation.LooperMode;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -61,29 +60,7 @@ public class DiscoveryTest {
         ActUtil.lastBackTime = 0;
         app = new AppDriver().launch();
         app.step("click:同意");
-        until(() -> app.top() instanceof MainActivity && app.find("清晨五点的菜市场") != null, 20);
-    }
-
-    private void until(BooleanSupplier done, int seconds) throws Exception {
-        long end = System.currentTimeMillis() + seconds * 1000L;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) app.idle(200);
-        assertTrue("waited " + seconds + "s; screen " + app.top().getClass().getSimpleName() + " " + app.texts() + " toast " + app.toast(), done.getAsBoolean());
-    }
-
-    private void steps(String steps) throws Exception {
-        for (String step : steps.split(";")) {
-            app.step(step);
-            if (Boolean.getBoolean("trace")) app.report(step);
-        }
-    }
-
-    /** Logs the demo account in on the login screen the app opened, by phone and password. */
-    private void login() throws Exception {
-        until(() -> app.top() instanceof LoginActivity, 5);
-        steps("click:tv_forget");
-        until(() -> app.top() instanceof LoginPasswordActivity, 5);
-        steps("type:et_phone=13800000000;type:et_post=123456;click:img_agrment;click:tv_login");
-        until(() -> GlobleData.user != null && !(app.top() instanceof LoginActivity) && !(app.top() instanceof LoginPasswordActivity), 10);
+        app.until(() -> app.top() instanceof MainActivity && app.find("清晨五点的菜市场") != null, 20);
     }
 
     /** Types into the search field and presses the keyboard's search key. */
@@ -97,38 +74,38 @@ public class DiscoveryTest {
     @Test
     public void searchFindsAnArticleByAWordInItsTitle() throws Exception {
         home();
-        steps("click:城市");
-        until(() -> app.top() instanceof SearchActivity, 5);
+        app.steps("click:城市");
+        app.until(() -> app.top() instanceof SearchActivity, 5);
         search("邮筒");
-        until(() -> app.find("消失的邮筒") != null, 10);
-        steps("click:消失的邮筒");
-        until(() -> app.top() instanceof ListNewsDetailsActivity, 10);
+        app.until(() -> app.find("消失的邮筒") != null, 10);
+        app.steps("click:消失的邮筒");
+        app.until(() -> app.top() instanceof ListNewsDetailsActivity, 10);
     }
 
     @Test
     public void blankSearchIsRefusedAndAnEmptyOneTakesTheRecommendedWord() throws Exception {
         home();
-        steps("click:城市");
-        until(() -> app.top() instanceof SearchActivity, 5);
+        app.steps("click:城市");
+        app.until(() -> app.top() instanceof SearchActivity, 5);
         search("  ");
         assertEquals("搜索内容不能为空！", app.toast());
         assertNull(app.find("清晨五点的菜市场"));
         search("");
-        until(() -> "城市".equals(text("edit_search")) && app.find("清晨五点的菜市场") != null, 10);
+        app.until(() -> "城市".equals(text("edit_search")) && app.find("清晨五点的菜市场") != null, 10);
     }
 
     @Test
     public void favouriteIsFoundInFavouritesThenRemoved() throws Exception {
         home();
-        steps("click:消失的邮筒");
-        until(() -> app.top() instanceof ListNewsDetailsActivity, 10);
-        steps("click:tv_fav");
-        login();
-        steps("click:tv_fav;wait:1;back;click:我的;wait:1;click:tv_collection");
-        until(() -> app.top() instanceof BookShelfCollectionActivity && app.find("消失的邮筒") != null, 10);
-        steps("click:tv_help;click:消失的邮筒;click:tv_del;wait:1");
+        app.steps("click:消失的邮筒");
+        app.until(() -> app.top() instanceof ListNewsDetailsActivity, 10);
+        app.steps("click:tv_fav");
+        ServerSetup.passwordLogin(app, "13800000000", "123456");
+        app.steps("click:tv_fav;wait:1;back;click:我的;wait:1;click:tv_collection");
+        app.until(() -> app.top() instanceof BookShelfCollectionActivity && app.find("消失的邮筒") != null, 10);
+        app.steps("click:tv_help;click:消失的邮筒;click:tv_del;wait:1");
         assertNull(app.find("消失的邮筒"));
-        steps("back;click:tv_collection;wait:2");
+        app.steps("back;click:tv_collection;wait:2");
         assertTrue(app.texts().toString(), app.top() instanceof BookShelfCollectionActivity && app.find("暂无数据") != null);
         assertNull(app.find("消失的邮筒"));
     }
@@ -137,14 +114,14 @@ public class DiscoveryTest {
     public void voteOnASurveyChangesItsShareAndIsTakenOnce() throws Exception {
         home();
         scrollTo("周末应该出门还是宅家？");
-        steps("click:周末应该出门还是宅家？");
-        until(() -> app.top() instanceof TopicDetailsActivity && "60%".equals(text("topic01_num")), 10);
-        steps("click:rl02");
-        login();
-        steps("click:rl02");
-        until(() -> "54%".equals(text("topic01_num")), 5);
+        app.steps("click:周末应该出门还是宅家？");
+        app.until(() -> app.top() instanceof TopicDetailsActivity && "60%".equals(text("topic01_num")), 10);
+        app.steps("click:rl02");
+        ServerSetup.passwordLogin(app, "13800000000", "123456");
+        app.steps("click:rl02");
+        app.until(() -> "54%".equals(text("topic01_num")), 5);
         assertEquals("投票成功", app.toast());
-        steps("wait:0.6;click:rl01;wait:1");
+        app.steps("wait:0.6;click:rl01;wait:1");
         assertEquals("54%", text("topic01_num"));
     }
 
@@ -153,33 +130,33 @@ public class DiscoveryTest {
         home();
         scrollTo("我爱问编辑");
         clickNear("我爱问编辑", "tv_more");
-        until(() -> app.top() instanceof AskEditorActivity, 10);
-        steps("click:tv_add");
-        until(() -> app.top() instanceof AskEditorAskActivity, 5);
-        steps("type:edit_ask=好问题;click:right_text");
-        login();
-        steps("wait:0.6;type:edit_ask=好问题;click:right_text");
+        app.until(() -> app.top() instanceof AskEditorActivity, 10);
+        app.steps("click:tv_add");
+        app.until(() -> app.top() instanceof AskEditorAskActivity, 5);
+        app.steps("type:edit_ask=好问题;click:right_text");
+        ServerSetup.passwordLogin(app, "13800000000", "123456");
+        app.steps("wait:0.6;type:edit_ask=好问题;click:right_text");
         assertEquals("您发的文字太短了，请再写点吧~", app.toast());
-        steps("wait:0.6;type:edit_ask=电纸刊什么时候更新？;click:right_text;wait:1");
-        until(() -> app.top() instanceof AskEditorActivity, 5);
-        steps("click:tv_mineask;wait:1");
-        until(() -> app.top() instanceof AskEditorMineActivity && app.texts().contains("待回答1") && app.texts().stream().anyMatch(t -> t.endsWith("：电纸刊什么时候更新？")), 5);
+        app.steps("wait:0.6;type:edit_ask=电纸刊什么时候更新？;click:right_text;wait:1");
+        app.until(() -> app.top() instanceof AskEditorActivity, 5);
+        app.steps("click:tv_mineask;wait:1");
+        app.until(() -> app.top() instanceof AskEditorMineActivity && app.texts().contains("待回答1") && app.texts().stream().anyMatch(t -> t.endsWith("：电纸刊什么时候更新？")), 5);
     }
 
     @Test
     public void reorderedColumnsKeepTheirOrder() throws Exception {
         home();
-        steps("click:tv_sign");
-        login();
-        while (!(app.top() instanceof MainActivity)) steps("back");
-        steps("click:iv_editor;wait:1");
+        app.steps("click:tv_sign");
+        ServerSetup.passwordLogin(app, "13800000000", "123456");
+        while (!(app.top() instanceof MainActivity)) app.steps("back");
+        app.steps("click:iv_editor;wait:1");
         drag("图片", "专栏");
-        steps("click:tv_edit;click:iv_close;wait:1");
+        app.steps("click:tv_edit;click:iv_close;wait:1");
         List<String> now = app.texts();
         assertTrue(now.toString(), now.indexOf("图片") < now.indexOf("专栏"));
         app.close();
         app = new AppDriver().launch();
-        until(() -> app.top() instanceof MainActivity && app.find("专栏") != null, 20);
+        app.until(() -> app.top() instanceof MainActivity && app.find("专栏") != null, 20);
         List<String> again = app.texts();
         assertTrue(again.toString(), again.indexOf("推荐") < again.indexOf("图片") && again.indexOf("图片") < again.indexOf("专栏"));
     }
@@ -188,62 +165,62 @@ public class DiscoveryTest {
     public void homeBannersOpenTheirTargets() throws Exception {
         home();
         clickNear("三月刊上市", "iv_pic");
-        until(() -> app.top() instanceof MagzineDetailsActivity, 10);
-        steps("back");
+        app.until(() -> app.top() instanceof MagzineDetailsActivity, 10);
+        app.steps("back");
         scrollTo("问题调查局");
         clickNear("问题调查局", "iv_pic");
-        until(() -> app.top() instanceof TopicActivity && app.find("周末应该出门还是宅家？") != null, 10);
+        app.until(() -> app.top() instanceof TopicActivity && app.find("周末应该出门还是宅家？") != null, 10);
     }
 
     @Test
     public void aWebPagesAppSchemeLinkOpensItsScreen() throws Exception {
         home();
         clickNear("春季活动", "iv_pic");
-        until(() -> app.top() instanceof WebViewActivity && app.find("春季活动") != null, 10);
+        app.until(() -> app.top() instanceof WebViewActivity && app.find("春季活动") != null, 10);
         assertNull("no error panel over a page that loaded", app.find("重新加载"));
         WebView page = app.top().findViewById(R.id.webview);
         assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "vistaktx://app?method=KTX_OpenAskEditor"));
-        until(() -> app.top() instanceof AskEditorActivity && app.find("提问箱") != null, 10);
+        app.until(() -> app.top() instanceof AskEditorActivity && app.find("提问箱") != null, 10);
     }
 
     @Test
     public void likedArticleIsFoundInTheLikesTabThenUnliked() throws Exception {
         home();
-        steps("click:消失的邮筒");
-        until(() -> app.top() instanceof ListNewsDetailsActivity, 10);
-        steps("click:tv_like");
-        login();
-        steps("click:tv_like;wait:1;back;click:我的;wait:1;click:tv_collection;click:赞;wait:1");
-        until(() -> app.top() instanceof BookShelfCollectionActivity && textIn(likesTab(), "消失的邮筒") != null, 10);
-        steps("click:tv_help");
+        app.steps("click:消失的邮筒");
+        app.until(() -> app.top() instanceof ListNewsDetailsActivity, 10);
+        app.steps("click:tv_like");
+        ServerSetup.passwordLogin(app, "13800000000", "123456");
+        app.steps("click:tv_like;wait:1;back;click:我的;wait:1;click:tv_collection;click:赞;wait:1");
+        app.until(() -> app.top() instanceof BookShelfCollectionActivity && textIn(likesTab(), "消失的邮筒") != null, 10);
+        app.steps("click:tv_help");
         View item = textIn(likesTab(), "消失的邮筒");
         while (!item.isClickable()) item = (View) item.getParent();
         item.performClick();
         likesTab().findViewById(R.id.tv_del).performClick();
-        until(() -> textIn(likesTab(), "消失的邮筒") == null && textIn(likesTab(), "暂无数据") != null, 5);
+        app.until(() -> textIn(likesTab(), "消失的邮筒") == null && textIn(likesTab(), "暂无数据") != null, 5);
     }
 
     @Test
     public void pictureColumnOpensItsListAndAnArticle() throws Exception {
         home();
-        steps("click:图片;wait:1");
+        app.steps("click:图片;wait:1");
         scrollTo("每日一图");
         clickNear("每日一图", "tv_more");
-        until(() -> app.top() instanceof SimpleColumnContentActivity && app.find("每天一张好照片") != null && app.find("消失的邮筒") != null, 10);
-        steps("click:消失的邮筒");
-        until(() -> app.top() instanceof ListNewsDetailsActivity, 10);
+        app.until(() -> app.top() instanceof SimpleColumnContentActivity && app.find("每天一张好照片") != null && app.find("消失的邮筒") != null, 10);
+        app.steps("click:消失的邮筒");
+        app.until(() -> app.top() instanceof ListNewsDetailsActivity, 10);
     }
 
     @Test
     public void themePageFromAWebPageListsItsGroupsAndOpensAnItem() throws Exception {
         home();
         clickNear("春季活动", "iv_pic");
-        until(() -> app.top() instanceof WebViewActivity && app.find("春季活动") != null, 10);
+        app.until(() -> app.top() instanceof WebViewActivity && app.find("春季活动") != null, 10);
         WebView page = app.top().findViewById(R.id.webview);
         assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "vistaktx://app?method=KTX_OpenAppActivity&activityId=1"));
-        until(() -> app.top() instanceof ThematicActivity && app.find("推荐阅读") != null && app.find("守山人") != null, 10);
-        steps("click:守山人");
-        until(() -> app.top() instanceof ListNewsDetailsActivity, 10);
+        app.until(() -> app.top() instanceof ThematicActivity && app.find("推荐阅读") != null && app.find("守山人") != null, 10);
+        app.steps("click:守山人");
+        app.until(() -> app.top() instanceof ListNewsDetailsActivity, 10);
     }
 
     @Test
@@ -251,19 +228,85 @@ public class DiscoveryTest {
         home();
         scrollTo("我爱问编辑");
         clickNear("我爱问编辑", "tv_more");
-        until(() -> app.top() instanceof AskEditorActivity && app.find("● 小周：音频是谁录的？") != null, 10);
+        app.until(() -> app.top() instanceof AskEditorActivity && app.find("● 小周：音频是谁录的？") != null, 10);
         clickNear("● 小周：音频是谁录的？", "rl_like");
-        login();
+        ServerSetup.passwordLogin(app, "13800000000", "123456");
         clickNear("● 小周：音频是谁录的？", "rl_like");
-        steps("wait:0.5;click:tv_mineask");
-        until(() -> app.top() instanceof AskEditorMineActivity && app.texts().stream().anyMatch(t -> t.startsWith("我赞过的")), 10);
+        app.steps("wait:0.5;click:tv_mineask");
+        app.until(() -> app.top() instanceof AskEditorMineActivity && app.texts().stream().anyMatch(t -> t.startsWith("我赞过的")), 10);
         String liked = app.texts().stream().filter(t -> t.startsWith("我赞过的")).findFirst().get();
-        steps("click:" + liked + ";wait:1");
+        app.steps("click:" + liked + ";wait:1");
         assertTrue(app.texts().toString(), !"我赞过的0".equals(liked) && app.find("● 小周：音频是谁录的？") != null);
-        steps("click:● 小周：音频是谁录的？");
-        until(() -> app.top() instanceof AskEditorDetailActivity && app.find("● 编辑阿岚:由编辑部的同事朗读。") != null, 10);
-        steps("click:rigth_img;wait:1");
-        until(() -> app.dialog() instanceof com.almelia.news.dialog.ShareDialog, 10);
+        app.steps("click:● 小周：音频是谁录的？");
+        app.until(() -> app.top() instanceof AskEditorDetailActivity && app.find("● 编辑阿岚:由编辑部的同事朗读。") != null, 10);
+        app.steps("click:rigth_img;wait:1");
+        app.until(() -> app.dialog() instanceof com.almelia.news.dialog.ShareDialog, 10);
+    }
+
+    @Test
+    public void longPressOnAPageImageSavesItToTheAlbum() throws Exception {
+        home();
+        clickNear("春季活动", "iv_pic");
+        app.until(() -> app.top() instanceof WebViewActivity && app.find("春季活动") != null, 10);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        org.robolectric.shadows.ShadowContentResolver album = shadowOf(app.top().getContentResolver());
+        album.setNextDatabaseIdForInserts(0);
+        java.io.ByteArrayOutputStream saved = new java.io.ByteArrayOutputStream();
+        album.registerOutputStream(android.net.Uri.parse(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/1"), saved);
+        WebView page = app.top().findViewById(R.id.webview);
+        shadowOf(page).setHitTestResult(org.robolectric.shadows.ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE, server.baseUrl() + "img/activity-1.png"));
+        // Robolectric's WebView has no engine: its performLongClick ends in a no-op delegate, where a phone's engine calls
+        // View.performLongClick, which runs the listener
+        shadowOf(page).getOnLongClickListener().onLongClick(page);
+        app.idle(300);
+        assertTrue(app.dialog() instanceof com.almelia.news.customview.SelectDialog);
+        app.steps("click:保存图片");
+        app.until(() -> "已保存到相册".equals(app.toast()), 10);
+        android.graphics.Bitmap image = android.graphics.BitmapFactory.decodeByteArray(saved.toByteArray(), 0, saved.size());
+        assertEquals(160, image.getWidth());
+    }
+
+    @Test
+    public void likeOfACommentInTheSurveyListIsCountedAndKept() throws Exception {
+        home();
+        scrollTo("问题调查局");
+        clickNear("问题调查局", "iv_pic");
+        app.until(() -> app.top() instanceof TopicActivity, 10);
+        scrollTo("每年都会给朋友寄贺卡。");
+        clickNear("每年都会给朋友寄贺卡。", "comment1_rl_like");
+        app.until(() -> app.top() instanceof LoginActivity, 5);
+        ServerSetup.smsLogin(app, "13800001101");
+        app.until(() -> app.top() instanceof TopicActivity, 10);
+        clickNear("每年都会给朋友寄贺卡。", "comment1_rl_like");
+        app.idle(500);
+        assertEquals("3", textNear("每年都会给朋友寄贺卡。", "comment1_tv_like"));
+        app.steps("back;wait:0.5");
+        clickNear("问题调查局", "iv_pic");
+        app.until(() -> app.top() instanceof TopicActivity, 10);
+        scrollTo("每年都会给朋友寄贺卡。");
+        assertEquals("3", textNear("每年都会给朋友寄贺卡。", "comment1_tv_like"));
+    }
+
+    @Test
+    public void videoAdOnTheHomeBannerPlaysOverItsPage() throws Exception {
+        home();
+        clickNear("编辑部的一天", "iv_pic");
+        app.until(() -> app.top() instanceof AdDetailVideoWebActivity, 10);
+        assertEquals("编辑部的一天", text("tv_adtitle"));
+        assertEquals(server.baseUrl() + "v3/api/index/ad_web?id=4", shadowOf((WebView) app.top().findViewById(R.id.webView)).getLastLoadedUrl());
+        com.almelia.news.customview.gsyvideoplayer.SwitchVideo player = app.top().findViewById(R.id.detail_player);
+        app.steps("click:播放");
+        if (app.find("继续播放") != null) app.steps("click:继续播放");
+        app.until(() -> player.getCurrentState() == com.shuyu.gsyvideoplayer.video.base.GSYVideoView.CURRENT_STATE_PLAYING, 10);
+        assertEquals(server.baseUrl() + "media/audio-4.wav", player.getUrl());
+        assertTrue(com.shuyu.gsyvideoplayer.GSYVideoManager.instance().getDuration() > 0);
+    }
+
+    private String textNear(String text, String id) {
+        int viewId = app.top().getResources().getIdentifier(id, "id", app.top().getPackageName());
+        View v = app.find(text);
+        while (v.getParent() instanceof View && v.findViewById(viewId) == null) v = (View) v.getParent();
+        return ((TextView) v.findViewById(viewId)).getText().toString();
     }
 
     private View likesTab() {

@@ -156,12 +156,7 @@ public class LaunchTest {
         // the bookshelf asks for a login first
         app.step("click:书架");
         assertTrue(app.top() instanceof LoginActivity);
-        for (String st : "type:et_phone=13800000000;click:img_agrment;wait:0.6;click:tv_getcode".split(";")) app.step(st);
-        app.step("type:generate=" + com.almelia.news.util.GenerateCode.getInstance().getCode());
-        app.step("click:tv_close");
-        app.step("wait:1");
-        app.step("type:et_code=" + server.lastSmsCode("13800000000"));
-        app.step("click:tv_login");
+        ServerSetup.smsLogin(app, "13800000000");
         assertTrue(waitFor(app, MainActivity.class, "读者小林", 6));
         app.step("click:书架");
         assertTrue(waitFor(app, MainActivity.class, "已购", 4));
@@ -212,12 +207,7 @@ public class LaunchTest {
         assertNull(shown(MainPoppupDialog.class));
         app.step("click:我的");
         app.step("click:login_btn");
-        for (String st : "type:et_phone=13800000001;click:img_agrment;wait:0.6;click:tv_getcode".split(";")) app.step(st);
-        app.step("type:generate=" + com.almelia.news.util.GenerateCode.getInstance().getCode());
-        app.step("click:tv_close");
-        app.step("wait:1");
-        app.step("type:et_code=" + server.lastSmsCode("13800000001"));
-        app.step("click:tv_login");
+        ServerSetup.smsLogin(app, "13800000001");
         assertTrue(app.top() + " " + app.texts(), waitFor(app, MainActivity.class, "编辑部", 10));
         app.step("wait:2");
         Dialog popup = shown(MainPoppupDialog.class), ad = shown(MainPoppupAdvertDialog.class);

@@ -20,7 +20,6 @@ import com.almelia.news.model.All_mag_page;
 import com.almelia.news.model.Mag_column_detail;
 import com.almelia.news.stubserver.StubServer;
 import com.almelia.news.util.ActUtil;
-import com.almelia.news.util.GenerateCode;
 import com.almelia.news.util.UserUtil;
 
 import org.junit.BeforeClass;
@@ -65,33 +64,19 @@ public class MagazineTest {
         app.launch();
         app.step("click:同意");
         for (int i = 0; i < 20 && !(app.top() instanceof MainActivity); i++) app.step("wait:1");
-        steps(app, "wait:1;click:杂志;wait:3");
+        app.steps("wait:1;click:杂志;wait:3");
         closeGuides(app);
         return app;
     }
 
-    private static void steps(AppDriver app, String steps) throws Exception {
-        for (String step : steps.split(";")) {
-            app.step(step);
-            if (Boolean.getBoolean("trace")) app.report(step);
-        }
-    }
-
     /** Taps through the PDF guides (GuiActivity2), each shown once. */
     private static void closeGuides(AppDriver app) throws Exception {
-        for (int i = 0; i < 8 && app.top() instanceof GuiActivity2; i++) steps(app, "click:gui_bg;wait:0.6");
-    }
-
-    /** On the login screen the app opened: SMS-code login of the demo account. */
-    private static void login(AppDriver app) throws Exception {
-        steps(app, "type:et_phone=13800000000;click:img_agrment;wait:0.6;click:tv_getcode");
-        steps(app, "type:generate=" + GenerateCode.getInstance().getCode() + ";click:tv_close;wait:1");
-        steps(app, "type:et_code=" + server.lastSmsCode("13800000000") + ";click:tv_login;wait:2");
+        for (int i = 0; i < 8 && app.top() instanceof GuiActivity2; i++) app.steps("click:gui_bg;wait:0.6");
     }
 
     /** Selects a tab of the magazine tab's cover flow (看天下, 专栏, V课, Vbook, 电纸刊) and returns its page. */
     private static View coverFlow(AppDriver app, String title) throws Exception {
-        steps(app, "click:" + title + ";wait:1");
+        app.steps("click:" + title + ";wait:1");
         closeGuides(app);
         for (Fragment f : ((FragmentActivity) app.top()).getSupportFragmentManager().getFragments()) {
             if (f instanceof HomeMagzineFragment) {
@@ -143,7 +128,7 @@ public class MagazineTest {
         if (v == null) throw new AssertionError("no " + text + " in " + texts(root));
         while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
         v.performClick();
-        steps(app, "wait:0.6");
+        app.steps("wait:0.6");
     }
 
     private static View find(View v, String text) {
@@ -176,7 +161,7 @@ public class MagazineTest {
     /** Opens the issue at a position of the 看天下 cover flow by its cover. */
     private static void openIssue(AppDriver app, int position) throws Exception {
         issue(coverFlow(app, "看天下"), position).findViewById(R.id.ll_noclick).performClick();
-        steps(app, "wait:3");
+        app.steps("wait:3");
     }
 
     @Test
@@ -188,7 +173,7 @@ public class MagazineTest {
         assertEquals("开通VIP免费读", text(issue(page, 0), R.id.tv_buy));
         assertEquals(View.GONE, issue(page, 2).findViewById(R.id.tv_buy_one_bg).getVisibility());
         issue(page, 2).findViewById(R.id.tv_buy).performClick();
-        steps(app, "wait:3");
+        app.steps("wait:3");
         assertTrue(app.top() instanceof MagzineDetailsActivity);
         List<String> catalogue = app.texts();
         assertTrue(catalogue.toString(), catalogue.contains("早班公交的乘客"));
@@ -203,7 +188,7 @@ public class MagazineTest {
         assertTrue(app.top().findViewById(R.id.rl_bottom).isShown());
         assertEquals("12元 解锁整本", text(app.top().findViewById(R.id.rl_bottom), R.id.tv_buy_single));
         // a normal article of an unbought issue leads to the purchase (behind the login)
-        steps(app, "click:河流的源头啊;wait:1"); // the audio icon is drawn over the last character
+        app.steps("click:河流的源头啊;wait:1"); // the audio icon is drawn over the last character
         assertTrue(app.top().getClass().getName(), app.top() instanceof LoginActivity);
     }
 
@@ -211,19 +196,19 @@ public class MagazineTest {
     public void anIssueIsAddedToTheShelfSeenThereAndRemoved() throws Exception {
         AppDriver app = magazines();
         openIssue(app, 1);
-        steps(app, "click:加入书架;wait:1");
-        login(app);
+        app.steps("click:加入书架;wait:1");
+        ServerSetup.smsLogin(app, "13800000000");
         assertTrue(app.top() instanceof MagzineDetailsActivity);
-        steps(app, "wait:0.6;click:加入书架;wait:2");
+        app.steps("wait:0.6;click:加入书架;wait:2");
         assertTrue(app.texts().contains("已加入书架"));
-        steps(app, "back;wait:1;click:书架;wait:3");
+        app.steps("back;wait:1;click:书架;wait:3");
         assertTrue(texts(shelfPage(app)).contains("总第102期"));
         // multi-select remove: 管理, pick the issue, 删除, confirm
-        steps(app, "click:管理;wait:0.6");
+        app.steps("click:管理;wait:0.6");
         View shelf = page(app, BookShelfMineFragment.class);
         tap(app, shelf, "总第102期");
         tap(app, shelf, "删除");
-        steps(app, "click:移出;wait:3");
+        app.steps("click:移出;wait:3");
         // the page shown (全部) reloads; the others reload when they are shown
         List<String> all = texts(shelfPage(app));
         assertFalse(all.toString(), all.contains("总第102期"));
@@ -232,9 +217,9 @@ public class MagazineTest {
     @Test
     public void aBoughtIssueListsUnderPurchased() throws Exception {
         AppDriver app = magazines();
-        steps(app, "click:我的;wait:1;click:login_btn;wait:1");
-        login(app);
-        steps(app, "click:书架;wait:2;click:已购;wait:3");
+        app.steps("click:我的;wait:1;click:login_btn;wait:1");
+        ServerSetup.smsLogin(app, "13800000000");
+        app.steps("click:书架;wait:2;click:已购;wait:3");
         List<String> purchased = texts(page(app, PurchasedMagFragment.class));
         assertTrue(purchased.toString(), purchased.contains("总第102期"));
         assertFalse(purchased.contains("总第103期"));
@@ -245,16 +230,16 @@ public class MagazineTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         AppDriver app = magazines();
         openIssue(app, 2);
-        steps(app, "click:tv_download;wait:1");
-        login(app);
-        steps(app, "wait:0.6;click:tv_download;wait:1;click:确定;wait:4");
+        app.steps("click:tv_download;wait:1");
+        ServerSetup.smsLogin(app, "13800000000");
+        app.steps("wait:0.6;click:tv_download;wait:1;click:确定;wait:4");
         assertTrue(app.texts().contains("已下载"));
-        steps(app, "back;wait:1");
+        app.steps("back;wait:1");
         ConnectivityManager connectivity = (ConnectivityManager) app.top().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
         openIssue(app, 2);
         assertTrue(app.top().getIntent().getBooleanExtra("isDownload", false));
-        steps(app, "click:早班公交的乘客;wait:2");
+        app.steps("click:早班公交的乘客;wait:2");
         assertEquals("ListNewsDetailsActivity", app.top().getClass().getSimpleName());
     }
 
@@ -264,24 +249,28 @@ public class MagazineTest {
         View page = coverFlow(app, "电纸刊");
         issue(page, 0).findViewById(R.id.ll_noclick).performClick(); // 503, paid: preview
         int events = server.pdfEvents().size();
-        steps(app, "wait:1;click:下载;wait:4");
+        app.steps("wait:1;click:下载;wait:4");
+        // the page-title guide (gui 5) starts once the first page is laid out, so it may lie on top: tapped away first
+        if (app.texts().contains("点击顶部的文章标题，阅读本页文章")) app.steps("click:gui_bg;wait:0.6");
+        // the guide of the reader shows its hint once
+        assertTrue(app.texts().contains("点击底部缩略图按钮，快速跳到任意一页"));
         closeGuides(app);
-        steps(app, "click:im_thumb;wait:1");
+        app.steps("click:im_thumb;wait:1");
         RecyclerView thumbs = app.top().findViewById(R.id.pdf_thumb);
         assertEquals(2, thumbs.getAdapter().getItemCount());
         thumbs.getChildAt(1).performClick();
-        steps(app, "wait:0.6");
+        app.steps("wait:0.6");
         thumbs.getChildAt(1).performClick();
-        steps(app, "wait:0.6");
+        app.steps("wait:0.6");
         assertEquals(Arrays.asList("购买本期", "开通VIP会员", "取消"), texts(app.dialog().getWindow().getDecorView()));
         // reading events: the download started (1) and finished (2), and the page turned to (one-based)
         List<Map<String, Object>> sent = server.pdfEvents().subList(events, server.pdfEvents().size());
         assertTrue(sent.toString(), sent.contains(Map.of("userId", 0, "magId", 503, "pdfUserEventType", 1)));
         assertTrue(sent.toString(), sent.contains(Map.of("userId", 0, "magId", 503, "pdfUserEventType", 2)));
         assertTrue(sent.toString(), sent.contains(Map.of("userId", 0, "magId", 503, "pageNo", 2)));
-        steps(app, "click:取消;back;wait:1");
+        app.steps("click:取消;back;wait:1");
         issue(coverFlow(app, "电纸刊"), 2).findViewById(R.id.ll_noclick).performClick(); // 501, free: the whole file
-        steps(app, "wait:1;click:下载;wait:4");
+        app.steps("wait:1;click:下载;wait:4");
         closeGuides(app);
         assertEquals(4, ((RecyclerView) app.top().findViewById(R.id.pdf_thumb)).getAdapter().getItemCount());
     }
@@ -290,15 +279,15 @@ public class MagazineTest {
     public void aPaidSubjectsArticleListIsAddedToTheShelf() throws Exception {
         AppDriver app = magazines();
         issue(coverFlow(app, "专栏"), 0).findViewById(R.id.ll_noclick).performClick(); // 403, a paid subject
-        steps(app, "wait:3");
+        app.steps("wait:3");
         assertTrue(app.top() instanceof MagazineArticleListActivity);
         assertTrue(app.texts().toString(), app.texts().contains("夜里的昆虫"));
-        steps(app, "click:加入书架;wait:1");
-        login(app);
+        app.steps("click:加入书架;wait:1");
+        ServerSetup.smsLogin(app, "13800000000");
         assertTrue(app.top() instanceof MagazineArticleListActivity);
-        steps(app, "wait:0.6;click:加入书架;wait:2");
+        app.steps("wait:0.6;click:加入书架;wait:2");
         assertTrue(app.texts().contains("已加入书架"));
-        steps(app, "back;wait:1;click:书架;wait:3");
+        app.steps("back;wait:1;click:书架;wait:3");
         assertTrue(texts(shelfPage(app)).toString(), texts(shelfPage(app)).contains("自然笔记"));
     }
 
@@ -335,9 +324,9 @@ public class MagazineTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         AppDriver app = magazines();
         openIssue(app, 0);
-        steps(app, "click:tv_download;wait:1");
-        login(app);
-        steps(app, "wait:0.6;click:tv_download;wait:1");
+        app.steps("click:tv_download;wait:1");
+        ServerSetup.smsLogin(app, "13800000000");
+        app.steps("wait:0.6;click:tv_download;wait:1");
         assertEquals("仅付费用户可下载", app.toast());
         assertTrue(app.texts().contains("下载"));
         assertTrue(UserUtil.isLogin(false, app.top()));

@@ -18,7 +18,6 @@ import com.almelia.news.music.MusicState;
 import com.almelia.news.stubserver.StubServer;
 import com.almelia.news.util.APIHelper;
 import com.almelia.news.util.ActUtil;
-import com.almelia.news.util.GenerateCode;
 import com.almelia.news.util.UserUtil;
 
 import org.junit.BeforeClass;
@@ -32,7 +31,6 @@ import org.robolectric.annotation.LooperMode;
 import java.time.Duration;
 import java.util.List;
 import java.util.Random;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -54,19 +52,6 @@ public class PointsAudioTest {
         server = ServerSetup.start();
     }
 
-    private static void steps(AppDriver app, String steps) throws Exception {
-        for (String step : steps.split(";")) {
-            app.step(step);
-            if (Boolean.getBoolean("trace")) app.report(step);
-        }
-    }
-
-    private static void until(AppDriver app, BooleanSupplier done, int seconds) throws Exception {
-        long end = System.currentTimeMillis() + seconds * 1000L;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) app.idle(200);
-        assertTrue("waited " + seconds + "s on " + app.top().getClass().getSimpleName() + " " + app.texts(), done.getAsBoolean());
-    }
-
     /** The launcher, the privacy dialog, then the Mine tab. */
     private static AppDriver mine() throws Exception {
         UserUtil.logout(RuntimeEnvironment.getApplication());
@@ -74,22 +59,23 @@ public class PointsAudioTest {
         app.launch();
         app.step("click:同意");
         for (int i = 0; i < 20 && !(app.top() instanceof MainActivity); i++) app.step("wait:1");
-        steps(app, "wait:1;click:我的;wait:1");
+        app.steps("wait:1;click:我的;wait:1");
         return app;
     }
 
     /** SMS-code login of a new phone, which registers it. */
     private static void newAccount(AppDriver app) throws Exception {
         String phone = "137" + String.format("%08d", new Random().nextInt(100_000_000));
-        steps(app, "click:login_btn;type:et_phone=" + phone + ";click:img_agrment;wait:0.6;click:tv_getcode");
-        steps(app, "type:generate=" + GenerateCode.getInstance().getCode() + ";click:tv_close;wait:1");
-        steps(app, "type:et_code=" + server.lastSmsCode(phone) + ";click:tv_login;wait:2");
+        app.step("click:login_btn");
+        ServerSetup.smsLogin(app, phone);
         assertTrue(app.top() instanceof MainActivity);
     }
 
     /** Password login of the demo account (owns issue 102). */
     private static void demoAccount(AppDriver app) throws Exception {
-        steps(app, "click:login_btn;click:tv_forget;click:img_agrment;type:et_phone=13800000000;type:et_post=123456;click:tv_login;wait:2");
+        app.step("click:login_btn");
+        ServerSetup.passwordLogin(app, "13800000000", "123456");
+        app.step("wait:2");
         assertTrue(app.top() instanceof MainActivity);
     }
 
@@ -103,19 +89,19 @@ public class PointsAudioTest {
         try {
             newAccount(app);
             assertEquals("签到领积分", text(app, R.id.tv_sign));
-            steps(app, "click:tv_sign;wait:2");
+            app.steps("click:tv_sign;wait:2");
             assertTrue(app.top() instanceof PointCenterActivity);
             assertTrue(app.top().findViewById(R.id.constraintLayout_success).isShown());
             assertEquals("恭喜获得:10积分", text(app, R.id.tv_successfulpoint));
             assertEquals("10", text(app, R.id.num));
             assertTrue(app.texts().contains("已签"));
-            steps(app, "click:img_close;click:tv_point;wait:2");
+            app.steps("click:img_close;click:tv_point;wait:2");
             assertTrue(app.top() instanceof PointDetailsActivity);
             assertTrue(app.texts().toString(), app.texts().contains("签到") && app.texts().contains("+10"));
-            steps(app, "back;back;wait:1");
+            app.steps("back;back;wait:1");
             assertEquals("做任务领积分", text(app, R.id.tv_sign));
             // the second visit checks in again: the server refuses it and the points stay
-            steps(app, "click:积分中心;wait:2");
+            app.steps("click:积分中心;wait:2");
             assertFalse(app.top().findViewById(R.id.constraintLayout_success).isShown());
             assertEquals("10", text(app, R.id.num));
         } finally {
@@ -130,12 +116,12 @@ public class PointsAudioTest {
             newAccount(app);
             // three minutes of reading, reported as the reader reports it
             APIHelper.postReadDuration(app.top(), 3 * 60 * 1000 + 30 * 1000, null);
-            steps(app, "wait:1;click:阅读时长;wait:2");
+            app.steps("wait:1;click:阅读时长;wait:2");
             assertTrue(app.top() instanceof ReadTimeActivity);
-            steps(app, "click:tv_enter;wait:2");
+            app.steps("click:tv_enter;wait:2");
             assertTrue(app.top() instanceof ReadTimeRedeemActivity);
             assertEquals("3积分", text(app, R.id.tv_exchangePoint));
-            steps(app, "click:tv_enter;click:确定;wait:2");
+            app.steps("click:tv_enter;click:确定;wait:2");
             assertEquals("兑换成功", app.toast());
             // half a minute is left: nothing to redeem, and the button is gone and does nothing
             assertEquals("0积分", text(app, R.id.tv_exchangePoint));
@@ -143,8 +129,8 @@ public class PointsAudioTest {
             app.top().findViewById(R.id.tv_enter).performClick();
             app.idle(300);
             assertEquals(null, app.dialog());
-            steps(app, "back;back;wait:1");
-            until(app, () -> app.top() instanceof MainActivity && "3".equals(text(app, R.id.tv_integral)), 5);
+            app.steps("back;back;wait:1");
+            app.until(() -> app.top() instanceof MainActivity && "3".equals(text(app, R.id.tv_integral)), 5);
         } finally {
             app.close();
         }
@@ -155,12 +141,12 @@ public class PointsAudioTest {
         AppDriver app = mine();
         try {
             demoAccount(app);
-            steps(app, "click:view_grow;wait:2");
+            app.steps("click:view_grow;wait:2");
             assertTrue(app.top() instanceof GrowActivity);
             // the demo account is at LV.2: its card is the one shown, with the gifts of that level
             assertEquals(1, ((ViewPager2) app.top().findViewById(R.id.card_page)).getCurrentItem());
             assertTrue(app.texts().toString(), app.texts().contains("书虫挂件") && !app.texts().contains("新手礼"));
-            steps(app, "click:rigth_img;wait:1");
+            app.steps("click:rigth_img;wait:1");
             assertTrue(app.top() instanceof PhotoActivity1);
             assertEquals(server.baseUrl() + "img/level-help.png", app.top().getIntent().getStringExtra("ImgURL"));
         } finally {
@@ -173,15 +159,15 @@ public class PointsAudioTest {
         AppDriver app = mine();
         try {
             demoAccount(app);
-            steps(app, "click:tv_pendant;wait:2");
+            app.steps("click:tv_pendant;wait:2");
             assertTrue(app.top() instanceof PendantActivity);
             pickPendant(app, "星光");
-            steps(app, "click:bt_confirm;wait:2");
+            app.steps("click:bt_confirm;wait:2");
             assertEquals("等级达到LV.3后可使用该挂件", app.toast());
             pickPendant(app, "书虫");
-            steps(app, "click:bt_confirm;wait:2");
+            app.steps("click:bt_confirm;wait:2");
             assertEquals("装扮成功", app.toast());
-            steps(app, "back;wait:2");
+            app.steps("back;wait:2");
             assertEquals(server.baseUrl() + "img/pendant-2.png", GlobleData.user.pendantIconUrl);
         } finally {
             app.close();
@@ -218,18 +204,18 @@ public class PointsAudioTest {
         try {
             demoAccount(app);
             ActUtil.startArticleWithMag(app.top(), 10201, 102, false, false, null);
-            until(app, () -> app.top() instanceof ListNewsDetailsActivity && app.find("rl_trumpet") != null && app.find("rl_trumpet").isShown(), 10);
-            steps(app, "click:rl_trumpet;wait:2");
+            app.until(() -> app.top() instanceof ListNewsDetailsActivity && app.find("rl_trumpet") != null && app.find("rl_trumpet").isShown(), 10);
+            app.steps("click:rl_trumpet;wait:2");
             assertTrue(app.top() instanceof MusicActivity);
-            until(app, () -> NewsApplication.instance.getMusicManger().getStatus() == MusicState.STATE_STARTED, 10);
+            app.until(() -> NewsApplication.instance.getMusicManger().getStatus() == MusicState.STATE_STARTED, 10);
             assertEquals("一封寄了三十年的信", text(app, R.id.tv_title));
             assertEquals("1.0X", text(app, R.id.tv_speed));
             // the playlist of the issue comes from the server: the next article's audio
-            steps(app, "click:img_next;wait:2");
-            until(app, () -> "写信的人".equals(text(app, R.id.tv_title)), 10);
-            until(app, () -> NewsApplication.instance.getMusicManger().getStatus() == MusicState.STATE_STARTED, 10);
+            app.steps("click:img_next;wait:2");
+            app.until(() -> "写信的人".equals(text(app, R.id.tv_title)), 10);
+            app.until(() -> NewsApplication.instance.getMusicManger().getStatus() == MusicState.STATE_STARTED, 10);
             // 15 minutes on the sleep timer
-            steps(app, "click:playing_clock;click:tv_name2;wait:1.5");
+            app.steps("click:playing_clock;click:tv_name2;wait:1.5");
             assertTrue(text(app, R.id.tv_timing), text(app, R.id.tv_timing).startsWith("14′"));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(15));
             app.idle(300);
@@ -245,37 +231,37 @@ public class PointsAudioTest {
         try {
             demoAccount(app);
             ActUtil.startArticleWithMag(app.top(), 10201, 102, false, false, null);
-            until(app, () -> app.find("rl_trumpet") != null && app.find("rl_trumpet").isShown(), 10);
-            steps(app, "click:rl_trumpet;wait:1");
-            until(app, () -> NewsApplication.instance.getMusicManger().getStatus() == MusicState.STATE_STARTED, 10);
+            app.until(() -> app.find("rl_trumpet") != null && app.find("rl_trumpet").isShown(), 10);
+            app.steps("click:rl_trumpet;wait:1");
+            app.until(() -> NewsApplication.instance.getMusicManger().getStatus() == MusicState.STATE_STARTED, 10);
             // the speed the service reports back is shown
-            steps(app, "click:tv_speed;click:1.5X;wait:1");
+            app.steps("click:tv_speed;click:1.5X;wait:1");
             assertEquals("1.5X", text(app, R.id.tv_speed));
             // the article has a second, male reading: choosing it plays that file
-            steps(app, "click:choose_voice;wait:1;click:男;wait:2");
-            until(app, () -> NewsApplication.instance.getMusicManger().getMusic().audioId == 102012
+            app.steps("click:choose_voice;wait:1;click:男;wait:2");
+            app.until(() -> NewsApplication.instance.getMusicManger().getMusic().audioId == 102012
                     && NewsApplication.instance.getMusicManger().getStatus() == MusicState.STATE_STARTED, 10);
             // the playing notification opens the player
             NotificationManager notifications = (NotificationManager) app.top().getSystemService(Context.NOTIFICATION_SERVICE);
             List<Notification> shown = shadowOf(notifications).getAllNotifications();
             assertEquals(1, shown.size());
-            steps(app, "back;wait:1");
+            app.steps("back;wait:1");
             assertTrue(app.top() instanceof ListNewsDetailsActivity);
             shown.get(0).contentIntent.send();
-            steps(app, "wait:1");
+            app.steps("wait:1");
             assertTrue(app.top() instanceof MusicActivity);
             assertEquals("一封寄了三十年的信", text(app, R.id.tv_title));
-            steps(app, "back;wait:1");
+            app.steps("back;wait:1");
             // the mini-player over the article opens by a tap, pauses, and closes the player
             View mini = app.find("img_hidemini");
             long t = SystemClock.uptimeMillis();
             mini.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
             mini.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
-            steps(app, "wait:0.5");
+            app.steps("wait:0.5");
             assertEquals("一封寄了三十年的信", ((TextView) app.find("view_01").findViewById(R.id.tv_title)).getText().toString());
-            steps(app, "click:img_pause;wait:0.5");
+            app.steps("click:img_pause;wait:0.5");
             assertEquals(MusicState.STATE_PAUSED, NewsApplication.instance.getMusicManger().getStatus());
-            steps(app, "click:img_close;wait:0.5");
+            app.steps("click:img_close;wait:0.5");
             assertEquals(MusicState.STATE_IDLE, NewsApplication.instance.getMusicManger().getStatus());
             assertEquals(null, app.find("img_hidemini"));
             assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());

@@ -34,8 +34,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowWebView;
 
-import java.util.function.BooleanSupplier;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -64,29 +62,7 @@ public class ReadingTest {
     private void home() throws Exception {
         app = new AppDriver().launch();
         app.step("click:同意");
-        until(() -> app.top() instanceof MainActivity && app.find("清晨五点的菜市场") != null, 20);
-    }
-
-    private void until(BooleanSupplier done, int seconds) throws Exception {
-        long end = System.currentTimeMillis() + seconds * 1000L;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) app.idle(200);
-        assertTrue("waited " + seconds + "s; screen " + app.top().getClass().getSimpleName() + " " + app.texts(), done.getAsBoolean());
-    }
-
-    private void step(String step) throws Exception {
-        app.step(step);
-    }
-
-    /** Logs the demo account in on the login screen the app opened, by phone and password. */
-    private void login() throws Exception {
-        until(() -> app.top() instanceof LoginActivity, 5);
-        step("click:tv_forget");
-        until(() -> app.top() instanceof LoginPasswordActivity, 5);
-        step("type:et_phone=13800000000");
-        step("type:et_post=123456");
-        step("click:img_agrment");
-        step("click:tv_login");
-        until(() -> GlobleData.user != null && !(app.top() instanceof LoginActivity) && !(app.top() instanceof LoginPasswordActivity), 10);
+        app.until(() -> app.top() instanceof MainActivity && app.find("清晨五点的菜市场") != null, 20);
     }
 
     @After
@@ -112,31 +88,31 @@ public class ReadingTest {
     /** Opens an article of the picture column on the home feed. */
     private void openArticle(String title) throws Exception {
         home();
-        step("click:" + title);
-        until(() -> app.top() instanceof ListNewsDetailsActivity && !articleHtml().isEmpty(), 10);
+        app.step("click:" + title);
+        app.until(() -> app.top() instanceof ListNewsDetailsActivity && !articleHtml().isEmpty(), 10);
     }
 
     @Test
     public void articleFromHomeShowsItsBodyInTheChosenSize() throws Exception {
         openArticle("清晨五点的菜市场");
         assertTrue(articleHtml(), articleHtml().contains("天还没亮，菜市场已经亮起了灯。"));
-        step("click:tv_text");
-        step("click:tv_03");
+        app.step("click:tv_text");
+        app.step("click:tv_03");
         assertEquals("javascript:changeFontSize('f3')", shadowOf(webView()).getLastLoadedUrl());
     }
 
     @Test
     public void likeAndFavouriteAreKeptByTheServer() throws Exception {
         openArticle("清晨五点的菜市场");
-        step("click:tv_like");
-        login();
-        step("click:tv_like");
-        until(() -> "1".equals(((TextView) app.top().findViewById(R.id.tv_like_num)).getText().toString()), 5);
-        step("click:tv_fav");
-        until(() -> fragment().getData().article.isFav == 1, 5);
-        step("back");
-        step("click:清晨五点的菜市场");
-        until(() -> fragment() != null && fragment().getData() != null, 10);
+        app.step("click:tv_like");
+        ServerSetup.passwordLogin(app, "13800000000", "123456");
+        app.step("click:tv_like");
+        app.until(() -> "1".equals(((TextView) app.top().findViewById(R.id.tv_like_num)).getText().toString()), 5);
+        app.step("click:tv_fav");
+        app.until(() -> fragment().getData().article.isFav == 1, 5);
+        app.step("back");
+        app.step("click:清晨五点的菜市场");
+        app.until(() -> fragment() != null && fragment().getData() != null, 10);
         assertEquals(1, fragment().getData().article.isLike);
         assertEquals(1, fragment().getData().article.isFav);
     }
@@ -144,27 +120,27 @@ public class ReadingTest {
     @Test
     public void commentShowsInTheArticleComments() throws Exception {
         openArticle("清晨五点的菜市场");
-        step("click:edit_comment");
-        step("type:editText=山里的风很大");
-        step("click:comment_release");
-        login();
-        step("click:comment_release");
+        app.step("click:edit_comment");
+        app.step("type:editText=山里的风很大");
+        app.step("click:comment_release");
+        ServerSetup.passwordLogin(app, "13800000000", "123456");
+        app.step("click:comment_release");
         app.idle(1000);
-        step("click:tv_comment");
-        until(() -> app.top() instanceof ArticleCommentActivity && app.texts().contains("山里的风很大"), 10);
+        app.step("click:tv_comment");
+        app.until(() -> app.top() instanceof ArticleCommentActivity && app.texts().contains("山里的风很大"), 10);
     }
 
     @Test
     public void paidArticleShowsTheBuyGate() throws Exception {
         openArticle("古道新生");
         assertTrue(articleHtml(), articleHtml().contains("购买后阅读全文"));
-        step("click:tv_share");
-        login();
-        step("click:tv_share");
-        until(() -> app.dialog() != null && app.texts().contains("无分享权限，请先购买杂志"), 5);
-        step("back");
+        app.step("click:tv_share");
+        ServerSetup.passwordLogin(app, "13800000000", "123456");
+        app.step("click:tv_share");
+        app.until(() -> app.dialog() != null && app.texts().contains("无分享权限，请先购买杂志"), 5);
+        app.step("back");
         ((StartArticleImgsJavascriptInterface) shadowOf(webView()).getJavascriptInterface("startactjavascriptinterface")).startAct();
-        until(() -> app.top() instanceof BuyMagzineActivity, 5);
+        app.until(() -> app.top() instanceof BuyMagzineActivity, 5);
     }
 
     @Test
@@ -173,12 +149,12 @@ public class ReadingTest {
         String img = server.baseUrl() + "img/art-10101.png";
         assertTrue(articleHtml(), articleHtml().contains(img));
         ((ImgJavascriptInterface) shadowOf(webView()).getJavascriptInterface("imagelistener")).openImage(img, new String[]{img});
-        until(() -> app.top() instanceof PhotoActivity, 5);
-        step("back");
+        app.until(() -> app.top() instanceof PhotoActivity, 5);
+        app.step("back");
         ((StartArticleImgsJavascriptInterface) shadowOf(webView()).getJavascriptInterface("startactjavascriptinterface")).startAct();
-        login();
+        ServerSetup.passwordLogin(app, "13800000000", "123456");
         ((StartArticleImgsJavascriptInterface) shadowOf(webView()).getJavascriptInterface("startactjavascriptinterface")).startAct();
-        until(() -> app.top() instanceof ArticleImgsActivity
+        app.until(() -> app.top() instanceof ArticleImgsActivity
                 && ((ViewPager) app.top().findViewById(R.id.viewpager)).getAdapter() != null, 10);
         assertEquals(1, ((ViewPager) app.top().findViewById(R.id.viewpager)).getAdapter().getCount());
     }
@@ -188,84 +164,84 @@ public class ReadingTest {
         openArticle("清晨五点的菜市场");
         ActionSelectInterface select = (ActionSelectInterface) shadowOf(webView()).getJavascriptInterface("selectTextInterface");
         select.callback("天还没亮", "写笔记");
-        login();
+        ServerSetup.passwordLogin(app, "13800000000", "123456");
         select.callback("天还没亮", "写笔记");
         app.idle(300);
         assertEquals("javascript:lineAdd()", shadowOf(webView()).getLastLoadedUrl());
         // the page answers lineAdd with the range of the selection
         shadowOf(webView()).getWebViewClient().shouldOverrideUrlLoading(webView(), "vistaktx://app?method=line_range&begin=1&end=9&range=p0");
-        until(() -> app.top() instanceof LineNoteActivity, 5);
-        step("type:node_edit_text=守塔的人");
-        step("click:保存");
-        until(() -> app.top() instanceof ListNewsDetailsActivity, 5);
-        step("back");
-        step("click:我的");
-        step("click:tv_nodehistory");
-        until(() -> app.top() instanceof LineNoteListActivity && app.texts().contains("守塔的人"), 10);
+        app.until(() -> app.top() instanceof LineNoteActivity, 5);
+        app.step("type:node_edit_text=守塔的人");
+        app.step("click:保存");
+        app.until(() -> app.top() instanceof ListNewsDetailsActivity, 5);
+        app.step("back");
+        app.step("click:我的");
+        app.step("click:tv_nodehistory");
+        app.until(() -> app.top() instanceof LineNoteListActivity && app.texts().contains("守塔的人"), 10);
         // a note opens read-only; 编辑 lets it change, 保存 keeps it
-        step("click:守塔的人");
-        until(() -> app.top() instanceof LineNoteActivity && app.texts().contains("[node_edit_text: 守塔的人]"), 5);
-        step("click:编辑");
-        step("type:node_edit_text=守塔的老周");
+        app.step("click:守塔的人");
+        app.until(() -> app.top() instanceof LineNoteActivity && app.texts().contains("[node_edit_text: 守塔的人]"), 5);
+        app.step("click:编辑");
+        app.step("type:node_edit_text=守塔的老周");
         app.idle(300);
-        step("click:保存");
-        until(() -> app.top() instanceof LineNoteListActivity && app.texts().contains("守塔的老周"), 10);
+        app.step("click:保存");
+        app.until(() -> app.top() instanceof LineNoteListActivity && app.texts().contains("守塔的老周"), 10);
         // the list's edit mode deletes the chosen note
-        step("click:编辑");
-        step("click:守塔的老周");
-        step("click:tv_dell");
-        step("click:sure");
-        until(() -> !app.texts().contains("守塔的老周"), 10);
+        app.step("click:编辑");
+        app.step("click:守塔的老周");
+        app.step("click:tv_dell");
+        app.step("click:sure");
+        app.until(() -> !app.texts().contains("守塔的老周"), 10);
     }
 
     @Test
     public void readHistoryListsWhatWasRead() throws Exception {
         openArticle("清晨五点的菜市场");
-        step("click:tv_like");
-        login();
+        app.step("click:tv_like");
+        ServerSetup.passwordLogin(app, "13800000000", "123456");
         app.idle(1000);
-        step("back");
+        app.step("back");
         app.idle(1500);
-        step("click:历史");
-        until(() -> app.top() instanceof ReadLogActivity && app.texts().contains("清晨五点的菜市场"), 10);
+        app.step("click:历史");
+        app.until(() -> app.top() instanceof ReadLogActivity && app.texts().contains("清晨五点的菜市场"), 10);
         // its edit mode deletes the chosen entry
-        step("click:编辑");
-        step("click:清晨五点的菜市场");
-        step("click:tv_dell");
-        step("click:sure");
-        until(() -> !app.texts().contains("清晨五点的菜市场"), 10);
+        app.step("click:编辑");
+        app.step("click:清晨五点的菜市场");
+        app.step("click:tv_dell");
+        app.step("click:sure");
+        app.until(() -> !app.texts().contains("清晨五点的菜市场"), 10);
     }
 
     @Test
     public void replyShowsUnderItsCommentWhichLeadsBackToTheArticle() throws Exception {
         openArticle("清晨五点的菜市场");
-        step("click:tv_comment");
+        app.step("click:tv_comment");
         // the first comment, with its replies, is the oldest: at the end of the list
-        until(() -> {
+        app.until(() -> {
             if (!(app.top() instanceof ArticleCommentActivity)) return false;
             RecyclerView comments = app.top().findViewById(R.id.recyclerView);
             comments.scrollToPosition(comments.getAdapter().getItemCount() - 1);
             return app.find("tv_re") != null;
         }, 10);
-        step("click:tv_re");
-        until(() -> app.top() instanceof CommentDetailsActivity && app.texts().contains("回复小周:谢谢你的留言！"), 10);
-        step("click:rl_bottom");
-        step("type:editText=五点钟的灯最亮");
-        step("click:comment_release");
-        login();
-        step("click:comment_release");
+        app.step("click:tv_re");
+        app.until(() -> app.top() instanceof CommentDetailsActivity && app.texts().contains("回复小周:谢谢你的留言！"), 10);
+        app.step("click:rl_bottom");
+        app.step("type:editText=五点钟的灯最亮");
+        app.step("click:comment_release");
+        ServerSetup.passwordLogin(app, "13800000000", "123456");
+        app.step("click:comment_release");
         // the reply is the newest: at the end of the thread
-        until(() -> {
+        app.until(() -> {
             RecyclerView thread = app.top().findViewById(R.id.recyclerView);
             thread.scrollToPosition(thread.getAdapter().getItemCount() - 1);
             return app.texts().contains("回复小周:五点钟的灯最亮");
         }, 10);
-        if (app.dialog() != null) step("back");
+        if (app.dialog() != null) app.step("back");
         // the article's title heads the thread
         ((RecyclerView) app.top().findViewById(R.id.recyclerView)).scrollToPosition(0);
         app.idle(300);
-        step("click:tv_title");
-        until(() -> app.top() instanceof ListNewsDetailsActivity && articleHtml().contains("天还没亮"), 10);
+        app.step("click:tv_title");
+        app.until(() -> app.top() instanceof ListNewsDetailsActivity && articleHtml().contains("天还没亮"), 10);
     }
 
     @Test
@@ -277,9 +253,9 @@ public class ReadingTest {
         android.content.ClipboardManager clipboard = (android.content.ClipboardManager) app.top().getSystemService(Activity.CLIPBOARD_SERVICE);
         assertEquals("天还没亮", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         select.callback("天还没亮", "分享书签");
-        login();
+        ServerSetup.passwordLogin(app, "13800000000", "123456");
         select.callback("天还没亮", "分享书签");
-        until(() -> app.top() instanceof ShareArticlePicActivity && app.texts().contains("天还没亮")
+        app.until(() -> app.top() instanceof ShareArticlePicActivity && app.texts().contains("天还没亮")
                 && ((android.widget.ImageView) app.top().findViewById(R.id.img_qr)).getDrawable() != null, 10);
         assertTrue(app.texts().contains("清晨五点的菜市场"));
     }
@@ -288,25 +264,25 @@ public class ReadingTest {
     @Test
     public void audioEntryOfABoughtArticleOpensThePlayer() throws Exception {
         openArticle("清晨五点的菜市场");
-        step("click:tv_like");
-        login();
-        step("click:rl_trumpet");
+        app.step("click:tv_like");
+        ServerSetup.passwordLogin(app, "13800000000", "123456");
+        app.step("click:rl_trumpet");
         assertEquals("仅付费用户可收听", app.toast());
         ActUtil.getNewsDetailsDataForStart(app.top(), 10202, 2, null);
-        until(() -> app.top() instanceof ListNewsDetailsActivity && articleHtml().contains("他们互相写信二十年"), 10);
-        step("click:rl_trumpet");
-        until(() -> app.top() instanceof MusicActivity, 5);
+        app.until(() -> app.top() instanceof ListNewsDetailsActivity && articleHtml().contains("他们互相写信二十年"), 10);
+        app.step("click:rl_trumpet");
+        app.until(() -> app.top() instanceof MusicActivity, 5);
     }
 
     /** The time spent in the reader is sent to the server when the reader stops. */
     @Test
     public void readingTimeIsUploadedWhenTheReaderCloses() throws Exception {
         openArticle("清晨五点的菜市场");
-        step("click:tv_like");
-        login();
+        app.step("click:tv_like");
+        ServerSetup.passwordLogin(app, "13800000000", "123456");
         int before = monthSeconds();
         app.idle(2500);
-        step("back");
+        app.step("back");
         app.idle(1000);
         assertTrue(before + " -> " + monthSeconds(), monthSeconds() - before >= 2);
     }
@@ -330,7 +306,7 @@ public class ReadingTest {
                         return com.almelia.news.util.JSonHelper.DeserializeJsonToObject(com.almelia.news.model.Current_read_and_point.class, raw);
                     }
                 }, app.top());
-        until(() -> seconds[0] >= 0, 5);
+        app.until(() -> seconds[0] >= 0, 5);
         return seconds[0];
     }
 
@@ -339,17 +315,17 @@ public class ReadingTest {
     public void previewAndBoughtArticlesAreNotGated() throws Exception {
         home();
         ActUtil.getNewsDetailsDataForStart(app.top(), 10301, 1, null);
-        until(() -> app.top() instanceof ListNewsDetailsActivity && !articleHtml().isEmpty(), 10);
+        app.until(() -> app.top() instanceof ListNewsDetailsActivity && !articleHtml().isEmpty(), 10);
         assertTrue(articleHtml(), articleHtml().contains("林场的瞭望塔上") && !articleHtml().contains("购买后阅读全文"));
-        step("click:tv_share");
-        login();
-        step("click:tv_share");
+        app.step("click:tv_share");
+        ServerSetup.passwordLogin(app, "13800000000", "123456");
+        app.step("click:tv_share");
         assertTrue(app.texts().toString(), app.dialog() != null && !app.texts().contains("无分享权限，请先购买杂志"));
-        step("back");
+        app.step("back");
         ActUtil.getNewsDetailsDataForStart(app.top(), 10202, 2, null);
-        until(() -> app.top() instanceof ListNewsDetailsActivity && articleHtml().contains("他们互相写信二十年"), 10);
+        app.until(() -> app.top() instanceof ListNewsDetailsActivity && articleHtml().contains("他们互相写信二十年"), 10);
         assertTrue(articleHtml(), !articleHtml().contains("购买后阅读全文"));
-        step("click:tv_share");
+        app.step("click:tv_share");
         assertTrue(app.texts().toString(), app.dialog() != null && !app.texts().contains("无分享权限，请先购买杂志"));
     }
 
@@ -360,7 +336,7 @@ public class ReadingTest {
         ReadLogStatisticalUtil logs = ReadLogStatisticalUtil.getInstance();
         logs.savaReadLogToCache(app.top(), readAt(10102));
         UserUtil.isLogin(true, app.top());
-        login();
+        ServerSetup.passwordLogin(app, "13800000000", "123456");
         String host = API.Host;
         API.Host = "https://news.example/";
         try {
@@ -389,40 +365,40 @@ public class ReadingTest {
     @Test
     public void vbookPagesThroughItsChapters() throws Exception {
         home();
-        step("click:杂志");
+        app.step("click:杂志");
         closeGuides();
-        step("click:Vbook");
+        app.step("click:Vbook");
         closeGuides();
         View book = null;
         for (View v : cards()) if ("城市漫步".contentEquals(((TextView) v.findViewById(R.id.tv_title)).getText())) book = v;
         book.findViewById(R.id.tv_buy).performClick();
-        until(() -> app.top() instanceof MagzineDetailsActivity && app.find("第一章 出门") != null, 10);
-        step("click:第一章 出门");
-        until(() -> app.top() instanceof ReadActivity && chapterTitle().equals("第一章 出门"), 10);
+        app.until(() -> app.top() instanceof MagzineDetailsActivity && app.find("第一章 出门") != null, 10);
+        app.step("click:第一章 出门");
+        app.until(() -> app.top() instanceof ReadActivity && chapterTitle().equals("第一章 出门"), 10);
         View pages = app.top().findViewById(R.id.pageview);
         // a tap on the right turns to the next chapter once its page is laid out
         loaded();
         tap(pages, 0.9f);
-        until(() -> chapterTitle().equals("第二章 街角"), 5);
+        app.until(() -> chapterTitle().equals("第二章 街角"), 5);
         loaded();
         tap(pages, 0.1f);
-        until(() -> chapterTitle().equals("第一章 出门"), 5);
+        app.until(() -> chapterTitle().equals("第一章 出门"), 5);
         // a tap on blank space in the middle opens the menu; its directory jumps to a chapter
         tap(pages, 0.5f);
         ReadFragment.AndroidJs js = (ReadFragment.AndroidJs) shadowOf((WebView) chapter().getPageWebViewInterface()).getJavascriptInterface("AndroidJs");
         js.blankViewClick();
-        until(() -> app.top().findViewById(R.id.book_menu_content).isShown(), 5);
-        step("click:tv_book_directory");
+        app.until(() -> app.top().findViewById(R.id.book_menu_content).isShown(), 5);
+        app.step("click:tv_book_directory");
         RecyclerView directory = app.top().findViewById(R.id.book_recyclerview);
         assertEquals("第三章 回家", ((TextView) directory.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.tv_title)).getText().toString());
         directory.findViewHolderForAdapterPosition(2).itemView.performClick();
-        until(() -> chapterTitle().equals("第三章 回家"), 5);
+        app.until(() -> chapterTitle().equals("第三章 回家"), 5);
         loaded();
         tap(pages, 0.9f);
         assertEquals("已经是最后一页", app.toast());
         // an image of the chapter opens the viewer
         js.imageViewClick(server.baseUrl() + "img/art-30101.png");
-        until(() -> app.top() instanceof PhotoActivity, 5);
+        app.until(() -> app.top() instanceof PhotoActivity, 5);
     }
 
     private String chapterTitle() {
@@ -434,7 +410,7 @@ public class ReadingTest {
     private void loaded() throws Exception {
         WebView page = (WebView) chapter().getPageWebViewInterface();
         shadowOf(page).getWebViewClient().onPageFinished(page, "about:blank");
-        until(() -> chapter().getPageStatus() == PageLoader.STATUS_FINISH, 5);
+        app.until(() -> chapter().getPageStatus() == PageLoader.STATUS_FINISH, 5);
     }
 
     /** A finger taps the view at a fraction of its width, half way down. */
@@ -448,7 +424,7 @@ public class ReadingTest {
     }
 
     private void closeGuides() throws Exception {
-        for (int i = 0; i < 8 && app.top() instanceof GuiActivity2; i++) step("click:gui_bg");
+        for (int i = 0; i < 8 && app.top() instanceof GuiActivity2; i++) app.step("click:gui_bg");
     }
 
     private java.util.List<View> cards() {

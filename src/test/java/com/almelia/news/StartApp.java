@@ -11,7 +11,7 @@ import org.robolectric.annotation.LooperMode;
  * The start: runs the app from its MAIN/LAUNCHER activity under Robolectric (the host here) and plays a person's steps.
  * It starts the server stand-in first and points the app at it (almelia.localHost).
  * Run: mvn -q test -Dtest=StartApp -Dsteps="click:同意;wait:6;shot:home"   (kept out of the normal test run).
- * Steps, separated by ';': click:ID_NAME_OR_TEXT, type:ID_NAME=TEXT, back, wait:SECONDS, shot:NAME (PNG under target/shots),
+ * Steps, separated by ';': click:ID_NAME_OR_TEXT, type:ID_NAME=TEXT, link:URL (a tap on a link of the web page), back, wait:SECONDS, shot:NAME (PNG under target/shots),
  * start:ACTIVITY_CLASS (an activity of the manifest, e.g. .SettingActivity).
  */
 @RunWith(RobolectricTestRunner.class)

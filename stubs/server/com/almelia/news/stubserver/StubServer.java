@@ -119,6 +119,21 @@ public final class StubServer {
         return api.readLogs();
     }
 
+    /** The orders the app has created, oldest first: id, userId, productStyle, amount (fen), point, status (0 unpaid) and more. */
+    public java.util.List<java.util.Map<String, Object>> orders() {
+        return api.orders();
+    }
+
+    /** The payments the app has started, oldest first: productOrderId, status (0 unpaid) and more. */
+    public java.util.List<java.util.Map<String, Object>> recharges() {
+        return api.recharges();
+    }
+
+    /** The shares the app has reported, oldest first: userId (0 when signed out), articleId, time. */
+    public java.util.List<java.util.Map<String, Object>> shares() {
+        return api.shares();
+    }
+
     public void stop() {
         http.stop(0);
         pool.shutdownNow();

@@ -174,10 +174,10 @@ class SelectCouponUtils(
 
     override fun onViewClick(v: View?) {
         when (v?.id) {
-            R.id.pay -> {
+            R.id.tv_pay -> {
                 doPay()
             }
-            R.id.selectCoupon -> {
+            R.id.tv_coupons -> {
                 if (!UserUtil.isLogin(true, mActivity)) {
                     dismiss()
                 } else {
