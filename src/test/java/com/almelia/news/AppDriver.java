@@ -103,6 +103,8 @@ public class AppDriver {
                         idle(300);
                         return;
                     }
+                    View under = under(target);
+                    if (under != null) { target = under; break; }
                     target = (View) target.getParent();
                 }
                 (target != null && target.isClickable() ? target : v).performClick();
@@ -141,6 +143,20 @@ public class AppDriver {
             default:
                 System.out.println("!! unknown step " + step);
         }
+    }
+
+    /** The clickable view drawn under the view's centre among its earlier siblings: a phone's touch falls through to it. */
+    private static View under(View v) {
+        ViewGroup parent = (ViewGroup) v.getParent();
+        android.graphics.Rect hit = new android.graphics.Rect();
+        v.getHitRect(hit);
+        int x = hit.centerX(), y = hit.centerY();
+        for (int i = parent.indexOfChild(v) - 1; i >= 0; i--) {
+            View sibling = parent.getChildAt(i);
+            sibling.getHitRect(hit);
+            if (sibling.isClickable() && sibling.getVisibility() == View.VISIBLE && hit.contains(x, y)) return sibling;
+        }
+        return null;
     }
 
     /** The first WebView under the view, whose links the link: step taps (Robolectric draws no page to tap on). */
