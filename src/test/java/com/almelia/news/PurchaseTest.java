@@ -328,4 +328,62 @@ public class PurchaseTest {
             app.close();
         }
     }
+
+    /** A market build pays the VIP month card through its store: Huawei IAP, vivo and OPPO each answer unpaid, and so do the orders. */
+    @Test
+    public void marketBuildsPayThroughTheirStoreAndTheOrderStaysUnpaid() throws Exception {
+        AppDriver app = newAccount();
+        String channel = NewsApplication.channelName;
+        try {
+            app.steps("click:VIP;wait:2;click:立即开通;wait:3");
+            // Huawei: the dialog offers only Huawei, and HMS Core is not on the device
+            NewsApplication.channelName = "huawei";
+            app.steps("click:img_pay;wait:1");
+            assertTrue(app.texts().toString(), app.find("huawei_pay") != null && app.find("wx_pay") == null);
+            app.steps("click:huawei_pay;wait:2");
+            assertEquals("系统开小差，请再试一次吧~1", app.toast());
+            staysUnpaidThenCancel();
+            // vivo: the Alipay row pays through vivo, which is not on the device
+            NewsApplication.channelName = "vivo";
+            app.steps("click:img_pay;wait:1");
+            assertTrue(app.texts().contains("vivo支付"));
+            app.steps("click:zhifubao_pay;wait:2");
+            assertEquals("支付失败", app.toast());
+            staysUnpaidThenCancel();
+            // OPPO build on an OPPO phone: no dialog, straight to the game center, which is absent
+            NewsApplication.channelName = "oppo";
+            org.robolectric.shadows.ShadowBuild.setManufacturer("OPPO");
+            app.steps("click:img_pay;wait:4");
+            assertEquals("系统开小差，请再试一次吧~", app.toast());
+            staysUnpaidThenCancel();
+            // Huawei, for an order a web page placed and hands to the app: its Huawei row goes to Huawei IAP too
+            NewsApplication.channelName = "huawei";
+            app.steps("back;wait:1;click:精选");
+            app.until(() -> app.find("春季活动") != null, 10);
+            View banner = app.find("春季活动");
+            while (banner.findViewById(R.id.iv_pic) == null) banner = (View) banner.getParent();
+            banner.findViewById(R.id.iv_pic).performClick();
+            app.until(() -> app.top() instanceof WebViewActivity, 10);
+            WebView page = app.top().findViewById(R.id.webview);
+            call("v3/api/order/create_mag_order?productStyle=VIP_MONTH&productValue=1&point=0&activityId=0&eventStyle=WEB_SUBSCRIPTION");
+            shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "vistaktx://app?method=KTX_BuyProduct&orderId=" + lastOrder().get("id"));
+            app.steps("wait:1;click:huawei_pay;wait:2");
+            assertEquals("系统开小差，请再试一次吧~1", app.toast());
+            staysUnpaidThenCancel();
+        } finally {
+            NewsApplication.channelName = channel;
+            NewsApplication.isInitOppo = false;
+            app.close();
+        }
+    }
+
+    /** The last order and its recharge wait unpaid; the order is cancelled so the next buy makes a new one. */
+    private static void staysUnpaidThenCancel() throws Exception {
+        Map<String, Object> order = lastOrder(), recharge = server.recharges().get(server.recharges().size() - 1);
+        assertEquals("VIP_MONTH", order.get("productStyle"));
+        assertEquals(order.get("id"), recharge.get("productOrderId"));
+        assertEquals(0, order.get("status"));
+        assertEquals(0, recharge.get("status"));
+        call("v3/api/order/cancel_pay_order?productOrderId=" + order.get("id"));
+    }
 }

@@ -119,7 +119,7 @@ class PayUtils(val mActivity: BaseActivity?) : PayHelpUtils {
                 }
                 R.id.huawei_pay -> {
                     payDialog?.dismiss()
-                    rechargeOrder(orderId,2,-1)
+                    rechargeOrder(orderId, 3, -1)
                 }
             }
         }, Callback<Int> { id ->
