@@ -162,6 +162,25 @@ public class PurchaseTest {
     }
 
     @Test
+    public void theCheckoutWithPointsQuotesWhatTheOrderCosts() throws Exception {
+        AppDriver app = demoAccount();
+        int orderId = -1;
+        try {
+            checkoutIssue(app);
+            // points on, then a coupon picked: the price is asked again with the most points
+            app.steps("click:use_swith;wait:2;click:tv_coupons;wait:2;click:专栏立减3元;click:确定;wait:2");
+            String quoted = text(app, R.id.tv_price);
+            app.steps("click:tv_buy;wait:1;click:wx_pay;wait:2");
+            Map<String, Object> order = lastOrder();
+            orderId = (int) order.get("id");
+            assertEquals("¥" + (int) order.get("amount") / 100, quoted);
+        } finally {
+            if (orderId != -1) call("v3/api/order/cancel_pay_order?productOrderId=" + orderId);
+            app.close();
+        }
+    }
+
+    @Test
     public void aCodeIsRedeemedForACouponAndAnUnknownCodeIsRefused() throws Exception {
         AppDriver app = newAccount();
         try {

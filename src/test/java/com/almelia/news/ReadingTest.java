@@ -260,17 +260,18 @@ public class ReadingTest {
         assertTrue(app.texts().contains("清晨五点的菜市场"));
     }
 
-    /** Only a bought article plays its audio; its entry opens the player. */
+    /** Only a free or bought article plays its audio; its entry opens the player. */
     @Test
-    public void audioEntryOfABoughtArticleOpensThePlayer() throws Exception {
+    public void audioEntryOfAFreeOrBoughtArticleOpensThePlayer() throws Exception {
         openArticle("清晨五点的菜市场");
         app.step("click:tv_like");
         ServerSetup.passwordLogin(app, "13800000000", "123456");
+        ActUtil.getNewsDetailsDataForStart(app.top(), 10302, 2, null); // 103, not bought
+        app.until(() -> app.top() instanceof ListNewsDetailsActivity && articleHtml().contains("我们沿着江水往上游走"), 10);
         app.step("click:rl_trumpet");
         assertEquals("仅付费用户可收听", app.toast());
-        ActUtil.getNewsDetailsDataForStart(app.top(), 10202, 2, null);
-        app.until(() -> app.top() instanceof ListNewsDetailsActivity && articleHtml().contains("他们互相写信二十年"), 10);
-        app.step("click:rl_trumpet");
+        app.step("back");
+        app.step("click:rl_trumpet"); // 101 is free
         app.until(() -> app.top() instanceof MusicActivity, 5);
     }
 

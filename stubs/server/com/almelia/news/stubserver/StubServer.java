@@ -297,7 +297,7 @@ public final class StubServer {
         out.writeBytes(new byte[]{(byte) (value >> 24), (byte) (value >> 16), (byte) (value >> 8), (byte) value});
     }
 
-    /** A small valid PDF, one line of text on each page. */
+    /** A small valid PDF, one line of text on each page, in Helvetica: Latin letters only. */
     static byte[] pdf(String title, int pages) {
         StringBuilder text = new StringBuilder("%PDF-1.4\n");
         List<Integer> offsets = new ArrayList<>();
