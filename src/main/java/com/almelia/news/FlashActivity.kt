@@ -301,6 +301,7 @@ class FlashActivity : BaseActivity(), KTDialogUtils {
                             override fun call(`object`: Int?) {
                                 if (`object` != null && `object` == 1) {
                                     MMKV.defaultMMKV().putBoolean("flash_privacy", true)
+                                    playRunnable()
                                 } else if (`object` != null && `object` == 2) {
                                     playRunnable()
                                 }
@@ -323,6 +324,7 @@ class FlashActivity : BaseActivity(), KTDialogUtils {
                                 override fun call(`object`: Int?) {
                                     if (`object` != null && `object` == 1) {
                                         MMKV.defaultMMKV().putBoolean("flash_privacy", true)
+                                        playRunnable()
                                     } else if (`object` != null && `object` == 2) {
                                         playRunnable()
                                     }

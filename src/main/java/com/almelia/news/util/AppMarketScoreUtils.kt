@@ -76,7 +76,7 @@ class AppMarketScoreUtils(private val mActivity: Activity) {
             }
 
             HttpUtil.get(API.API_GET_application_score, RequestParams(), object : CustomerJsonHttpResponseHandler<Application_score>() {
-                override fun parseResponse(s: String, b: Boolean): Application_score {
+                override fun parseResponse(s: String?, b: Boolean): Application_score {
                     return try {
                         JSonHelper.DeserializeJsonToObject(Application_score::class.java, s)
                     } catch (e: Exception) {
@@ -85,7 +85,7 @@ class AppMarketScoreUtils(private val mActivity: Activity) {
 
                 }
 
-                override fun onFailure(i: Int, headers: Array<Header>?, throwable: Throwable, s: String, baseModel: Application_score?) {
+                override fun onFailure(i: Int, headers: Array<Header>?, throwable: Throwable?, s: String?, baseModel: Application_score?) {
 
                 }
 

@@ -108,15 +108,6 @@ class HomeMagzineViewholder(viewGroup: ViewGroup?, var type: Int?, var adapter: 
         itemView?.img_select?.visibility = View.GONE
         if (type == 2) {
             setProgressStateType2(mData)
-            if (mData?.isPdfType==1) {
-                // For type 2 PDF items, the success badge depends on a "PDF<id>" file in filesDir
-                // and overrides what setProgressStateType2 set just above.
-                if (File(context?.filesDir, "PDF${mData?.id}").exists()) {
-                    itemView?.img_downloadsuccess?.visibility = View.VISIBLE
-                } else {
-                    itemView?.img_downloadsuccess?.visibility = View.GONE
-                }
-            }
         } else if (type == 4) {
             itemView?.img_downloadsuccess?.visibility = View.GONE
             setProgressState(data)
@@ -306,6 +297,15 @@ class HomeMagzineViewholder(viewGroup: ViewGroup?, var type: Int?, var adapter: 
             itemView?.img_downloadfail?.visibility = View.GONE
             itemView?.progressBar?.visibility = View.GONE
             itemView?.img_wait?.visibility = View.GONE
+        }
+        if (data?.isPdfType==1) {
+            // For PDF items, the success badge depends on a "PDF<id>" file in filesDir, not on
+            // the state above.
+            if (File(context?.filesDir, "PDF${data.id}").exists()) {
+                itemView?.img_downloadsuccess?.visibility = View.VISIBLE
+            } else {
+                itemView?.img_downloadsuccess?.visibility = View.GONE
+            }
         }
         // This runs after the state branches and overrides the img_select, view_mask and
         // tv_end_type visibility they set, so the edit-mode look always wins.
