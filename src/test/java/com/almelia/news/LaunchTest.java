@@ -109,6 +109,15 @@ public class LaunchTest {
     }
 
     @Test
+    public void consentGivenInTheFollowUpGoesOnToMain() throws Exception {
+        AppDriver app = app();
+        app.launch();
+        app.steps("click:不同意;click:同意");
+        assertTrue(MMKV.defaultMMKV().getBoolean("flash_privacy", false));
+        assertTrue(waitFor(app, MainActivity.class, null, 8));
+    }
+
+    @Test
     public void splashAdTapOpensItsLinkAndSkipGoesStraightToMain() throws Exception {
         AppDriver app = app();
         app.launch();

@@ -15,6 +15,8 @@ import androidx.viewpager.widget.ViewPager;
 import com.almelia.news.fragment.BookShelfMineFragment;
 import com.almelia.news.fragment.HomeMagzineFragment;
 import com.almelia.news.fragment.MagzineAsFragment;
+import com.almelia.news.fragment.MagzineBFragment;
+import com.almelia.news.fragment.PDFBookShelfFragment;
 import com.almelia.news.fragment.PurchasedMagFragment;
 import com.almelia.news.model.All_mag_page;
 import com.almelia.news.model.Mag_column_detail;
@@ -178,6 +180,10 @@ public class MagazineTest {
         List<String> catalogue = app.texts();
         assertTrue(catalogue.toString(), catalogue.contains("早班公交的乘客"));
         assertEquals(View.GONE, app.top().findViewById(R.id.rl_bottom).getVisibility());
+        // the grid of the same type shows each issue's price
+        app.steps("back;wait:1;click:rigth_img;wait:2");
+        List<String> grid = texts(page(app, MagzineBFragment.class));
+        assertTrue(grid.toString(), grid.contains("¥12"));
     }
 
     @Test
@@ -273,6 +279,15 @@ public class MagazineTest {
         app.steps("wait:1;click:下载;wait:4");
         closeGuides(app);
         assertEquals(4, ((RecyclerView) app.top().findViewById(R.id.pdf_thumb)).getAdapter().getItemCount());
+        // on the shelf's PDF page the downloaded issue keeps its mark when edit mode is entered
+        app.steps("click:tv_favorite;wait:1");
+        ServerSetup.smsLogin(app, "13800000021");
+        app.steps("wait:0.6;click:tv_favorite;wait:2;back;wait:1;click:书架;wait:3;click:电纸刊;wait:2");
+        View mark = page(app, PDFBookShelfFragment.class).findViewById(R.id.img_downloadsuccess);
+        assertTrue(mark.isShown());
+        app.steps("click:管理;wait:0.6");
+        assertTrue(mark.isShown());
+        app.steps("click:取消;wait:0.6"); // edit mode is kept in a static the next tests would find
     }
 
     @Test
