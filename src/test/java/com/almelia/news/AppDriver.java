@@ -63,7 +63,11 @@ public class AppDriver {
         return this;
     }
 
-    /** Plays one step: click:ID_OR_TEXT, type:ID=TEXT, link:URL (a tap on a link of the page), back, wait:SECONDS, shot:NAME, start:.Activity */
+    /**
+     * Plays one step: click:ID_OR_TEXT, type:ID=TEXT, link:URL (a tap on a link of the page), back, wait:SECONDS, shot:NAME, start:.Activity,
+     * view:URI (a deep link), push:PAYLOAD / vendorpush:PAYLOAD (a push notification's tap), typepicture:ID (the picture's code),
+     * typesms:ID=PHONE (the last SMS code sent to the phone), key:ID (the keyboard's action key), allow / deny (the permission request)
+     */
     public void step(String step) throws Exception {
         play(step);
         follow();
@@ -140,9 +144,99 @@ public class AppDriver {
                 open(new Intent().setClassName(RuntimeEnvironment.getApplication(), cls));
                 break;
             }
+            case "view": {
+                // a deep link as the system sends it: a VIEW intent resolved through the manifest's intent filters
+                Application app = RuntimeEnvironment.getApplication();
+                Intent view = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(arg)).addCategory(Intent.CATEGORY_BROWSABLE);
+                ResolveInfo info = app.getPackageManager().resolveActivity(view, PackageManager.MATCH_DEFAULT_ONLY);
+                if (info == null) { System.out.println("!! no activity for " + arg); return; }
+                open(view.setClassName(info.activityInfo.packageName, info.activityInfo.name).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                break;
+            }
+            case "push": {
+                // a tap on a notification of the push service's own channel: the service hands it to the app's click handler
+                com.umeng.message.UmengNotificationClickHandler handler = com.umeng.message.PushAgent.getInstance(RuntimeEnvironment.getApplication()).getNotificationClickHandler();
+                if (handler == null) { System.out.println("!! the app gave the push service no click handler"); return; }
+                com.umeng.message.entity.UMessage message = new com.umeng.message.entity.UMessage();
+                message.custom = arg;
+                runningTasks();
+                handler.dealWithCustomAction(RuntimeEnvironment.getApplication(), message);
+                openStartedWithoutTask();
+                break;
+            }
+            case "vendorpush": {
+                // a tap on a notification of a phone maker's channel: the push service opens PushActivity with the message's body
+                String body = new org.json.JSONObject().put("body", new org.json.JSONObject().put("custom", arg)).toString();
+                runningTasks();
+                open(new Intent().setClassName(RuntimeEnvironment.getApplication(), "com.almelia.news.PushActivity")
+                        .putExtra("body", body).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                break;
+            }
+            case "typepicture": {
+                // a person types the code the picture shows
+                play("type:" + arg + "=" + com.almelia.news.util.GenerateCode.getInstance().getCode());
+                break;
+            }
+            case "typesms": {
+                // a person types the last SMS code the phone received
+                String id = arg.substring(0, arg.indexOf('=')), phone = arg.substring(arg.indexOf('=') + 1);
+                play("type:" + id + "=" + ServerSetup.start().lastSmsCode(phone));
+                break;
+            }
+            case "key": {
+                // the keyboard's action key on the field: the action the field gives the keyboard
+                View v = find(arg);
+                if (!(v instanceof TextView)) { System.out.println("!! no field: " + arg); return; }
+                android.view.inputmethod.EditorInfo editor = new android.view.inputmethod.EditorInfo();
+                v.onCreateInputConnection(editor);
+                ((TextView) v).onEditorAction(editor.imeOptions & android.view.inputmethod.EditorInfo.IME_MASK_ACTION);
+                idle(300);
+                break;
+            }
+            case "allow":
+            case "deny":
+                answerPermissions(verb.equals("allow"));
+                idle(300);
+                break;
             default:
                 System.out.println("!! unknown step " + step);
         }
+    }
+
+    /** The system's permission request still waiting for the person's answer: {the asking activity, its request}. */
+    private Object[] permissionRequest;
+
+    /** The person's answer to the system's permission request: granted permissions stay granted, as on a phone. */
+    private void answerPermissions(boolean allow) {
+        if (permissionRequest == null) { System.out.println("!! no permission request"); return; }
+        Intent request = (Intent) permissionRequest[1];
+        String[] names = request.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+        int[] results = new int[names.length];
+        java.util.Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        if (allow) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(names);
+        Intent answer = new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results);
+        shadowOf((Activity) permissionRequest[0]).receiveResult(request, Activity.RESULT_OK, answer);
+        permissionRequest = null;
+    }
+
+    /** The phone's list of running tasks: the app's task while any of its activities is open (the push click asks it). */
+    private void runningTasks() {
+        android.app.ActivityManager manager = (android.app.ActivityManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.ACTIVITY_SERVICE);
+        List<android.app.ActivityManager.RunningTaskInfo> tasks = new ArrayList<>();
+        if (!stack.isEmpty()) {
+            android.app.ActivityManager.RunningTaskInfo task = new android.app.ActivityManager.RunningTaskInfo();
+            task.baseActivity = stack.peekLast().get().getComponentName();
+            task.topActivity = top().getComponentName();
+            tasks.add(task);
+        }
+        shadowOf(manager).setTasks(tasks);
+    }
+
+    /** With none of its activities open, the activity the app starts begins a new task. */
+    private void openStartedWithoutTask() throws Exception {
+        Intent next = stack.isEmpty() ? shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() : null;
+        if (next != null && next.getComponent() != null) open(next);
     }
 
     /** The clickable view drawn under the view's centre among its earlier siblings: a phone's touch falls through to it. */
@@ -286,6 +380,10 @@ public class AppDriver {
                     for (Object[] start : started) {
                         Intent next = (Intent) start[0];
                         ShadowActivity.IntentForResult r = (ShadowActivity.IntentForResult) start[1];
+                        if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.getAction()) && r != null) {
+                            permissionRequest = new Object[] {caller, r.intent};
+                            System.out.println("   permission asked: " + java.util.Arrays.toString(next.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES)));
+                        }
                         if (next.getComponent() == null) continue;
                         open(next);
                         if (r != null && r.requestCode >= 0) requests.put(top(), new Object[] {caller, r.intent});
@@ -408,7 +506,7 @@ public class AppDriver {
         }
         lastDialog = d;
         // each toast once, kept for toast() (a test may trace its steps)
-        if (ShadowToast.getLatestToast() != lastToast) System.out.println("   toast: " + ShadowToast.getTextOfLatestToast());
+        if (ShadowToast.getLatestToast() != lastToast) System.out.println("   toast: " + toast());
         lastToast = ShadowToast.getLatestToast();
     }
 
@@ -426,10 +524,23 @@ public class AppDriver {
         System.out.println("   saved " + f.getAbsolutePath());
     }
 
-    /** The text of the latest toast, or null. */
+    /** The text of the latest toast (of a toast with its own view, the texts it shows), or null. */
     public String toast() {
         CharSequence t = ShadowToast.getTextOfLatestToast();
+        android.widget.Toast latest = ShadowToast.getLatestToast();
+        if (t == null && latest != null && latest.getView() != null && !toastTexts(latest.getView()).isEmpty()) t = toastTexts(latest.getView());
         return t == null ? null : t.toString();
+    }
+
+    /** The texts of a toast's own view, which is never attached to a window here. */
+    private static String toastTexts(View v) {
+        if (v.getVisibility() != View.VISIBLE) return "";
+        String t = v instanceof TextView ? ((TextView) v).getText().toString() : "";
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            String child = toastTexts(((ViewGroup) v).getChildAt(i));
+            t = t.isEmpty() || child.isEmpty() ? t + child : t + " " + child;
+        }
+        return t;
     }
 
     /** The visible texts of the top activity and of the showing dialog. */
