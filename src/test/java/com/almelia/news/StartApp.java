@@ -12,7 +12,10 @@ import org.robolectric.annotation.LooperMode;
  * It starts the server stand-in first and points the app at it (almelia.localHost).
  * Run: mvn -q test -Dtest=StartApp -Dsteps="click:同意;wait:6;shot:home"   (kept out of the normal test run).
  * Steps, separated by ';': click:ID_NAME_OR_TEXT, type:ID_NAME=TEXT, link:URL (a tap on a link of the web page), back, wait:SECONDS, shot:NAME (PNG under target/shots),
- * start:ACTIVITY_CLASS (an activity of the manifest, e.g. .SettingActivity).
+ * start:ACTIVITY_CLASS (an activity of the manifest, e.g. .SettingActivity),
+ * view:URI (a deep link), push:PAYLOAD and vendorpush:PAYLOAD (a push notification's tap, to the app's click handler or to PushActivity),
+ * typepicture:ID_NAME (the picture code's text), typesms:ID_NAME=PHONE (the last SMS code sent to the phone), key:ID_NAME (the keyboard's
+ * action key), allow / deny (the answer to the system's permission request).
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
