@@ -4,9 +4,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -65,10 +63,7 @@ public class DiscoveryTest {
 
     /** Types into the search field and presses the keyboard's search key. */
     private void search(String text) throws Exception {
-        EditText field = app.top().findViewById(R.id.edit_search);
-        field.setText(text);
-        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        app.idle(300);
+        app.steps("type:edit_search=" + text + ";key:edit_search");
     }
 
     @Test

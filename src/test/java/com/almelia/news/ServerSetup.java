@@ -3,7 +3,6 @@ package com.almelia.news;
 import com.almelia.news.common.GlobleData;
 import com.almelia.news.stubserver.StubServer;
 import com.almelia.news.util.ChagneHostUtils;
-import com.almelia.news.util.GenerateCode;
 
 /** Starts the server stand-in once per sandbox and points the app's local host setting at it (before the Application starts). */
 public final class ServerSetup {
@@ -20,7 +19,7 @@ public final class ServerSetup {
         String before = server.lastSmsCode(phone);
         app.steps("wait:0.6;click:tv_getcode");
         for (int i = 0; i < 20 && app.find("generate") == null; i++) app.step("wait:0.5");
-        app.steps("type:generate=" + GenerateCode.getInstance().getCode() + ";click:tv_close;wait:1");
+        app.steps("typepicture:generate;click:tv_close;wait:1");
         // On a busy machine the request may still be on its way: the code typed next is the one this request sends.
         for (int i = 0; i < 20 && java.util.Objects.equals(before, server.lastSmsCode(phone)); i++) app.step("wait:0.5");
         return server.lastSmsCode(phone);
