@@ -180,7 +180,9 @@ public class AppDriver {
             case "typesms": {
                 // a person types the last SMS code the phone received
                 String id = arg.substring(0, arg.indexOf('=')), phone = arg.substring(arg.indexOf('=') + 1);
-                play("type:" + id + "=" + ServerSetup.start().lastSmsCode(phone));
+                String code = ServerSetup.start().lastSmsCode(phone);
+                if (code == null) { System.out.println("!! no SMS code sent to " + phone); return; }
+                play("type:" + id + "=" + code);
                 break;
             }
             case "key": {
