@@ -39,8 +39,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Plays a person's steps on the app under Robolectric: starts activities, follows every activity the app starts and
- * every dialog it shows, clicks by id name or text, types, goes back, idles the main looper while HTTP threads finish,
- * and reads the screen. Used by the start (StartApp) and by the tests.
+ * every dialog it shows, clicks by id name or text, types, scrolls, swipes, drags and touches, plays a page's part
+ * (its calls to the app's JavaScript interfaces, its finished loading), goes back, idles the main looper while HTTP
+ * threads finish, and reads the screen. Used by the start (StartApp) and by the tests.
  */
 public class AppDriver {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
@@ -63,7 +64,8 @@ public class AppDriver {
         return this;
     }
 
-    /** Plays one step: click:ID_OR_TEXT, type:ID=TEXT, link:URL (a tap on a link of the page), back, wait:SECONDS, shot:NAME, start:.Activity */
+    /** Plays one step: click:ID_OR_TEXT[#N], type:ID=TEXT, link:URL (a tap on a link of the page), back, wait:SECONDS, shot:NAME, start:.Activity,
+     *  scroll:down|up|ID_OR_TEXT, swipe:left|right|up|down[=ID_OR_TEXT], drag:FROM=TO, touch:ID_OR_TEXT, js:NAME.method(ARGS), loaded */
     public void step(String step) throws Exception {
         play(step);
         follow();
@@ -140,6 +142,58 @@ public class AppDriver {
                 open(new Intent().setClassName(RuntimeEnvironment.getApplication(), cls));
                 break;
             }
+            case "scroll":
+                scroll(arg);
+                break;
+            case "swipe": {
+                // swipe:left (the finger moves to the left: the next page), swipe:left=ID_OR_TEXT on that view
+                String direction = arg.contains("=") ? arg.substring(0, arg.indexOf('=')) : arg;
+                View v = arg.contains("=") ? find(arg.substring(arg.indexOf('=') + 1)) : root();
+                if (v == null) { System.out.println("!! nothing to swipe: " + arg); return; }
+                int[] at = centre(v);
+                float dx = "left".equals(direction) ? -0.35f : "right".equals(direction) ? 0.35f : 0;
+                float dy = "up".equals(direction) ? -0.35f : "down".equals(direction) ? 0.35f : 0;
+                gesture(v, at[0] - dx * v.getWidth(), at[1] - dy * v.getHeight(), at[0] + dx * v.getWidth(), at[1] + dy * v.getHeight(), 0, false);
+                idle(600);
+                break;
+            }
+            case "drag": {
+                // drag:FROM=TO, a long press on FROM, then the finger moves onto TO and lifts
+                View from = find(arg.substring(0, arg.indexOf('='))), to = find(arg.substring(arg.indexOf('=') + 1));
+                if (from == null || to == null) { System.out.println("!! nothing to drag: " + arg); return; }
+                int[] a = centre(from), b = centre(to);
+                // the finger carries the item a little past the target's centre, over it
+                b[0] += Integer.signum(b[0] - a[0]) * to.getWidth() / 4;
+                b[1] += Integer.signum(b[1] - a[1]) * to.getHeight() / 4;
+                gesture(from, a[0], a[1], b[0], b[1], android.view.ViewConfiguration.getLongPressTimeout() + 200, true);
+                idle(600);
+                break;
+            }
+            case "touch": {
+                // a finger's touch on the view, for views that react to touch events only
+                View v = find(arg);
+                if (v == null) { System.out.println("!! nothing to touch: " + arg); return; }
+                int[] at = centre(v);
+                gesture(v, at[0], at[1], at[0], at[1], 80, false);
+                idle(300);
+                break;
+            }
+            case "js":
+                js(arg);
+                idle(300);
+                break;
+            case "loaded": {
+                // the engine has laid out each page on screen: its WebViewClient hears so, as on a phone
+                List<android.webkit.WebView> pages = new ArrayList<>();
+                webViews(top().getWindow().getDecorView(), pages);
+                for (android.webkit.WebView web : pages) {
+                    String url = shadowOf(web).getLastLoadedUrl();
+                    if (url == null && shadowOf(web).getLastLoadDataWithBaseURL() != null) url = shadowOf(web).getLastLoadDataWithBaseURL().baseUrl;
+                    if (shadowOf(web).getWebViewClient() != null) shadowOf(web).getWebViewClient().onPageFinished(web, url == null ? "about:blank" : url);
+                }
+                idle(300);
+                break;
+            }
             default:
                 System.out.println("!! unknown step " + step);
         }
@@ -167,6 +221,115 @@ public class AppDriver {
             if (w != null) return w;
         }
         return null;
+    }
+
+    /** The view's centre in its window. */
+    private static int[] centre(View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        return new int[] {at[0] + v.getWidth() / 2, at[1] + v.getHeight() / 2};
+    }
+
+    /**
+     * A finger on the view's window: down at (x0, y0), held for hold ms, moved to (x1, y1) and lifted; with settle it
+     * moves slowly and rests before lifting (no fling), as in a drag.
+     */
+    private static void gesture(View v, float x0, float y0, float x1, float y1, long hold, boolean settle) {
+        View window = v.getRootView();
+        long down = android.os.SystemClock.uptimeMillis();
+        touch(window, down, android.view.MotionEvent.ACTION_DOWN, x0, y0);
+        runMain(hold);
+        int moves = x0 == x1 && y0 == y1 ? 0 : settle ? 20 : 10;
+        for (int i = 1; i <= moves; i++) {
+            runMain(settle ? 30 : 16);
+            touch(window, down, android.view.MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / moves, y0 + (y1 - y0) * i / moves);
+        }
+        if (settle) {
+            runMain(300);
+            touch(window, down, android.view.MotionEvent.ACTION_MOVE, x1, y1);
+        }
+        touch(window, down, android.view.MotionEvent.ACTION_UP, x1, y1);
+        runMain(0);
+    }
+
+    private static void touch(View window, long down, int action, float x, float y) {
+        android.view.MotionEvent e = android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), action, x, y, 0);
+        window.dispatchTouchEvent(e);
+        e.recycle();
+    }
+
+    /** scroll:down / scroll:up moves the list on screen by about half its height; scroll:ID_OR_TEXT scrolls down until that is on screen. */
+    private void scroll(String arg) throws Exception {
+        int direction = "up".equals(arg) ? -1 : 1;
+        boolean toView = !"up".equals(arg) && !"down".equals(arg);
+        for (int i = 0; i < (toView ? 30 : 1); i++) {
+            if (toView && onScreen(find(arg))) return;
+            View list = list(root(), direction);
+            if (list == null) { System.out.println("!! nothing more to scroll to: " + arg); return; }
+            int[] at = centre(list);
+            float half = list.getHeight() * 0.3f;
+            gesture(list, at[0], at[1] + direction * half, at[0], at[1] - direction * half, 0, true);
+            idle(300);
+        }
+        if (toView && !onScreen(find(arg))) System.out.println("!! not reached by scrolling: " + arg);
+    }
+
+    /** The largest view on screen that can still scroll that way. */
+    private static View list(View v, int direction) {
+        View best = null;
+        if (!onScreen(v)) return null;
+        if (v.canScrollVertically(direction)) best = v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View inner = list(((ViewGroup) v).getChildAt(i), direction);
+            if (inner != null && (best == null || inner.getWidth() * inner.getHeight() > best.getWidth() * best.getHeight())) best = inner;
+        }
+        return best;
+    }
+
+    /** The WebViews shown under the view, those on screen first. */
+    private static void webViews(View v, List<android.webkit.WebView> out) {
+        if (!v.isShown()) return;
+        if (v instanceof android.webkit.WebView) out.add(onScreen(v) ? 0 : out.size(), (android.webkit.WebView) v);
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) webViews(((ViewGroup) v).getChildAt(i), out);
+    }
+
+    /**
+     * js:NAME.method(ARGUMENTS) calls the object the app registered under NAME on its page, as the page's script would;
+     * the arguments are written as in JSON ("text", 2, ["a","b"]), plain words need no quotes.
+     */
+    private void js(String call) throws Exception {
+        String name = call.substring(0, call.indexOf('.')), method = call.substring(call.indexOf('.') + 1, call.indexOf('('));
+        org.json.JSONArray args = new org.json.JSONArray("[" + call.substring(call.indexOf('(') + 1, call.lastIndexOf(')')) + "]");
+        List<android.webkit.WebView> pages = new ArrayList<>();
+        webViews(top().getWindow().getDecorView(), pages);
+        for (android.webkit.WebView web : pages) {
+            Object target = shadowOf(web).getJavascriptInterface(name);
+            if (target == null) continue;
+            for (java.lang.reflect.Method m : target.getClass().getMethods()) {
+                if (!m.getName().equals(method) || m.getParameterTypes().length != args.length()) continue;
+                Object[] values = new Object[args.length()];
+                for (int i = 0; i < values.length; i++) values[i] = argument(m.getParameterTypes()[i], args, i);
+                m.invoke(target, values);
+                return;
+            }
+        }
+        System.out.println("!! no page interface for " + call);
+    }
+
+    private static Object argument(Class<?> type, org.json.JSONArray args, int i) throws Exception {
+        if (args.isNull(i)) return null;
+        if (type == int.class || type == Integer.class) return args.getInt(i);
+        if (type == long.class || type == Long.class) return args.getLong(i);
+        if (type == float.class || type == Float.class) return (float) args.getDouble(i);
+        if (type == double.class || type == Double.class) return args.getDouble(i);
+        if (type == boolean.class || type == Boolean.class) return args.getBoolean(i);
+        if (type == String[].class) {
+            org.json.JSONArray list = args.getJSONArray(i);
+            String[] out = new String[list.length()];
+            for (int j = 0; j < out.length; j++) out[j] = list.getString(j);
+            return out;
+        }
+        return args.get(i).toString();
     }
 
     /** Back as a phone before SDK 33 plays it: the app's own back handling where it has one, else the activity's finish(). */
@@ -337,46 +500,53 @@ public class AppDriver {
         return d != null && d.getWindow() != null ? d.getWindow().getDecorView() : top().getWindow().getDecorView();
     }
 
+    /**
+     * The view of that id name or text, what is on screen before what is not (a pager's other pages, rows below the fold);
+     * ID_OR_TEXT#N takes the n-th of several in that order.
+     */
     public View find(String idOrText) {
+        int nth = 1;
+        if (idOrText.matches(".+#[0-9]+")) {
+            nth = Integer.parseInt(idOrText.substring(idOrText.lastIndexOf('#') + 1));
+            idOrText = idOrText.substring(0, idOrText.lastIndexOf('#'));
+        }
         List<View> roots = new ArrayList<>();
         roots.add(root());
         if (!stack.isEmpty()) roots.add(top().getWindow().getDecorView());
         int id = top().getResources().getIdentifier(idOrText, "id", top().getPackageName());
+        List<View> found = new ArrayList<>();
         for (View r : roots) {
-            if (id != 0) {
-                View v = findVisible(r, id);
-                if (v != null) return v;
-            }
-            View v = findText(r, idOrText);
-            if (v != null) return v;
+            List<View> all = new ArrayList<>();
+            if (id != 0) findVisible(r, id, all);
+            findText(r, idOrText, all);
+            List<View> offScreen = new ArrayList<>();
+            for (View v : all) if (!found.contains(v)) (onScreen(v) ? found : offScreen).add(v);
+            found.addAll(offScreen);
         }
-        return null;
+        return nth <= found.size() ? found.get(nth - 1) : null;
     }
 
-    private static View findVisible(View v, int id) {
-        if (!v.isShown()) return null;
-        if (v.getId() == id) return v;
-        if (v instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                View f = findVisible(g.getChildAt(i), id);
-                if (f != null) return f;
-            }
-        }
-        return null;
+    /** True where some of the view is inside the screen and its parents' bounds. */
+    private static boolean onScreen(View v) {
+        return v != null && v.isShown() && v.getGlobalVisibleRect(new android.graphics.Rect());
     }
 
-    private static View findText(View v, String text) {
-        if (!v.isShown()) return null;
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText().toString().trim())) return v;
+    private static void findVisible(View v, int id, List<View> out) {
+        if (!v.isShown()) return;
+        if (v.getId() == id) out.add(v);
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                View f = findText(g.getChildAt(i), text);
-                if (f != null) return f;
-            }
+            for (int i = 0; i < g.getChildCount(); i++) findVisible(g.getChildAt(i), id, out);
         }
-        return null;
+    }
+
+    private static void findText(View v, String text, List<View> out) {
+        if (!v.isShown()) return;
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText().toString().trim())) out.add(v);
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) findText(g.getChildAt(i), text, out);
+        }
     }
 
     private static void texts(View v, List<String> out) {

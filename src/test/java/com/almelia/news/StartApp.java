@@ -13,6 +13,11 @@ import org.robolectric.annotation.LooperMode;
  * Run: mvn -q test -Dtest=StartApp -Dsteps="click:同意;wait:6;shot:home"   (kept out of the normal test run).
  * Steps, separated by ';': click:ID_NAME_OR_TEXT, type:ID_NAME=TEXT, link:URL (a tap on a link of the web page), back, wait:SECONDS, shot:NAME (PNG under target/shots),
  * start:ACTIVITY_CLASS (an activity of the manifest, e.g. .SettingActivity).
+ * What is on screen is found first; ID_NAME_OR_TEXT#N takes the n-th of several (click:更多#2). scroll:down|up|ID_NAME_OR_TEXT
+ * (drags the list on screen; down until that shows), swipe:left|right|up|down[=ID_NAME_OR_TEXT] (the next page: left),
+ * drag:FROM=TO (long press, then over TO), touch:ID_NAME_OR_TEXT (a touch for views that take touch events only),
+ * js:NAME.method(ARGUMENTS) (the page's call to the app's JavaScript interface NAME, arguments as in JSON), loaded (the web
+ * pages on screen have finished loading).
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
