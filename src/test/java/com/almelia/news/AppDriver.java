@@ -153,7 +153,7 @@ public class AppDriver {
                 int[] at = centre(v);
                 float dx = "left".equals(direction) ? -0.35f : "right".equals(direction) ? 0.35f : 0;
                 float dy = "up".equals(direction) ? -0.35f : "down".equals(direction) ? 0.35f : 0;
-                gesture(v, at[0] - dx * v.getWidth(), at[1] - dy * v.getHeight(), at[0] + dx * v.getWidth(), at[1] + dy * v.getHeight(), 0, false);
+                gesture(v.getRootView(), at[0] - dx * v.getWidth(), at[1] - dy * v.getHeight(), at[0] + dx * v.getWidth(), at[1] + dy * v.getHeight(), 0, false);
                 idle(600);
                 break;
             }
@@ -165,16 +165,15 @@ public class AppDriver {
                 // the finger carries the item a little past the target's centre, over it
                 b[0] += Integer.signum(b[0] - a[0]) * to.getWidth() / 4;
                 b[1] += Integer.signum(b[1] - a[1]) * to.getHeight() / 4;
-                gesture(from, a[0], a[1], b[0], b[1], android.view.ViewConfiguration.getLongPressTimeout() + 200, true);
+                gesture(from.getRootView(), a[0], a[1], b[0], b[1], android.view.ViewConfiguration.getLongPressTimeout() + 200, true);
                 idle(600);
                 break;
             }
             case "touch": {
-                // a finger's touch on the view, for views that react to touch events only
+                // a finger's touch and lift on the view itself, for views that react to touch events only
                 View v = find(arg);
                 if (v == null) { System.out.println("!! nothing to touch: " + arg); return; }
-                int[] at = centre(v);
-                gesture(v, at[0], at[1], at[0], at[1], 80, false);
+                gesture(v, v.getWidth() / 2f, v.getHeight() / 2f, v.getWidth() / 2f, v.getHeight() / 2f, 80, false);
                 idle(300);
                 break;
             }
@@ -231,11 +230,10 @@ public class AppDriver {
     }
 
     /**
-     * A finger on the view's window: down at (x0, y0), held for hold ms, moved to (x1, y1) and lifted; with settle it
-     * moves slowly and rests before lifting (no fling), as in a drag.
+     * A finger on the view (a window's root: coordinates in the window): down at (x0, y0), held for hold ms, moved to
+     * (x1, y1) and lifted; with settle it moves slowly and rests before lifting (no fling), as in a drag.
      */
-    private static void gesture(View v, float x0, float y0, float x1, float y1, long hold, boolean settle) {
-        View window = v.getRootView();
+    private static void gesture(View window, float x0, float y0, float x1, float y1, long hold, boolean settle) {
         long down = android.os.SystemClock.uptimeMillis();
         touch(window, down, android.view.MotionEvent.ACTION_DOWN, x0, y0);
         runMain(hold);
@@ -268,7 +266,7 @@ public class AppDriver {
             if (list == null) { System.out.println("!! nothing more to scroll to: " + arg); return; }
             int[] at = centre(list);
             float half = list.getHeight() * 0.3f;
-            gesture(list, at[0], at[1] + direction * half, at[0], at[1] - direction * half, 0, true);
+            gesture(list.getRootView(), at[0], at[1] + direction * half, at[0], at[1] - direction * half, 0, true);
             idle(300);
         }
         if (toView && !onScreen(find(arg))) System.out.println("!! not reached by scrolling: " + arg);
@@ -347,10 +345,28 @@ public class AppDriver {
         long end = System.currentTimeMillis() + millis;
         do {
             runMain(50);
+            frame();
             follow();
             Thread.sleep(50);
         } while (System.currentTimeMillis() < end || (httpBusy() && System.currentTimeMillis() < end + 15000));
         runMain(0);
+    }
+
+    /**
+     * The part of a phone's frame that moves scrolling views on: drawing calls each view's computeScroll, which advances
+     * a pager's or scroll view's Scroller; Robolectric draws no frame, so a smooth scroll would stop where it started.
+     */
+    private void frame() {
+        if (stack.isEmpty()) return;
+        computeScroll(top().getWindow().getDecorView());
+        Dialog d = dialog();
+        if (d != null && d.getWindow() != null) computeScroll(d.getWindow().getDecorView());
+    }
+
+    private static void computeScroll(View v) {
+        if (!v.isShown()) return;
+        v.computeScroll();
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) computeScroll(((ViewGroup) v).getChildAt(i));
     }
 
     /**
