@@ -256,7 +256,7 @@ public class AppDriver {
         e.recycle();
     }
 
-    /** scroll:down / scroll:up moves the list on screen by about half its height; scroll:ID_OR_TEXT scrolls down until that is on screen. */
+    /** scroll:down / scroll:up moves the list on screen by more than half its height; scroll:ID_OR_TEXT scrolls down until that is on screen. */
     private void scroll(String arg) throws Exception {
         int direction = "up".equals(arg) ? -1 : 1;
         boolean toView = !"up".equals(arg) && !"down".equals(arg);
@@ -284,10 +284,10 @@ public class AppDriver {
         return best;
     }
 
-    /** The WebViews shown under the view, those on screen first. */
+    /** The WebViews shown under the view. */
     private static void webViews(View v, List<android.webkit.WebView> out) {
         if (!v.isShown()) return;
-        if (v instanceof android.webkit.WebView) out.add(onScreen(v) ? 0 : out.size(), (android.webkit.WebView) v);
+        if (v instanceof android.webkit.WebView) out.add((android.webkit.WebView) v);
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) webViews(((ViewGroup) v).getChildAt(i), out);
     }
 
@@ -300,6 +300,7 @@ public class AppDriver {
         org.json.JSONArray args = new org.json.JSONArray("[" + call.substring(call.indexOf('(') + 1, call.lastIndexOf(')')) + "]");
         List<android.webkit.WebView> pages = new ArrayList<>();
         webViews(top().getWindow().getDecorView(), pages);
+        pages.sort(java.util.Comparator.comparing(web -> !onScreen(web)));
         for (android.webkit.WebView web : pages) {
             Object target = shadowOf(web).getJavascriptInterface(name);
             if (target == null) continue;
