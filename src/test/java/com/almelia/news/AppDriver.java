@@ -284,6 +284,13 @@ public class AppDriver {
         return best;
     }
 
+    /** True where the view's top left corner lies in its window (a page may be laid out with no size, as the reader's are). */
+    private static boolean inWindow(View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        return at[0] >= 0 && at[0] < v.getRootView().getWidth() && at[1] >= 0 && at[1] < v.getRootView().getHeight();
+    }
+
     /** The WebViews shown under the view. */
     private static void webViews(View v, List<android.webkit.WebView> out) {
         if (!v.isShown()) return;
@@ -300,7 +307,7 @@ public class AppDriver {
         org.json.JSONArray args = new org.json.JSONArray("[" + call.substring(call.indexOf('(') + 1, call.lastIndexOf(')')) + "]");
         List<android.webkit.WebView> pages = new ArrayList<>();
         webViews(top().getWindow().getDecorView(), pages);
-        pages.sort(java.util.Comparator.comparing(web -> !onScreen(web)));
+        pages.sort(java.util.Comparator.comparing(web -> !inWindow(web)));
         for (android.webkit.WebView web : pages) {
             Object target = shadowOf(web).getJavascriptInterface(name);
             if (target == null) continue;
