@@ -16,6 +16,11 @@ import org.robolectric.annotation.LooperMode;
  * view:URI (a deep link), push:PAYLOAD and vendorpush:PAYLOAD (a push notification's tap, to the app's click handler or to PushActivity),
  * typepicture:ID_NAME (the picture code's text), typesms:ID_NAME=PHONE (the last SMS code sent to the phone), key:ID_NAME (the keyboard's
  * action key), allow / deny (the answer to the system's permission request).
+ * What is on screen is found first; ID_NAME_OR_TEXT#N takes the n-th of several (click:更多#2). scroll:down|up|ID_NAME_OR_TEXT
+ * (drags the list on screen; down until that shows), swipe:left|right|up|down[=ID_NAME_OR_TEXT] (the next page: left),
+ * drag:FROM=TO (long press, then over TO), touch:ID_NAME_OR_TEXT (a touch for views that take touch events only),
+ * js:NAME.method(ARGUMENTS) (the page's call to the app's JavaScript interface NAME, arguments as in JSON), loaded (the web
+ * pages on screen have finished loading).
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
