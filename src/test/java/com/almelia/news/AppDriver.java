@@ -506,11 +506,24 @@ public class AppDriver {
             bindableServices();
         }
         Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        if (!stack.isEmpty()) stack.peek().pause().stop();
-        ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
-        stack.push(c);
-        c.setup();
-        c.visible();
+        // Robolectric settles the main looper with its clock stopped while it moves activities on; a view that posts itself
+        // again until its scroll ends (a pull-to-refresh header) would hold it for ever, so the clock goes on as a phone's does.
+        Thread clock = new Thread(() -> {
+            try {
+                for (Thread.sleep(1000); ; Thread.sleep(50)) ShadowSystemClock.advanceBy(Duration.ofMillis(10));
+            } catch (InterruptedException ignored) { }
+        });
+        clock.setDaemon(true);
+        clock.start();
+        try {
+            if (!stack.isEmpty()) stack.peek().pause().stop();
+            ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
+            stack.push(c);
+            c.setup();
+            c.visible();
+        } finally {
+            clock.interrupt();
+        }
         if (verbose) System.out.println("== started " + cls.getName());
     }
 
