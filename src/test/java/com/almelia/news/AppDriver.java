@@ -135,8 +135,10 @@ public class AppDriver {
                 shot(arg);
                 break;
             case "link": {
-                android.webkit.WebView web = webView(top().getWindow().getDecorView());
-                if (web == null) { System.out.println("!! no page for " + arg); return; }
+                List<android.webkit.WebView> pages = new ArrayList<>();
+                webViews(top().getWindow().getDecorView(), pages);
+                if (pages.isEmpty()) { System.out.println("!! no page for " + arg); return; }
+                android.webkit.WebView web = pages.get(0);
                 if (!shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, arg)) web.loadUrl(arg);
                 idle(300);
                 break;
@@ -310,16 +312,6 @@ public class AppDriver {
         return null;
     }
 
-    /** The first WebView under the view, whose links the link: step taps (Robolectric draws no page to tap on). */
-    private static android.webkit.WebView webView(View v) {
-        if (v instanceof android.webkit.WebView) return (android.webkit.WebView) v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            android.webkit.WebView w = webView(((ViewGroup) v).getChildAt(i));
-            if (w != null) return w;
-        }
-        return null;
-    }
-
     /** The view's centre in its window. */
     private static int[] centre(View v) {
         int[] at = new int[2];
@@ -389,7 +381,7 @@ public class AppDriver {
         return at[0] >= 0 && at[0] < v.getRootView().getWidth() && at[1] >= 0 && at[1] < v.getRootView().getHeight();
     }
 
-    /** The WebViews shown under the view. */
+    /** The WebViews shown under the view; the link: step taps the first one's links (Robolectric draws no page to tap on). */
     private static void webViews(View v, List<android.webkit.WebView> out) {
         if (!v.isShown()) return;
         if (v instanceof android.webkit.WebView) out.add((android.webkit.WebView) v);
