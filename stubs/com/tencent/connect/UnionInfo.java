@@ -1,18 +1,20 @@
-// Stand-in for QQ Connect (not served): QQ's union-id service can't be reached, so a query reports an error.
+// Stand-in for QQ Connect (not served): the union id of the stand-in's QQ account.
 package com.tencent.connect;
 
 import android.content.Context;
 
 import com.tencent.connect.auth.QQToken;
 import com.tencent.tauth.IUiListener;
-import com.tencent.tauth.UiError;
+import com.tencent.tauth.Tencent;
 
 public class UnionInfo {
+    private final QQToken token;
 
     public UnionInfo(Context context, QQToken token) {
+        this.token = token;
     }
 
     public void getUnionId(IUiListener listener) {
-        listener.onError(new UiError(-1, "QQ互联服务不可用"));
+        Tencent.complete(listener, "unionid", "stubqq-unionid-" + Tencent.accountOf(token.getOpenId()));
     }
 }

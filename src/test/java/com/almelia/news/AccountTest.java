@@ -24,6 +24,7 @@ import com.almelia.news.common.GlobleData;
 import com.almelia.news.model.UserRegResult;
 import com.almelia.news.stubserver.StubServer;
 import com.almelia.news.util.UserUtil;
+import com.tencent.tauth.Tencent;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -68,6 +69,7 @@ public class AccountTest {
         if (opened != null) opened.close();
         opened = null;
         GlobleData.user = null;
+        System.clearProperty(Tencent.ACCOUNT_PROPERTY);
     }
 
     /** The launcher, the privacy dialog, then the Mine tab. */
@@ -255,7 +257,7 @@ public class AccountTest {
         assertNotEquals("the deleted account is gone from the server", id, UserUtil.getUser().id);
     }
 
-    /** One-tap login, WeChat, QQ, Weibo and Huawei have no app here: the screen says so and stays; the country page sets the code. */
+    /** One-tap login, WeChat, Weibo and Huawei have no app here: the screen says so and stays; the country page sets the code. */
     @Test
     public void otherLoginWaysReportTheirAnswerAndCountryCodeIsPicked() throws Exception {
         AppDriver app = mine();
@@ -264,8 +266,6 @@ public class AccountTest {
         assertEquals("获取华为登录失败！", app.toast());
         app.steps("click:微信");
         assertEquals("您还未安装微信客户端", app.toast());
-        app.steps("click:QQ");
-        assertEquals("登录失败", app.toast());
         app.steps("click:微博");
         assertEquals("微博登录失败", app.toast());
         TextView oneTap = app.top().findViewById(R.id.fly_login);
@@ -343,26 +343,43 @@ public class AccountTest {
         assertTrue("Mine shows the red crop, not the grey default: " + Integer.toHexString(middle), Color.red(middle) > 200 && Color.blue(middle) < 80);
     }
 
-    /** The account screen unbinds a WeChat account bound elsewhere; binding again answers that WeChat is not installed. */
+    /** A new QQ account is registered with a phone bound by SMS; its next QQ login signs straight in. */
     @Test
-    public void thirdPartyAccountIsUnboundAndBindingAnswersNotInstalled() throws Exception {
+    public void qqLoginOfANewAccountRegistersItWithItsPhone() throws Exception {
+        String account = "t" + System.nanoTime(), phone = newPhone();
+        System.setProperty(Tencent.ACCOUNT_PROPERTY, account);
+        AppDriver app = mine();
+        app.steps("click:login_btn;click:img_agrment;click:QQ;wait:2");
+        assertTrue(app.texts().contains("为了您的账号安全，请绑定手机号"));
+        app.steps("type:et_phone=" + phone);
+        app.steps("type:et_code=" + ServerSetup.smsCode(app, phone) + ";click:tv_registe;wait:2");
+        assertEquals("绑定成功", app.toast());
+        assertTrue(app.top() instanceof MainActivity);
+        assertEquals(phone, UserUtil.getUser().phone);
+        assertTrue(app.texts().contains(account));
+        int id = UserUtil.getUser().id;
+        app.steps("click:rigth_img;click:退出登录;wait:1;click:login_btn;click:img_agrment;click:QQ;wait:2");
+        assertTrue(app.top() instanceof MainActivity);
+        assertEquals(id, UserUtil.getUser().id);
+    }
+
+    /** The account screen binds the phone's QQ account to the signed-in user, then unbinds it. */
+    @Test
+    public void qqIsBoundThenUnboundOnTheAccountScreen() throws Exception {
+        String account = "t" + System.nanoTime();
+        System.setProperty(Tencent.ACCOUNT_PROPERTY, account);
         AppDriver app = mine();
         smsLogin(app, newPhone());
-        assertTrue(standIn("POST", "v3/api/user/other_bind?srcId=wx-" + UserUtil.getUser().id + "&userStyle=WX_LOGIN&nickname=wx").contains("\"status\":1"));
         app.steps("click:rigth_img;click:count_manger;wait:1");
-        TextView weixin = app.top().findViewById(R.id.wx_tv), qq = app.top().findViewById(R.id.qq_tv);
-        assertEquals("解绑", weixin.getText().toString());
+        TextView qq = app.top().findViewById(R.id.qq_tv);
         assertEquals("绑定", qq.getText().toString());
-        app.steps("click:wx_tv;wait:1");
-        assertEquals("解绑成功", app.toast());
-        assertEquals("绑定", weixin.getText().toString());
-        assertFalse(standIn("GET", "v3/api/my/account/get_user_accounts").contains("wx-"));
-        app.steps("click:wx_tv;wait:1");
-        assertEquals("您还未安装微信客户端", app.toast());
+        app.steps("click:qq_tv;wait:2");
+        assertEquals("解绑", qq.getText().toString());
+        assertTrue(standIn("GET", "v3/api/my/account/get_user_accounts").contains("stubqq-unionid-" + account));
         app.steps("click:qq_tv;wait:1");
-        assertEquals("登录失败", app.toast());
-        assertEquals("绑定", weixin.getText().toString());
-        assertTrue(app.top() instanceof PhoneBindStatusActivity);
+        assertEquals("解绑成功", app.toast());
+        assertEquals("绑定", qq.getText().toString());
+        assertFalse(standIn("GET", "v3/api/my/account/get_user_accounts").contains("stubqq-unionid-"));
     }
 
     /** A request to the stand-in with the logged-in user's token, as another device of the user sends it. */

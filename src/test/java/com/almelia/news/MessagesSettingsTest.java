@@ -199,7 +199,7 @@ public class MessagesSettingsTest {
     }
 
     @Test
-    public void articleShareCopiesItsLinkAndAppsAnswerNotInstalled() throws Exception {
+    public void articleShareCopiesItsLinkAndSharesToQQ() throws Exception {
         mine();
         login("13800000000", "123456");
         ((FragmentTabHost) app.top().findViewById(R.id.mTabHost)).setCurrentTab(0);
@@ -211,8 +211,10 @@ public class MessagesSettingsTest {
         assertEquals("链接已经复制到剪切板", app.toast());
         ClipboardManager clip = (ClipboardManager) app.top().getSystemService(Context.CLIPBOARD_SERVICE);
         assertTrue(clip.getText().toString(), clip.getText().toString().startsWith(server.baseUrl() + "v3/api/share/share_redirect?articleId="));
-        app.steps("click:tv_share;wait:0.6;click:QQ;wait:0.6");
-        assertTrue(app.toast(), app.toast().contains("QQ未安装"));
+        int shares = server.shares().size();
+        app.steps("click:tv_share;wait:0.6;click:QQ;wait:1");
+        assertEquals("分享成功", app.toast());
+        assertEquals("the share and MainActivity's share callback reach the server", shares + 2, server.shares().size());
     }
 
     @Test
