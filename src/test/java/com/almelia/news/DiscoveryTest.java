@@ -90,13 +90,15 @@ public class DiscoveryTest {
     }
 
     @Test
-    public void favouriteIsFoundInFavouritesThenRemoved() throws Exception {
+    public void favouriteIsFoundInFavouritesAndByShelfSearchThenRemoved() throws Exception {
         home();
         app.steps("click:消失的邮筒");
         app.until(() -> app.top() instanceof ListNewsDetailsActivity, 10);
         app.steps("click:tv_fav");
         ServerSetup.passwordLogin(app, "13800000000", "123456");
-        app.steps("click:tv_fav;wait:1;back;click:我的;wait:1;click:tv_collection");
+        app.steps("click:tv_fav;wait:1;back;click:书架;wait:1;click:搜索;type:edit_search=邮筒;key:edit_search");
+        app.until(() -> app.top() instanceof SearchCollectionActivity && app.find("消失的邮筒") != null, 10);
+        app.steps("back;click:我的;wait:1;click:tv_collection");
         app.until(() -> app.top() instanceof BookShelfCollectionActivity && app.find("消失的邮筒") != null, 10);
         app.steps("click:tv_help;click:消失的邮筒;click:tv_del;wait:1");
         assertNull(app.find("消失的邮筒"));

@@ -134,6 +134,7 @@ class BookShelfFragment : AddLoadingViewFragment(), RxUtils.OnClickInterf {
         super.bindListener()
         RxUtils.rxClick(mMainView?.findViewById<TextView>(R.id.tv_help), this)
         RxUtils.rxClick(mMainView?.findViewById<View>(R.id.tab_mask), this)
+        RxUtils.rxClick(mMainView?.findViewById<View>(R.id.ll_bookshelf_search), this)
 
     }
 
