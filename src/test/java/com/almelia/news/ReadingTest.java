@@ -165,6 +165,8 @@ public class ReadingTest {
         ActionSelectInterface select = (ActionSelectInterface) shadowOf(webView()).getJavascriptInterface("selectTextInterface");
         select.callback("天还没亮", "写笔记");
         ServerSetup.passwordLogin(app, "13800000000", "123456");
+        // back on the page, the signed-in reader's saved lines are loaded first
+        app.until(() -> String.valueOf(shadowOf(webView()).getLastLoadedUrl()).startsWith("javascript:lineLoad("), 5);
         select.callback("天还没亮", "写笔记");
         app.idle(300);
         assertEquals("javascript:lineAdd()", shadowOf(webView()).getLastLoadedUrl());
