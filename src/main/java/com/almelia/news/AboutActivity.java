@@ -61,7 +61,7 @@ public class AboutActivity extends BaseActivity {
                 case "http://test2.newsapp.example/":
                     ((TextView) findViewById(R.id.tv_host)).setText("当前测试服2");
                     break;
-                case "http://local.newsapp.example/ ":
+                case "http://local.newsapp.example/":
                     ((TextView) findViewById(R.id.tv_host)).setText("当前本地服");
                     break;
             }
