@@ -101,6 +101,10 @@ class AccountDetailsActivity : BaseActivity() {
 
         setReloadViewGone()
         if (isShowNoNet()) {
+            if (!isRefresh) {
+                pageNo--
+            }
+            refreshComplete()
             return
         }
         val requestParams = RequestParams()
@@ -140,6 +144,8 @@ class AccountDetailsActivity : BaseActivity() {
                     // load-more keeps the rows already shown.
                     if (pageNo == 0) {
                         setReloadViewVisible(1)
+                    } else {
+                        pageNo--
                     }
                 }
             }
@@ -148,6 +154,8 @@ class AccountDetailsActivity : BaseActivity() {
                 refreshComplete()
                 if (pageNo == 0) {
                     setReloadViewVisible(1)
+                } else {
+                    pageNo--
                 }
             }
 
