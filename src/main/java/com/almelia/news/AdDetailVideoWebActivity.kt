@@ -167,7 +167,9 @@ class AdDetailVideoWebActivity : BaseActivity() {
 
             override fun onReceivedError(view: WebView?, request: WebResourceRequest?, error: WebResourceError?) {
                 // 加载出错时显示错误页
-                findViewById<RelativeLayout>(R.id.rl_error).visibility = View.VISIBLE
+                if (request?.isForMainFrame == true) {
+                    findViewById<RelativeLayout>(R.id.rl_error).visibility = View.VISIBLE
+                }
             }
 
             override fun onPageFinished(view: WebView?, url: String?) {
@@ -320,13 +322,13 @@ class AdDetailVideoWebActivity : BaseActivity() {
         if (GSYVideoManager.backFromWindowFull(this)) {
             return
         }
-        // Set before the history check, so it stays true even when the press only navigates the
-        // WebView back.
-        isClickBack = true
+        // Set after the history check, so it is true only when the press closes the screen
+        // instead of navigating the WebView back.
         if(findViewById<WebView?>(R.id.webView)?.canGoBack() == true) {
             findViewById<WebView?>(R.id.webView)?.goBack()
             return
         }
+        isClickBack = true
         finish()
     }
 
