@@ -210,12 +210,14 @@ public class BookShelfGridViewAdapter extends BaseAdapter implements View.OnClic
                 holder.delete.setScaleY(0);
             }
             final DownloadPackageInfo value = mDownloadPackageInfos.get(i);
-            // Only states 1 and 3 push the saved progress and status into the bar. State 0 shows
-            // the bar without updating them.
+            // States 0, 1 and 3 push the saved progress and status into the bar. State 2 hides
+            // the bar.
             switch (value.getState()) {
                 // 未开始下载
                 case 0:
                     holder.progress_bar.setVisibility(View.VISIBLE);
+                    holder.progress_bar.setCurrentProgress(value.getProgress());
+                    holder.progress_bar.setStatu(value.getState());
                     break;
                 //  下载中
                 case 1:
