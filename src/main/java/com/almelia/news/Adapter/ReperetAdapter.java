@@ -62,6 +62,8 @@ public class ReperetAdapter extends BaseAdapter {
             vh = (ViewHolder) convertView.getTag();
         }
         MagDetailCommentsGetResult.Comment comment = comments.get(position);
+        vh.userName.setText("");
+        vh.reperteContent.setText("");
         if(comment != null) {
             UserRegResult.User user = comment.getUser();
             if(user != null){
