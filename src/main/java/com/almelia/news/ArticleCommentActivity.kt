@@ -269,6 +269,9 @@ class ArticleCommentActivity : BaseActivity(), RxUtils.OnClickInterf {
                 if (pageNo == 0) {
                     setReloadViewVisible(1)
                 }
+                if (!isRefresh && !isRefreshComment) {
+                    pageNo--
+                }
             }
 
             override fun onSuccess(statusCode: Int, headers: Array<out Header>?, rawData: String?, response: Get_comments?) {
@@ -313,6 +316,7 @@ class ArticleCommentActivity : BaseActivity(), RxUtils.OnClickInterf {
                     if (datas?.size == 0) {
                         findViewById<RelativeLayout>(R.id.tv_nodata)?.visibility = View.VISIBLE
                         topView?.visibility = View.GONE
+                        adapter?.setDatas(datas, false)
                     } else {
                         topView?.visibility = View.VISIBLE
                         findViewById<RelativeLayout>(R.id.tv_nodata)?.visibility = View.GONE
@@ -322,7 +326,7 @@ class ArticleCommentActivity : BaseActivity(), RxUtils.OnClickInterf {
                             // Otherwise a full page is taken to mean that more may follow.
                             adapter?.setDatas(datas, response.pageInfo.nextAble)
                         }else {
-                            adapter?.setDatas(datas, response.commentList.size >= pageSize)
+                            adapter?.setDatas(datas, (response.commentList?.size ?: 0) >= pageSize)
                         }
 
                         try {
