@@ -255,9 +255,9 @@ class ArticleImgsActivity : SinaShareActivityBase(), RxUtils.OnClickInterf {
         if (isChangeComment)
             return
         // A downloaded article is drawn first from the local file and then again from the network
-        // reply. Only the call whose source matches isDownload rebuilds the pager, so network data
-        // only refreshes the counters and icons of a downloaded article.
-        if (isDataDownload != isDownload)
+        // reply. Once the pager is built, only the call whose source matches isDownload rebuilds it,
+        // so network data then only refreshes the counters and icons of a downloaded article.
+        if (isDataDownload != isDownload && mAdapter != null)
             return
 
 
@@ -273,7 +273,7 @@ class ArticleImgsActivity : SinaShareActivityBase(), RxUtils.OnClickInterf {
                 ArticleImgsPagerAdapter(
                     this,
                     articleData!!.articleImgs,
-                    isDownload,
+                    isDataDownload,
                     magId,
                     articleData
                 )
