@@ -148,10 +148,15 @@ class AskEditorActivity : BaseActivity(), RxUtils.OnClickInterf,
 
         // With no network the method returns here, and no request is sent.
         if (isShowNoNet()) {
+            if (!isRefresh) {
+                pageNo--
+            }
+            refreshComplete()
             return
         }
+        val requestPage = pageNo
         val params = RequestParams()
-        params.put("pageNo", pageNo)
+        params.put("pageNo", requestPage)
         params.put("pageSize", pageSize)
         HttpUtil.get(API.API_GET_ask_editors, params, object : CustomerJsonHttpResponseHandler<Get_ask_editors>() {
             override fun parseResponse(response: String?, isFromCache: Boolean): Get_ask_editors {
@@ -167,12 +172,14 @@ class AskEditorActivity : BaseActivity(), RxUtils.OnClickInterf,
                 // A missing bean or a status other than 1 shows the reload view only for the first
                 // page. Failed later pages leave the loaded list untouched.
                 if (bean == null || bean.status != 1) {
-                    if (pageNo == 0) {
+                    if (requestPage == 0) {
                         setReloadViewVisible(1)
+                    } else if (pageNo == requestPage) {
+                        pageNo--
                     }
                 } else {
                     // Page 0 replaces the list, and later pages are appended to it.
-                    if (pageNo == 0) {
+                    if (requestPage == 0) {
                         datas?.clear()
                     }
                     if (bean.askEditors != null) {
@@ -202,8 +209,10 @@ class AskEditorActivity : BaseActivity(), RxUtils.OnClickInterf,
             // reload view.
             override fun onFailure(statusCode: Int, headers: Array<out Header>?, throwable: Throwable?, response: String?, bean: Get_ask_editors?) {
                 refreshComplete()
-                if (pageNo == 0) {
+                if (requestPage == 0) {
                     setReloadViewVisible(1)
+                } else if (pageNo == requestPage) {
+                    pageNo--
                 }
             }
         }, this)
