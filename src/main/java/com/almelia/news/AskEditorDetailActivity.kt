@@ -230,13 +230,9 @@ class AskEditorDetailActivity:BaseActivity(),RxUtils.OnClickInterf,ShotViewUtils
         }
         // pageNo is zero-based, and a refresh is the only way back to 0. On success, the list is
         // cleared only when pageNo is 0, so later pages append.
-        if(isRefresh){
-            pageNo=0
-        }else{
-            pageNo++
-        }
+        val requestPageNo = if(isRefresh) 0 else pageNo+1
         var params= RequestParams()
-        params.put("pageNo",pageNo)
+        params.put("pageNo",requestPageNo)
         params.put("pageSize",pageSize)
         params.put("targetStyle","ASK_EDITOR")
         params.put("targetId",askEditorId)
@@ -249,7 +245,8 @@ class AskEditorDetailActivity:BaseActivity(),RxUtils.OnClickInterf,ShotViewUtils
                         if (datas == null) {
                             datas = ArrayList()
                         }
-                        if (pageNo == 0) {
+                        pageNo = requestPageNo
+                        if (requestPageNo == 0) {
                             datas?.clear()
                         }
                         if (p3.commentList != null && p3.commentList?.size != 0) {
@@ -268,7 +265,7 @@ class AskEditorDetailActivity:BaseActivity(),RxUtils.OnClickInterf,ShotViewUtils
                         if (p3.pageInfo != null) {
                             adapter?.setDatas(datas, p3.pageInfo.nextAble)
                         } else {
-                            adapter?.setDatas(datas, p3.commentList.size >= pageSize)
+                            adapter?.setDatas(datas, (p3.commentList?.size ?: 0) >= pageSize)
                         }
                         return
                     }
