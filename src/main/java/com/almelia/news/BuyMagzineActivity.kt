@@ -103,6 +103,7 @@ class BuyMagzineActivity : BaseActivity(), RxUtils.OnClickInterf, PayHelpUtils, 
         if (mData == null) {
             ToastUtil.showToast("数据错误！")
             finish()
+            return
         }
         productStyle = if (mData?.magType == 2) "MAG_HAOWAI"
         else if (mData?.magType == 3) "MAG_TEJI"
@@ -192,7 +193,7 @@ class BuyMagzineActivity : BaseActivity(), RxUtils.OnClickInterf, PayHelpUtils, 
             100001 -> {
                 // The success screen opens only when the payload is an Int and the wait-pay-order
                 // screen was not opened. The activity finishes either way.
-                if ((data!!.data == null || data.data is Int) && !ActUtil.openWaitPayOrder) {
+                if (data!!.data is Int && !ActUtil.openWaitPayOrder) {
                     ActUtil.startPaySuccessAct(this, data.data as Int)
                 }
                 finish()
