@@ -132,6 +132,8 @@ class CollectActivity : BaseActivity(), RxUtils.OnClickInterf {
                 } else {
                     if (pageNo == 0) {
                         setReloadViewVisible(1)
+                    } else {
+                        pageNo--
                     }
                 }
             }
@@ -145,6 +147,8 @@ class CollectActivity : BaseActivity(), RxUtils.OnClickInterf {
                 refreshComplete()
                 if (pageNo == 0) {
                     setReloadViewVisible(1)
+                } else {
+                    pageNo--
                 }
             }
 
