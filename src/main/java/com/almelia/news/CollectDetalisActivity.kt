@@ -58,11 +58,11 @@ class CollectDetalisActivity : BaseActivity(), RxUtils.OnClickInterf {
                     rawJsonResponse: String?,
                     response: Get_collect?) {
                 refreshComplete()
-                if (response != null) {
-                    if (response.status == 1) {
-                        collect = response.collect
-                        setWebContent()
-                    }
+                if (response != null && response.status == 1) {
+                    collect = response.collect
+                    setWebContent()
+                } else {
+                    setReloadViewVisible(1)
                 }
             }
 
