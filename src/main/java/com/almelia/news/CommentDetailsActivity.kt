@@ -328,13 +328,13 @@ class CommentDetailsActivity : BaseActivity(), RxUtils.OnClickInterf {
     }
 
     /**
-     * While the author panel is open, tv_like is shown and the official badge is suppressed; when
-     * it is closed, the badge follows isOffical == 1.
+     * While the author panel is open, tv_like is hidden and the official badge is suppressed; when
+     * it is closed, tv_like is shown and the badge follows isOffical == 1.
      */
     fun showOrHideTopAuthorInfo() {
         if (topView != null) {
             topView?.findViewById<View>(R.id.ll_author_info)?.setVisibility(if (isShowingAuthorInro) View.VISIBLE else View.GONE)
-            topView?.findViewById<View>(R.id.tv_like)?.setVisibility(if (isShowingAuthorInro) View.VISIBLE else View.GONE)
+            topView?.findViewById<View>(R.id.tv_like)?.setVisibility(if (isShowingAuthorInro) View.GONE else View.VISIBLE)
             if (isShowingAuthorInro && topView != null) {
                 (topView?.findViewById(R.id.img_user_head_comment) as SkinImageView?)?.addUserV(false)
             } else {
