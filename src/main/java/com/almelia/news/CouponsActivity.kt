@@ -271,6 +271,8 @@ class CouponsActivity : BaseActivity(), RxUtils.OnClickInterf,KTDialogUtils {
                     // loaded list on screen.
                     if (pageNo == 0) {
                         setReloadViewVisible(1)
+                    } else {
+                        pageNo--
                     }
                 }
 
@@ -280,6 +282,8 @@ class CouponsActivity : BaseActivity(), RxUtils.OnClickInterf,KTDialogUtils {
                 refreshComplete()
                 if (pageNo == 0) {
                     setReloadViewVisible(1)
+                } else {
+                    pageNo--
                 }
             }
 
