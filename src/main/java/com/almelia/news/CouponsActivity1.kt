@@ -179,6 +179,8 @@ class CouponsActivity1 : BaseActivity(), RxUtils.OnClickInterf, KTDialogUtils {
                     // leaves the loaded rows on screen.
                     if (pageNo == 0) {
                         setReloadViewVisible(1)
+                    } else {
+                        pageNo -= 1
                     }
                     return
                 }
@@ -223,6 +225,8 @@ class CouponsActivity1 : BaseActivity(), RxUtils.OnClickInterf, KTDialogUtils {
                 refreshComplete()
                 if (pageNo == 0) {
                     setReloadViewVisible(1)
+                } else {
+                    pageNo -= 1
                 }
             }
 
