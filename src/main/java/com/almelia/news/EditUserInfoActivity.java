@@ -11,6 +11,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Bundle;
 import android.os.Environment;
 import android.provider.DocumentsContract;
 import android.provider.MediaStore;
@@ -86,6 +87,18 @@ public class EditUserInfoActivity extends BaseActivity implements RxUtils.OnClic
         super.changeStatusBarTextColor(true);
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("outputUri", outputUri);
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        outputUri = savedInstanceState.getParcelable("outputUri");
+    }
+
     /**
      * The result is read from outputUri, which getPhotoUri set when the crop was started, so the
      * crop must have gone through startPhotoZoom first.
@@ -143,9 +156,9 @@ public class EditUserInfoActivity extends BaseActivity implements RxUtils.OnClic
                         @Override
                         public void onSuccess(int statusCode, Header[] headers, String rawJsonResponse, Object result) {
                             Log.d("ostPolicyBean", "onSuccess: " + rawJsonResponse);
-                            // The uploaded object's key becomes the new avatar value. Sex and
-                            // nickname are passed as null.
-                            changeUserInfo(null, null, response.key);
+                            // The uploaded object's key becomes the new avatar value. The
+                            // displayed sex is sent, and nickname is passed as null.
+                            changeUserInfo(sexTv.getText().toString(), null, response.key);
                         }
 
                         @Override
@@ -416,6 +429,10 @@ public class EditUserInfoActivity extends BaseActivity implements RxUtils.OnClic
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             //添加这一句表示对目标应用临时授权该Uri所代表的文件
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        }
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            intent.setClipData(ClipData.newRawUri(MediaStore.EXTRA_OUTPUT, outputUri));
+            intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         }
         checkAndOpenApplication(intent, "对不起，您手机上没有图片裁剪程序", 127);
 
