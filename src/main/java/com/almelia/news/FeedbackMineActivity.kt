@@ -87,14 +87,16 @@ class FeedbackMineActivity : BaseActivity(), RxUtils.OnClickInterf, Callback<Fee
 
 
     private fun getMyFeedBackData(lastId: Int) {
-        // Zero means a first-page load or pull-to-refresh, so the list is rebuilt. This happens
-        // before the network check, so with no network the list is already empty while the adapter
-        // still shows the old rows.
-        if (lastId == 0) {
-            list = ArrayList()
-        }
         if (isShowNoNet()) {
             return
+        }
+        // Zero means a first-page load or pull-to-refresh, so the list is rebuilt and the
+        // selection count cleared. This happens after the network check, so with no network the
+        // list and the rows the adapter shows stay as they were.
+        if (lastId == 0) {
+            list = ArrayList()
+            selectCount = 0
+            changeSelectTips()
         }
         addLoadingView()
         APIHelper.getFeedbackListData(mActivity, lastId, 100, object : APIHelper.APIResultListener {
@@ -170,6 +172,7 @@ class FeedbackMineActivity : BaseActivity(), RxUtils.OnClickInterf, Callback<Fee
 
             override fun onFailure(throwable: Throwable?) {
                 removeLoadingView(false)
+                ToastUtil.showToast("删除失败，请稍后重试～")
             }
 
             override fun onSuccess(value: Any, pageNumber: Int) {
