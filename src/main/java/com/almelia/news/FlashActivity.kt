@@ -297,6 +297,7 @@ class FlashActivity : BaseActivity(), KTDialogUtils {
                         // false, so a later launch takes the else branch and asks again.
                         MMKV.defaultMMKV().putBoolean("flash_getpermissions", true)
                         MMKV.defaultMMKV().putBoolean("flash_privacy", false)
+                        noInitOther = false
                         jumpPrivacyDialog(this@FlashActivity, object : Callback<Int> {
                             override fun call(`object`: Int?) {
                                 if (`object` != null && `object` == 1) {
