@@ -178,6 +178,7 @@ class GrowActivity : BaseActivity(), RxUtils.OnClickInterf {
                     findViewById<View>(R.id.topView)?.findViewById<SkinImageView>(R.id.iv_vip)?.visibility = View.GONE
                 }
                 findViewById<View>(R.id.topView)?.findViewById<TextView>(R.id.name)?.text = info?.user?.nick
+                if (info?.levelInfoList.isNullOrEmpty()) return
                 // currentLevel is 1-based while levelInfoList is 0-based, so level 3 reads index
                 // 2. The !! throws if the level has no gift list. There is no clear here, so this
                 // relies on datas still being the empty list created in getViews.
@@ -209,6 +210,7 @@ class GrowActivity : BaseActivity(), RxUtils.OnClickInterf {
         when (view?.getId()) {
             R.id.back -> finish()
             R.id.rigth_img -> {
+                if (info == null) return
                 var mIntent = Intent(this, PhotoActivity1::class.java)
                 // The help image URL follows the app's dark-mode setting at the time of the click.
                 if (PhoneManager.isAppDark()){
