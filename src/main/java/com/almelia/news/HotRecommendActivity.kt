@@ -81,9 +81,12 @@ class HotRecommendActivity : BaseActivity() {
     }
 
     private fun getRecommendData() {
-        // With no data connection this returns before the loading view is added or refreshComplete
-        // runs, so loading and pull-refresh state stay as they were.
-        if (!NetWorkUtils.dataConnected(mActivity)) return
+        // With no data connection this ends any pull refresh through refreshComplete and returns
+        // before the loading view is added.
+        if (!NetWorkUtils.dataConnected(mActivity)) {
+            refreshComplete()
+            return
+        }
         addLoadingView()
         setReloadViewGone()
         val  params= RequestParams()
