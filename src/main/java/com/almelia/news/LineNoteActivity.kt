@@ -120,15 +120,17 @@ class LineNoteActivity : BaseActivity() ,RxUtils.OnClickInterf{
                 }
                 override fun onFailure(statusCode: Int, headers: Array<out Header>?, throwable: Throwable?, response: String?, bean: LineByIdBean?) {
                     Log.e("TAG", "onFailure: " + statusCode + "   " + response, throwable)
+                    // No save without the loaded note, which saving would overwrite.
+                    top_bar?.findViewById<TextView>(R.id.right_text)?.visibility = View.GONE
                 }
 
-                // A body that fails to parse becomes an empty bean, so onSuccess still runs and
-                // sets the note from a null lineDetail.
+                // A body that fails to parse is rethrown, so onFailure runs instead of onSuccess:
+                // the note field is left untouched and the save button is hidden.
                 override fun parseResponse(response: String?, flag: Boolean): LineByIdBean {
                     try {
                         return JSonHelper.DeserializeJsonToObject(LineByIdBean::class.java, response) as LineByIdBean
                     } catch (e: Exception) {
-                        return LineByIdBean()
+                        throw e
                     }
                 }
             }, this)
@@ -162,13 +164,15 @@ class LineNoteActivity : BaseActivity() ,RxUtils.OnClickInterf{
                 }
                 override fun onFailure(statusCode: Int, headers: Array<out Header>?, throwable: Throwable?, response: String?, bean: LineByIdBean?) {
                     Log.e("TAG", "onFailure: " + statusCode + "   " + response, throwable)
+                    // No save without the loaded note, which saving would overwrite.
+                    top_bar?.findViewById<TextView>(R.id.right_text)?.visibility = View.GONE
                 }
 
                 override fun parseResponse(response: String?, flag: Boolean): LineByIdBean {
                     try {
                         return JSonHelper.DeserializeJsonToObject(LineByIdBean::class.java, response) as LineByIdBean
                     } catch (e: Exception) {
-                        return LineByIdBean()
+                        throw e
                     }
                 }
             }, this)
