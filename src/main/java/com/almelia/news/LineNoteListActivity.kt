@@ -226,6 +226,7 @@ class LineNoteListActivity : BaseActivity(), RxUtils.OnClickInterf {
                         calendar.set(Calendar.MINUTE, 0)
                         calendar.set(Calendar.SECOND, 0)
                         startTime = calendar.timeInMillis
+                        selectData?.clear()
                         getData(false, true)
                     }
                 }, mycal.get(Calendar.YEAR), mycal.get(Calendar.MONTH), mycal.get(Calendar.DAY_OF_MONTH))
@@ -247,6 +248,7 @@ class LineNoteListActivity : BaseActivity(), RxUtils.OnClickInterf {
                         calendar.set(Calendar.MINUTE, 59)
                         calendar.set(Calendar.SECOND, 59)
                         endTime = calendar.timeInMillis
+                        selectData?.clear()
                         getData(false, true)
                     }
                 }, mycal.get(Calendar.YEAR), mycal.get(Calendar.MONTH), mycal.get(Calendar.DAY_OF_MONTH))
@@ -288,9 +290,11 @@ class LineNoteListActivity : BaseActivity(), RxUtils.OnClickInterf {
                     if (isRefresh) {
                         datas?.clear()
                     }
-                    // totalsize counts only the non-null notes of this response. After a load-more
-                    // it holds the size of the latest page alone.
-                    totalsize = 0
+                    // totalsize counts the non-null notes of every page loaded since the last
+                    // refresh.
+                    if (isRefresh) {
+                        totalsize = 0
+                    }
                     findViewById<TextView>(R.id.tv_all)?.text = "全选"
                     if (bean.lineNoteList != null && bean.lineNoteList.size > 0) {
                         for ((index, data) in bean.lineNoteList.withIndex()) {
