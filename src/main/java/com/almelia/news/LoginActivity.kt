@@ -137,6 +137,7 @@ class LoginActivity : SinaShareActivityBase(), RxUtils.OnClickInterf{
         }
         span2.setSpan(clickSpan, 7, 13, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         fly_login.text=span2
+        fly_login.movementMethod = LinkMovementMethod.getInstance()
     }
     override fun bindListener() {
         RxUtils.rxClick(tv_getcode,this)
@@ -235,6 +236,7 @@ class LoginActivity : SinaShareActivityBase(), RxUtils.OnClickInterf{
 
     override fun onDestroy() {
         messageUtils?.onDestroy()
+        countDownTimer.cancel()
         unregisterEventBus()
         super.onDestroy()
     }
@@ -657,6 +659,7 @@ class LoginActivity : SinaShareActivityBase(), RxUtils.OnClickInterf{
                     response: String?,
                     model: BaseModel?
                 ) {
+                    ToastUtil.showToast("登录失败！")
                 }
             },
             this
@@ -741,6 +744,7 @@ class LoginActivity : SinaShareActivityBase(), RxUtils.OnClickInterf{
                 }
 
                 override fun onFailure(e: VerifyException) {
+                    runOnUiThread { ToastUtil.showToast("登录失败！") }
                 }
             })
         }
