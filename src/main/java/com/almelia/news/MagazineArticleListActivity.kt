@@ -59,6 +59,7 @@ class MagazineArticleListActivity : BaseActivity(), RxUtils.OnClickInterf {
     var linearLayoutManager: LinearLayoutManager? = null
     var pageNo: Int = 0
     var pageSize: Int = 30
+    private var requestCount = 0
     var topView: View? = null
     private var sortType = false
     private var shareUtil: ShareUtil? = null
@@ -150,8 +151,9 @@ class MagazineArticleListActivity : BaseActivity(), RxUtils.OnClickInterf {
 
                 this@MagazineArticleListActivity.findViewById<SkinTopBarView>(R.id.top_bar)?.findViewById<TextView>(R.id.title)?.text = subtitle?.mag?.title
                 ImageLoader.getInstance().displayImage(subtitle?.mag?.paidSubject?.bannerUrl, topView?.findViewById<ImageView>(R.id.cover), NewsApplication.unImageOnLoadingNoDisplayerOptions)
-                // The !! calls throw if the response lacks mag. isFavorite stays -1 until this
+                // A response without mag stops here. isFavorite stays -1 until this
                 // point, and any value other than 1 is treated as "not on the shelf".
+                if (subtitle?.mag == null) return
                 isFavorite = subtitle?.mag?.isFavorite!!
 
                 mMagData = subtitle.mag
@@ -222,6 +224,8 @@ class MagazineArticleListActivity : BaseActivity(), RxUtils.OnClickInterf {
         } else {
             pageNo++
         }
+        val requestPage = pageNo
+        val seq = ++requestCount
 
         if (isShowDialogTips) {
             removeLoadingView(true)
@@ -229,6 +233,9 @@ class MagazineArticleListActivity : BaseActivity(), RxUtils.OnClickInterf {
         }
         setReloadViewGone()
         if (isShowNoNet()) {
+            if (!isRefresh) pageNo--
+            adapter?.setLoading(false)
+            ptframelayout?.refreshComplete()
             return
         }
         // With sortType false (the initial value) articles come newest first. The sort button
@@ -246,9 +253,10 @@ class MagazineArticleListActivity : BaseActivity(), RxUtils.OnClickInterf {
         HttpUtil.get(API.API_POST_article_get_article_list_by_mag, params, object : CustomerJsonHttpResponseHandler<MagArticleList>() {
             override fun onSuccess(statusCode: Int, headers: Array<Header>?, responseString: String?, response: MagArticleList?) {
                 Log.d("TAG", "onSuccess: $responseString")
+                if (seq != requestCount) return
                 refreshComplete()
                 if (response != null && response.status == 1) {
-                    if (pageNo == 0) {
+                    if (requestPage == 0) {
                         datas?.clear()
                     }
                     if (response.articles != null) {
@@ -270,8 +278,10 @@ class MagazineArticleListActivity : BaseActivity(), RxUtils.OnClickInterf {
                 } else {
                     // A failed later page leaves the loaded rows in place. Only a failed first
                     // page swaps the list for the reload view.
-                    if (pageNo == 0) {
+                    if (requestPage == 0) {
                         setReloadViewVisible(1)
+                    } else {
+                        pageNo--
                     }
                 }
             }
@@ -285,9 +295,12 @@ class MagazineArticleListActivity : BaseActivity(), RxUtils.OnClickInterf {
             }
 
             override fun onFailure(statusCode: Int, headers: Array<Header>?, throwable: Throwable?, responseString: String?, errorResponse: MagArticleList?) {
+                if (seq != requestCount) return
                 refreshComplete()
-                if (pageNo == 0) {
+                if (requestPage == 0) {
                     setReloadViewVisible(1)
+                } else {
+                    pageNo--
                 }
             }
         }, this)
@@ -355,6 +368,7 @@ class MagazineArticleListActivity : BaseActivity(), RxUtils.OnClickInterf {
                     this@MagazineArticleListActivity.showMagisFavorite()
                     //发通知
                     EventBus.getDefault().post(RefreshEvent(100050))
+                    if (!isAdd) delDown()
                 } else {
                     T.showBlackMessage(this@MagazineArticleListActivity, if (isAdd) "加入失败" else "移出失败")
                 }
@@ -374,16 +388,15 @@ class MagazineArticleListActivity : BaseActivity(), RxUtils.OnClickInterf {
 
             }
         }
-        // Adding posts straight away. Removing first asks for confirmation, and on confirm it also
-        // clears this magazine's downloaded package. Cancelling only drops the loading view added
-        // above.
+        // Adding posts straight away. Removing first asks for confirmation, and once the server
+        // accepts it also clears this magazine's downloaded package. Cancelling only drops the
+        // loading view added above.
         if (isAdd) {
             HttpUtil.post(API.API_POST_add_bookshelf, params, responseHandler, this@MagazineArticleListActivity)
         } else {
             KTDialogUtils.confirmcancelDialog(this@MagazineArticleListActivity, "确定要移出书架吗?", "取消", "移出书架", "") { choice ->
                 if (choice != null && choice == 1) {
                     HttpUtil.delete(API.API_DEL_remove_bookshelf, params, responseHandler, this@MagazineArticleListActivity)
-                    delDown()
                 } else {
                     removeLoadingView(true)
                 }
