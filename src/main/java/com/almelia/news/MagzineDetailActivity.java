@@ -438,6 +438,7 @@ public class MagzineDetailActivity extends BaseActivity implements View.OnClickL
                     gotoLoginActivity();
                 } else {
                     curReplyComment = currentComment;
+                    replyComment = null;
                     if (currentComment != null && currentComment.getUser() != null) {
                         if (currentComment.getUser().getId() == GlobleData.user.getId()) {
                             showDeleteDialog(false);
@@ -629,6 +630,7 @@ public class MagzineDetailActivity extends BaseActivity implements View.OnClickL
                 // bar.
                 commentEt.setHint("说点什么，评论一下");
                 this.curReplyComment = null;
+                this.replyComment = null;
                 showCommentLayout(false);
                 break;
             case R.id.back:
