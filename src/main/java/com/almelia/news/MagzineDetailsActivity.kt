@@ -114,9 +114,9 @@ class MagzineDetailsActivity : BaseActivity(), RxUtils.OnClickInterf, KTDialogUt
 
     override fun onNewIntent(data: Intent?) {
         super.onNewIntent(data)
-        // Compares with the extra of getIntent(). onNewIntent does not replace that intent by
-        // itself, so this is the intent the activity was started or last set with.
-        if (mMagData?.id == (intent.getSerializableExtra("data") as All_mag_page.MagListBean?)?.id) {
+        // Compares with the extra of the intent passed in, so only a different magazine is
+        // loaded.
+        if (mMagData?.id == (data?.getSerializableExtra("data") as All_mag_page.MagListBean?)?.id) {
             //相同data
             return
         }
@@ -560,7 +560,7 @@ class MagzineDetailsActivity : BaseActivity(), RxUtils.OnClickInterf, KTDialogUt
             // read does not.
             if (!isInit) {
                 isDownload = true
-                adapter?.isDownload = false
+                adapter?.isDownload = true
             }
         } else if (mDownloadState == 1) {
             // While downloading, the live task's percentage overrides the progress carried by the
@@ -755,9 +755,9 @@ class MagzineDetailsActivity : BaseActivity(), RxUtils.OnClickInterf, KTDialogUt
                 // status != 1.
                 refreshComplete()
                 if (detail != null && detail.status == 1) {
+                    mMagData = detail.mag ?: mMagData
                     mMagData?.isfree = detail.isFree
                     mMagData?.isBuyMag = detail.isBuyMag
-                    mMagData = detail.mag
                     refreshDownStatus()
 
                     if (detail.mag != null) {
