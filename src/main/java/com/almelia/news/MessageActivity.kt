@@ -124,7 +124,7 @@ class MessageActivity : BaseActivity(), RxUtils.OnClickInterf, Callback<Notice_p
                     datas?.clear()
                     // Type 0 replaces the whole list on each load. A null result leaves the list
                     // as it was.
-                    datas?.addAll(noticePage?.noticeList as ArrayList<Notice_page.NoticeListBean>)
+                    if (noticePage.noticeList != null) datas?.addAll(noticePage.noticeList)
                     adapter?.setDatas(datas)
                 }
 
