@@ -121,7 +121,7 @@ class MusicActivity : BaseActivity(), RxUtils.OnClickInterf, KTDialogUtils, Musi
 
             override fun onStopTrackingTouch(seekBar: SeekBar) {
                 // Seeking happens once, when the finger is lifted, not on every step of the drag.
-                NewsApplication.instance.musicManger.seekTo(seekProgress)
+                NewsApplication.instance.musicManger.seekTo(seekBar.progress)
             }
         })
     }
@@ -374,7 +374,7 @@ class MusicActivity : BaseActivity(), RxUtils.OnClickInterf, KTDialogUtils, Musi
 
                     override fun onFailure(statusCode: Int, headers: Array<Header>?,
                                            throwable: Throwable?, response: String?, jsonHome: Article_detail?) {
-
+                        ToastUtil.showToast(getString(R.string.no_net))
 
                     }
 
