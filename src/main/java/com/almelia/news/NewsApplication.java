@@ -186,7 +186,7 @@ public class NewsApplication extends MultiDexApplication {
             int screenWidth = appDisplayMetrics.widthPixels;
             int screenHeight = appDisplayMetrics.heightPixels;
             int min = Math.min(screenWidth, screenHeight);
-            float targetDensity = min / 360;
+            float targetDensity = min / 360f;
             // Keeps the user's font scale. With system density 2.75 and scaledDensity 3.3 the
             // ratio is 1.2, so density 3 gives scaledDensity 3.6.
             float difVal = sScaledDensity / sDensity;
@@ -214,9 +214,9 @@ public class NewsApplication extends MultiDexApplication {
         super.onConfigurationChanged(newConfig);
         try {
             if (newConfig != null) {
-                // Only a font scale above 1.0 refreshes the stored scaledDensity; at 1.0 or below
-                // the earlier value stays.
-                if (newConfig.fontScale > 1.0f) { //大字体模式
+                // Any positive font scale refreshes the stored scaledDensity, so returning to a
+                // normal font scale is picked up as well.
+                if (newConfig.fontScale > 0) { //字体缩放
                     sScaledDensity = getResources().getDisplayMetrics().scaledDensity;
                 }
             }
