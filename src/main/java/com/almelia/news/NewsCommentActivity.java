@@ -167,8 +167,9 @@ public class NewsCommentActivity extends BaseActivity implements View.OnClickLis
                 }
                 // The adapter must tag each row with its Comment under R.id.about; the reply box
                 // opens only when that comment has a user.
-                curReplyComment = (MagDetailCommentsGetResult.Comment) view.getTag(R.id.about);
-                if (curReplyComment != null && curReplyComment.getUser() != null) {
+                MagDetailCommentsGetResult.Comment tapped = (MagDetailCommentsGetResult.Comment) view.getTag(R.id.about);
+                if (tapped != null && tapped.getUser() != null) {
+                    curReplyComment = tapped;
                     commentLayout.setVisibility(View.VISIBLE);
                     commentEt.requestFocus();
                     commentEt.setText("");
@@ -209,8 +210,8 @@ public class NewsCommentActivity extends BaseActivity implements View.OnClickLis
                     return;
                 }
                 else {
-                    // curReplyComment is set by the last item click, the only place that shows the
-                    // reply box; the reply goes to that comment's user.
+                    // curReplyComment is set by the last item click that showed the reply box, the
+                    // only place that shows it; the reply goes to that comment's user.
                     APIHelper.addMagDetailComment(NewsCommentActivity.this, new APIHelper.APIResultListener() {
 
                         @Override
