@@ -53,6 +53,7 @@ import java.net.URL
 import java.security.MessageDigest
 import java.security.NoSuchAlgorithmException
 import kotlinx.android.synthetic.main.activity_pdf_details.*
+import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -90,7 +91,7 @@ class PdfDetailsActivity : BaseActivity(), RxUtils.OnClickInterf {
         super.onDestroy()
         unregisterEventBus()
         try {
-            pdfiumCore?.closeDocument(pdfDocument)
+            closePdfDocument()
         } catch (e: Exception) {
 
         }
@@ -103,13 +104,22 @@ class PdfDetailsActivity : BaseActivity(), RxUtils.OnClickInterf {
         MMKV.defaultMMKV().putInt("${mMagData?.id}" + "pagenum", page)
     }
 
+    private fun closePdfDocument() {
+        val document = pdfDocument ?: return
+        synchronized(document) {
+            (pdf_thumb?.adapter as? ThumbAdapter)?.closed = true
+            pdfiumCore?.closeDocument(document)
+        }
+        pdfDocument = null
+    }
+
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventMain(data: RefreshEvent?) {
         try {
             // Tag 100032 resets the view and reloads. The old document is closed first because
             // downloadFinish creates a new one.
             if (data?.tag != null && data?.tag == 100032) {
-                pdfiumCore?.closeDocument(pdfDocument)
+                closePdfDocument()
                 im_thumb.isSelected = false
                 pdf_thumb.visibility = View.INVISIBLE
                 progress.visibility = View.VISIBLE
@@ -314,6 +324,10 @@ class PdfDetailsActivity : BaseActivity(), RxUtils.OnClickInterf {
                     rawJsonResponse: String?,
                     response: MagPdfBean?
                 ) {
+                    if (response?.magPdf?.isPreview == null) {
+                        ToastUtil.showToast("网络请求失败，请重试")
+                        return
+                    }
                     data = response
                     isPreview =
                         response?.magPdf?.isPreview!!
@@ -339,7 +353,7 @@ class PdfDetailsActivity : BaseActivity(), RxUtils.OnClickInterf {
                                         // Event type 1 is sent when a download starts, and
                                         // downloadFinish sends type 2.
                                         updatePDFEvent(1)
-                                        CoroutineScope(Dispatchers.Default).launch {
+                                        CoroutineScope(Dispatchers.Default + downloadExceptionHandler).launch {
                                             val saveFile = File(filesDir, "PDF${id}Preview")
                                             downloadFile(response?.magPdf?.pdfUrl, saveFile)
                                             // The path is recorded only after downloadFile
@@ -354,7 +368,7 @@ class PdfDetailsActivity : BaseActivity(), RxUtils.OnClickInterf {
                                 }
                             } else {
                                 updatePDFEvent(1)
-                                CoroutineScope(Dispatchers.Default).launch {
+                                CoroutineScope(Dispatchers.Default + downloadExceptionHandler).launch {
                                     val saveFile = File(filesDir, "PDF${id}Preview")
                                     downloadFile(response?.magPdf?.pdfUrl, saveFile)
                                     MMKV.defaultMMKV().putString("PDF${id}Preview", saveFile.path)
@@ -382,7 +396,7 @@ class PdfDetailsActivity : BaseActivity(), RxUtils.OnClickInterf {
                                 ) {
                                     if (it == 1) {
                                         updatePDFEvent(1)
-                                        CoroutineScope(Dispatchers.Default).launch {
+                                        CoroutineScope(Dispatchers.Default + downloadExceptionHandler).launch {
                                             val saveFile = File(filesDir, "PDF${id}")
                                             downloadFile(response?.magPdf?.pdfUrl, saveFile)
                                             MMKV.defaultMMKV().putString("PDF${id}", saveFile.path)
@@ -393,7 +407,7 @@ class PdfDetailsActivity : BaseActivity(), RxUtils.OnClickInterf {
                                 }
                             } else {
                                 updatePDFEvent(1)
-                                CoroutineScope(Dispatchers.Default).launch {
+                                CoroutineScope(Dispatchers.Default + downloadExceptionHandler).launch {
                                     val saveFile = File(filesDir, "PDF${id}")
                                     downloadFile(response?.magPdf?.pdfUrl, saveFile)
                                     MMKV.defaultMMKV().putString("PDF${id}", saveFile.path)
@@ -412,7 +426,7 @@ class PdfDetailsActivity : BaseActivity(), RxUtils.OnClickInterf {
                     rawJsonData: String?,
                     errorResponse: MagPdfBean?
                 ) {
-
+                    ToastUtil.showToast("网络请求失败，请重试")
                 }
             },
             this
@@ -420,6 +434,10 @@ class PdfDetailsActivity : BaseActivity(), RxUtils.OnClickInterf {
     }
 
     lateinit var scroller: MyLinearSmoothScroller
+    private val downloadExceptionHandler = CoroutineExceptionHandler { _, e ->
+        Log.e(TAG, "downloadFile: ", e)
+        runOnUiThread { ToastUtil.showToast("网络请求失败，请重试") }
+    }
     var floatPercent: Int = 0
     private var time_recorder_start: Long = 0
     private var pdfiumCore: PdfiumCore? = null
@@ -473,9 +491,10 @@ class PdfDetailsActivity : BaseActivity(), RxUtils.OnClickInterf {
 
         // A zero-length response returns before anything is written, so downloadFinish is not
         // called and the progress view stays up.
-        if (fileSize == 0) return
-        if (fileSize < 0) {
-            ToastUtil.showToast("网络请求失败，请重试")
+        if (fileSize == 0) {
+            inputStream?.close()
+            conn.disconnect()
+            return
         }
         val contentLength = finished + fileSize
         val fos = FileOutputStream(saveFile, finished > 0)
@@ -491,7 +510,7 @@ class PdfDetailsActivity : BaseActivity(), RxUtils.OnClickInterf {
                 // Progress is posted at most about every 50 ms, plus once at the end. Because
                 // time_recorder_start starts at 0, the second chunk always posts. Example:
                 // 5,120,000 of 10,240,000 bytes gives 50%.
-                if (timePassed > 50 || finished == contentLength) {
+                if (fileSize > 0 && (timePassed > 50 || finished == contentLength)) {
                     floatPercent = (finished * 100f / contentLength).toInt()
                     runOnUiThread {
                         progress.progress = floatPercent
@@ -509,8 +528,11 @@ class PdfDetailsActivity : BaseActivity(), RxUtils.OnClickInterf {
             // This runs on the download coroutine thread. downloadFinish posts its work to the UI
             // thread itself.
             downloadFinish()
-        } catch (e: Exception) {
-            ToastUtil.showToast("网络请求失败，请重试")
+        } finally {
+            inputStream?.close()
+            conn.disconnect()
+            bos.close()
+            fos.close()
         }
     }
 
@@ -552,6 +574,7 @@ class PdfDetailsActivity : BaseActivity(), RxUtils.OnClickInterf {
                 pdfDocument = pdfiumCore!!.newDocument(parcelFileDescriptor, pdfPassword)
             } catch (e: Exception) {
                 ToastUtil.showToast(e.message)
+                parcelFileDescriptor.close()
 
                 // If opening fails, both cache keys are cleared, so the next visit downloads again
                 // instead of reopening the same file.
@@ -756,6 +779,8 @@ class PdfDetailsActivity : BaseActivity(), RxUtils.OnClickInterf {
         var pageSize = pdfiumCore.getPageSize(pdfDocument, 0)
         private var listener: OnItemClickListener? = null
         var thumbSet = mutableSetOf<Thumb>()
+        @Volatile
+        var closed = false
 
         inner class Thumb(var id: Int, var thumb: Bitmap?){
             override fun equals(other: Any?): Boolean {
@@ -772,10 +797,12 @@ class PdfDetailsActivity : BaseActivity(), RxUtils.OnClickInterf {
                 if (PDFPageCount > 0) {
                     for (i in 0 until PDFPageCount) {
                         Log.e("TAG", "onCreateViewHolder: $i")
-                        val renderPage = renderPage(pdfiumCore, pdfDocument, i)
+                        val renderPage = synchronized(pdfDocument) {
+                            if (closed) null else renderPage(pdfiumCore, pdfDocument, i)
+                        } ?: return@launch
                         val thumb = Thumb(i, renderPage)
-                        thumbSet.add(thumb)
                         withContext(Dispatchers.Main) {
+                            thumbSet.add(thumb)
                             notifyDataSetChanged()
                         }
                     }
@@ -814,6 +841,7 @@ class PdfDetailsActivity : BaseActivity(), RxUtils.OnClickInterf {
             } else {
                 holder.itemView.findViewById<TextView>(R.id.thumb_num).background =
                     holder.itemView.context?.getDrawable(R.drawable.thumb_num_uncheck)
+                holder.itemView.findViewById<ImageView>(R.id.thumbImage).background = null
             }
             holder.itemView.setOnClickListener { listener?.onItemClick(position) }
         }
@@ -957,11 +985,11 @@ class PdfDetailsActivity : BaseActivity(), RxUtils.OnClickInterf {
         if (size < 1024) {
             //以MB为单位时保留小数，
             //因此，把余数乘以100之后再取余
-            return (size * 100 / 100).toString() + "." + (remainder * 100 / 1024 % 100) + "MB"
+            return (size * 100 / 100).toString() + "." + (remainder * 100 / 1024 % 100).toString().padStart(2, '0') + "MB"
         } else {
             //否则如果要以GB为单位的，先除于1024再作同样的处理
             size = size * 100 / 1024
-            return (size / 100).toString() + "." + (size % 100) + "GB"
+            return (size / 100).toString() + "." + (size % 100).toString().padStart(2, '0') + "GB"
         }
     }
 
