@@ -105,6 +105,7 @@ class PendantActivity : BaseActivity(), RxUtils.OnClickInterf {
                     // The list reference is replaced, not refilled, so the adapter must be handed
                     // the new list. A null response leaves datas null.
                     datas = response?.pendantList
+                    choose = datas?.indexOfFirst { it.choose == 1 }?.takeIf { it >= 0 } ?: 0
                     adapter?.setDatas(datas)
                 }
 
@@ -148,8 +149,9 @@ class PendantActivity : BaseActivity(), RxUtils.OnClickInterf {
                 finish()
             }
             R.id.bt_confirm -> {
+                if (datas.isNullOrEmpty()) return
                 val params = RequestParams()
-                // Sends the id of the entry at choose. If that entry or datas is null, Kotlin's
+                // Sends the id of the entry at choose. If that entry is null, Kotlin's
                 // toString on a null value sends the text "null".
                 params.add("pendantId", datas?.get(choose)?.id.toString())
                 HttpUtil.put(
@@ -163,6 +165,7 @@ class PendantActivity : BaseActivity(), RxUtils.OnClickInterf {
                             responseString: String?,
                             response: BaseModel?
                         ) {
+                            ToastUtil.showToast("装扮失败")
                         }
 
                         override fun onSuccess(
