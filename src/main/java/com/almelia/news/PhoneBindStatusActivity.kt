@@ -380,7 +380,7 @@ class PhoneBindStatusActivity : SinaShareActivityBase(), RxUtils.OnClickInterf, 
             override fun onSuccess(statusCode: Int, headers: Array<Header>?, responseString: String?, data: BaseModel?) {
                 removeLoadingView(true)
 
-                if (data?.status == 1 && data?.status == 401) {
+                if (data?.status == 1) {
                     ToastUtil.showToast("绑定成功")
                     userAccountMap?.put(type.toString(), User_accounts.UserAccountMapBean(type, srcId, nickname, avatar))
                     setAccountData()
