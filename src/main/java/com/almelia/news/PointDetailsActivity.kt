@@ -85,7 +85,10 @@ class PointDetailsActivity : BaseActivity(), RxUtils.OnClickInterf {
         }
         // Returns before pageNo is reset, so an offline refresh leaves the paging position
         // unchanged.
-        if (isShowNoNet()) return
+        if (isShowNoNet()) {
+            refreshComplete()
+            return
+        }
         if (isRefresh) {
             pageNo = 0
         }
