@@ -247,8 +247,8 @@ class ReadLogActivity : BaseActivity(), RxUtils.OnClickInterf, KTDialogUtils {
         }
 
         // "All selected" means the selection count equals totalsize, which counts items only, not
-        // titles. With no items, an empty selection also equals 0 and the label reads 取消全选.
-        if (selectData != null && selectData!!.size() == totalsize) {
+        // titles. With no items, the label stays 全选.
+        if (selectData != null && totalsize > 0 && selectData!!.size() == totalsize) {
             tv_all?.text = "取消全选"
         } else {
             tv_all?.text = "全选"
