@@ -573,12 +573,13 @@ class RegisteActivity : BaseActivity(), RxUtils.OnClickInterf {
                 rawResponse: String?,
                 errorResponse: BaseModel?
             ) {
-
+                fallTips()
             }
         }, this)
     }
 
     override fun onDestroy() {
+        countDownTimer.cancel()
         messageUtils?.onDestroy()
         super.onDestroy()
     }
