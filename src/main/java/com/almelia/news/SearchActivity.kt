@@ -43,6 +43,7 @@ class SearchActivity : BaseActivity() {
     var historyList: ArrayList<String>? = null
     val maxSize:Int = 3
     var pageSize:Int = 30
+    private var lastKeyword: String? = null
 
 
     override fun setActivityContentView() {
@@ -67,9 +68,9 @@ class SearchActivity : BaseActivity() {
         adapter = SearchArticleAdapter(this)
         datas = ArrayList()
         adapter?.setDatas(datas)
-        // Each next page uses whatever the field holds at that moment, not the keyword that loaded
-        // the earlier pages.
-        adapter?.setOnLoadMoreListener { getData(false,false, edit_search?.getText()?.toString())}
+        // Each next page uses the keyword that loaded the earlier pages, not whatever the field
+        // holds at that moment.
+        adapter?.setOnLoadMoreListener { getData(false,false, lastKeyword)}
         recyclerView?.layoutManager = LinearLayoutManager(this)
         recyclerView?.adapter = adapter
 
@@ -121,12 +122,14 @@ class SearchActivity : BaseActivity() {
         if (isRefresh)
         {
             // A refresh restarts at page 0, and only a refresh checks connectivity first.
-            // Load-more bumps pageNo before the request and does not roll it back on failure.
+            // Load-more bumps pageNo before the request and steps it back if that page fails.
             pageNo = 0
             if (isShowNoNet())
             {
+                refreshComplete()
                 return
             }
+            lastKeyword = content
         }
         else
         {
@@ -190,6 +193,8 @@ class SearchActivity : BaseActivity() {
                     // leaves the rows already shown in place.
                     if (pageNo == 0) {
                         setReloadViewVisible(1)
+                    } else {
+                        pageNo--
                     }
                 }
             }
@@ -205,6 +210,8 @@ class SearchActivity : BaseActivity() {
 
                 if (pageNo == 0) {
                     setReloadViewVisible(1)
+                } else {
+                    pageNo--
                 }
             }
 
