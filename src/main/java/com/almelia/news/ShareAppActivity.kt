@@ -101,9 +101,10 @@ class ShareAppActivity : BaseActivity(), RxUtils.OnClickInterf, KTDialogUtils {
             R.id.tv_save -> {
                 /* 保存海报 */
                 MobclickAgentUtils.click_shareapp_save(this)
+                val bit = cacheBit
                 lifecycleScope.launch(Dispatchers.IO) {
                     BitmapUtils.SaveImageToSysAlbum(
-                        cacheBit,
+                        bit,
                         System.currentTimeMillis().toString(),
                         this@ShareAppActivity, true, false
                     )
@@ -175,6 +176,7 @@ class ShareAppActivity : BaseActivity(), RxUtils.OnClickInterf, KTDialogUtils {
             }
         } catch (e: java.lang.Exception) {
         }
+        shareAppDialog?.dismiss()
         super.onDestroy()
     }
 
@@ -203,6 +205,7 @@ class ShareAppActivity : BaseActivity(), RxUtils.OnClickInterf, KTDialogUtils {
         } else {
             content = ShareContent()
             content!!.shareContentType = 2
+            val bit = cacheBit
             lifecycleScope.launch(Dispatchers.IO) {
                 try {
                     if (content != null) {
@@ -210,7 +213,7 @@ class ShareAppActivity : BaseActivity(), RxUtils.OnClickInterf, KTDialogUtils {
                             BitmapUtils.FileSaveToInside(
                                 this@ShareAppActivity,
                                 ".shareapp.jpg",
-                                cacheBit
+                                bit
                             )
                     }
                 } catch (e: Exception) {
