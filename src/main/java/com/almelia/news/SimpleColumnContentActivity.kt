@@ -122,8 +122,8 @@ class SimpleColumnContentActivity : BaseActivity(), RxUtils.OnClickInterf {
     }
     /**
      * Refresh restarts at page 0; load-more advances pageNo before the request is sent, so the
-     * callbacks see the page they asked for and pageNo == 0 there always means a first-page
-     * response.
+     * callbacks check the page their own request asked for and requestPage == 0 there always
+     * means a first-page response.
      */
     fun getData(isRefresh: Boolean, isShowDialogTips: Boolean) {
         if (isRefresh) {
@@ -131,6 +131,7 @@ class SimpleColumnContentActivity : BaseActivity(), RxUtils.OnClickInterf {
         } else {
             pageNo++
         }
+        val requestPage = pageNo
         if (isShowDialogTips) {
             removeLoadingView(true)
             addLoadingView()
@@ -147,7 +148,7 @@ class SimpleColumnContentActivity : BaseActivity(), RxUtils.OnClickInterf {
                 refreshComplete()
                 if (response != null && response.status == 1) {
                     //有数据成功
-                    if (pageNo == 0) {
+                    if (requestPage == 0) {
                         datas?.clear()
                         if (response.simpleColumn != null) {
                             topView?.visibility = View.VISIBLE
@@ -182,7 +183,7 @@ class SimpleColumnContentActivity : BaseActivity(), RxUtils.OnClickInterf {
                     }
                 } else {
                     //成功 但是没有数据  刷新页面 显示出 加载异常view
-                    if (pageNo == 0) {
+                    if (requestPage == 0) {
                         setReloadViewVisible(1)
                     }
                 }
@@ -192,8 +193,10 @@ class SimpleColumnContentActivity : BaseActivity(), RxUtils.OnClickInterf {
                 refreshComplete()
                 // A failed load-more keeps the rows already shown; only a failed first page swaps
                 // in the reload view.
-                if (pageNo == 0) {
+                if (requestPage == 0) {
                     setReloadViewVisible(1)
+                } else if (pageNo == requestPage) {
+                    pageNo--
                 }
             }
 
