@@ -334,7 +334,7 @@ class SubscriptionHomeActivity : BaseActivity(), PayHelpUtils,KTDialogUtils {
                 getData()
                 // Tag 100001 reloads the prices, then opens the pay-success screen unless the
                 // wait-pay order screen was opened.
-                if ((data.data == null || data.data is Int) && !ActUtil.openWaitPayOrder) {
+                if (data.data is Int && !ActUtil.openWaitPayOrder) {
                     ActUtil.startPaySuccessAct(this, data.data as Int)
                 }
             }
@@ -560,9 +560,9 @@ class SubscriptionHomeActivity : BaseActivity(), PayHelpUtils,KTDialogUtils {
                             findViewById<SkinImageView>(R.id.user_head)?.setImageDrawable(resources?.getDrawable(
                                 R.drawable.user_head_default))
                             findViewById<TextView>(R.id.tv_name)?.findViewById<SkinTextView>(R.id.tv_name)?.text = "未登录"
-                            findViewById<TextView>(R.id.tv_name)?.findViewById<SkinImageView>(R.id.user_head)?.addUserV(false)
-                            findViewById<TextView>(R.id.tv_name)?.findViewById<SkinTextView>(R.id.tv_time)?.text = "登录后可享受VIP权益"
-                            findViewById<TextView>(R.id.tv_name)?.findViewById<SkinTextView>(R.id.bt_vip)?.text = "登录"
+                            findViewById<SkinImageView>(R.id.user_head)?.addUserV(false)
+                            findViewById<SkinTextView>(R.id.tv_time)?.text = "登录后可享受VIP权益"
+                            findViewById<SkinTextView>(R.id.bt_vip)?.text = "登录"
 
                         } else {
                             ImageForNetUtils.showHeadImageView(
@@ -617,11 +617,15 @@ class SubscriptionHomeActivity : BaseActivity(), PayHelpUtils,KTDialogUtils {
         super.onDestroy()
     }
 
+    private val noticeViews: MutableList<View> = ArrayList()
+
     /**
      * Each line of the notice becomes its own row, appended to ll_end. An empty or null notice
      * adds nothing.
      */
     private fun addContent(intro: String?) {
+        noticeViews.forEach { findViewById<LinearLayout>(R.id.ll_end)?.removeView(it) }
+        noticeViews.clear()
         if (TextUtils.isEmpty(intro)) {
             return
         }
@@ -639,6 +643,7 @@ class SubscriptionHomeActivity : BaseActivity(), PayHelpUtils,KTDialogUtils {
                     .inflate(R.layout.item_subsriptionhome_content, null)
                 itemView?.findViewById<TextView>(R.id.tv_content)?.text = list[i]
                 findViewById<LinearLayout>(R.id.ll_end).addView(itemView)
+                itemView?.let { noticeViews.add(it) }
             }
         }
     }
