@@ -100,6 +100,8 @@ class SubscriptionRecordActivity : BaseActivity() {
                             // pageSize 30, 30 items enable load-more, 29 end it.
                             adapter?.setDatas(datas, response.subscriptionItems.size >= pageSize)
                         }
+                    } else if (pageNo == 0) {
+                        adapter?.setDatas(datas, false)
                     }
                     if (datas != null && datas?.size == 0) {
                         findViewById<RelativeLayout>(R.id.tv_nodata)?.visibility = View.VISIBLE
@@ -112,6 +114,8 @@ class SubscriptionRecordActivity : BaseActivity() {
                     // only when the first page fails.
                     if (pageNo == 0)
                         setReloadViewVisible(1)
+                    else
+                        pageNo--
                 }
             }
 
@@ -119,6 +123,8 @@ class SubscriptionRecordActivity : BaseActivity() {
                 refreshComplete()
                 if (pageNo == 0)
                     setReloadViewVisible(1)
+                else
+                    pageNo--
             }
 
             override fun parseResponse(responseString: String?, isFromCache: Boolean): User_subscription_bills {
