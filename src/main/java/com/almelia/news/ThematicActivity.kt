@@ -77,7 +77,10 @@ class ThematicActivity : BaseActivity() {
     fun getData(isRefresh: Boolean, isShowDialogTips: Boolean) {
         // Without network nothing is requested and the loading and reload views are left
         // unchanged.
-        if (isShowNoNet()) return
+        if (isShowNoNet()) {
+            findViewById<PtrClassicFrameLayout>(R.id.ptframelayout)?.refreshComplete()
+            return
+        }
         // Only the first load and reloads show the loading view; pull-to-refresh passes false
         // because the pull header already shows progress.
         if (isShowDialogTips) {
