@@ -171,6 +171,10 @@ class TopicActivity : BaseActivity(), RxUtils.OnClickInterf {
         }
         setReloadViewGone()
         if (isShowNoNet()) {
+            if (!isRefresh) {
+                pageNo--
+                adapter?.setLoading(false)
+            }
             return
         }
         val params = RequestParams()
@@ -211,6 +215,8 @@ class TopicActivity : BaseActivity(), RxUtils.OnClickInterf {
                     // the loaded items shown.
                     if (pageNo == 0) {
                         setReloadViewVisible(1)
+                    } else {
+                        pageNo--
                     }
                 }
             }
@@ -219,6 +225,8 @@ class TopicActivity : BaseActivity(), RxUtils.OnClickInterf {
                 refreshComplete()
                 if (pageNo == 0) {
                     setReloadViewVisible(1)
+                } else {
+                    pageNo--
                 }
             }
         }, this)
