@@ -342,6 +342,7 @@ class TopicDetailsActivity : BaseActivity(), RxUtils.OnClickInterf {
 
                     }
                 } else {
+                    if (!isRefresh && pageNo > 0) pageNo--
                     ToastUtil.showToast("加载评论失败！")
                 }
             }
@@ -358,6 +359,7 @@ class TopicDetailsActivity : BaseActivity(), RxUtils.OnClickInterf {
             }
 
             override fun onFailure(statusCode: Int, headers: Array<Header>?, throwable: Throwable, responseString: String?, errorResponse: Get_comments?) {
+                if (!isRefresh && pageNo > 0) pageNo--
                 refreshComplete()
             }
         }, this)
