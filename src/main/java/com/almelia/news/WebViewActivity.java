@@ -49,6 +49,7 @@ import com.almelia.news.util.pay.PayHelpUtils;
 import com.almelia.news.util.pay.PayUtils;
 import com.almelia.news.util.pay.SelectCouponUtils;
 
+import java.io.UnsupportedEncodingException;
 import java.net.URL;
 import java.net.URLDecoder;
 import java.util.ArrayList;
@@ -336,11 +337,11 @@ public class WebViewActivity extends SinaShareActivityBase
                                     }
                                     else if (refreshEvent.tag == 5 && refreshEvent.datas != null && refreshEvent.datas.length > 0)
                                     { // 设置分享属性
-                                        shareUrl = URLDecoder.decode((String) refreshEvent.datas[0], "UTF-8");
-                                        shareTitle = URLDecoder.decode((String) refreshEvent.datas[1], "UTF-8");
-                                        shareIntro = URLDecoder.decode((String) refreshEvent.datas[2], "UTF-8");
-                                        shareImgUrl = URLDecoder.decode((String) refreshEvent.datas[3], "UTF-8");
-                                        String hidetype = URLDecoder.decode((String) refreshEvent.datas[4], "UTF-8");
+                                        shareUrl = decodeShareData(refreshEvent.datas, 0);
+                                        shareTitle = decodeShareData(refreshEvent.datas, 1);
+                                        shareIntro = decodeShareData(refreshEvent.datas, 2);
+                                        shareImgUrl = decodeShareData(refreshEvent.datas, 3);
+                                        String hidetype = decodeShareData(refreshEvent.datas, 4);
                                         if (!TextUtils.isEmpty(hidetype)){
                                             shareUtil.setHidetype(hidetype.contains("wx"),hidetype.contains("qq"));
                                         }
@@ -399,6 +400,15 @@ public class WebViewActivity extends SinaShareActivityBase
             }
 
         });
+    }
+
+    private static String decodeShareData(Object[] datas, int index) throws UnsupportedEncodingException
+    {
+        if (index >= datas.length || datas[index] == null)
+        {
+            return null;
+        }
+        return URLDecoder.decode((String) datas[index], "UTF-8");
     }
 
     private PayUtils payUtils;
