@@ -123,7 +123,7 @@ public class CoreRulesTest {
                     }
                 }
                 assertEquals(hosts[type] + "v3/api/user/phone_login", API.API_POST_phone_login);
-                assertEquals(hosts[type] + "/v3/api/user/phone/send_register_sms", API.API_POST_SMS);
+                assertEquals(hosts[type] + "v3/api/user/phone/send_register_sms", API.API_POST_SMS);
             }
             assertEquals("vktx", API.bucketName);
             kv.remove("HostType");

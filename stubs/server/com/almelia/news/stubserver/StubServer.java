@@ -176,7 +176,7 @@ public final class StubServer {
     private static Request read(HttpExchange exchange) throws IOException {
         Request request = new Request();
         request.method = exchange.getRequestMethod();
-        // API.java joins some paths with a second slash ("//v3/..."), so slashes are collapsed.
+        // Slashes are collapsed, as web servers do.
         // A request line "//v3/..." parses as authority "v3", so the authority is put back in front.
         URI uri = exchange.getRequestURI();
         String path = (uri.getScheme() == null && uri.getRawAuthority() != null ? "/" + uri.getRawAuthority() : "") + uri.getRawPath();

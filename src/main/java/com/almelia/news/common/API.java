@@ -190,19 +190,19 @@ public class API {
     /**
      * The PDF, OSS and SMS paths below are appended to Host exactly as written.
      */
-    public static String API_GET_mag_pdf_get_mag_pdf_list        =API.Host+"/v3/api/mag/pdf/get_mag_pdf_list";//PDF杂志列表
-    public static String API_GET_mag_pdf_get_mag_pdf        =API.Host+"/v3/api/mag/pdf/get_mag_pdf";//PDF杂志详情
-    public static String API_GET_mag_pdf_show_pdf        =API.Host+"/v3/api/mag/pdf/show_pdf";//浏览PDF杂志
-    public static String API_GET_mag_pdf_user_pdf_event        =API.Host+"/v3/api/mag/pdf/user_pdf_event";//用户点击量统计
-    public static String API_GET_mag_pdf_user_pdf_read        =API.Host+"/v3/api/mag/pdf/user_pdf_read";//用户阅读情况
-    public static String API_GET_OSS_GET_STS        =API.Host+"/v3/api/oss/get_sts";//OSS认证
-    public static String API_GET_OSS_GET_OST        =API.Host+"/v3/api/oss/ost_object_policy";//OSS对象策略
+    public static String API_GET_mag_pdf_get_mag_pdf_list        =API.Host+"v3/api/mag/pdf/get_mag_pdf_list";//PDF杂志列表
+    public static String API_GET_mag_pdf_get_mag_pdf        =API.Host+"v3/api/mag/pdf/get_mag_pdf";//PDF杂志详情
+    public static String API_GET_mag_pdf_show_pdf        =API.Host+"v3/api/mag/pdf/show_pdf";//浏览PDF杂志
+    public static String API_GET_mag_pdf_user_pdf_event        =API.Host+"v3/api/mag/pdf/user_pdf_event";//用户点击量统计
+    public static String API_GET_mag_pdf_user_pdf_read        =API.Host+"v3/api/mag/pdf/user_pdf_read";//用户阅读情况
+    public static String API_GET_OSS_GET_STS        =API.Host+"v3/api/oss/get_sts";//OSS认证
+    public static String API_GET_OSS_GET_OST        =API.Host+"v3/api/oss/ost_object_policy";//OSS对象策略
     /**
      * Sends the registration SMS code; use_phone_code below verifies it, so the two are called in
      * that order.
      */
-    public static String API_POST_SMS      =API.Host+"/v3/api/user/phone/send_register_sms";//获取短信验证码
-    public static String API_POST_USE_SMS      =API.Host+"/v3/api/user/phone/use_phone_code";//验证短信验证码
+    public static String API_POST_SMS      =API.Host+"v3/api/user/phone/send_register_sms";//获取短信验证码
+    public static String API_POST_USE_SMS      =API.Host+"v3/api/user/phone/use_phone_code";//验证短信验证码
 
     /**
      * Each endpoint's path after Host, read once the fields above are built, so that setHost can
