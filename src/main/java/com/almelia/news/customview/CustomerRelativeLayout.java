@@ -48,8 +48,9 @@ public class CustomerRelativeLayout extends RelativeLayout {
                     .ARGB_8888);
             bitmapCanvas.setBitmap(bitmap);
         }
-        // Children are drawn first so the bitmap lands on top.
-        super.dispatchDraw(canvas);
+        // Children are drawn into the bitmap first, then the bitmap is drawn to the screen.
+        bitmap.eraseColor(0);
+        super.dispatchDraw(bitmapCanvas);
         // Draws the bitmap through the desaturating paint
         canvas.drawBitmap(bitmap, 0, 0, paint);
     }
