@@ -46,7 +46,7 @@ class TopicdetailsTopView : ConstraintLayout {
     fun setData(data: Topics.TopicBean) {
         findViewById<TopicRedBlueView>(R.id.topicRedBlueView)?.setData(data)
         findViewById<SkinImageView>(R.id.img_cover)?.visibility = View.VISIBLE
-        ImageLoader.getInstance().displayImage(data.imgUrl, findViewById<SkinImageView>(R.id.img_cover))
+        findViewById<SkinImageView>(R.id.img_cover)?.let { ImageLoader.getInstance().displayImage(data.imgUrl, it) }
         findViewById<TextView>(R.id.tv_title)?.text = data.title
         val sb = StringBuilder()
         // With likeCount 12 and userCount 5, this reads "12人关注 | 5人参与讨论".
