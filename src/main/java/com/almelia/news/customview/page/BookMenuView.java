@@ -164,7 +164,7 @@ public class BookMenuView extends ConstraintLayout implements RxUtils.OnClickInt
         //音频功能
         if (data!=null&&data.hasAudio==1){
             rl_trumpet.setVisibility(View.VISIBLE);
-            if (((data.magId != 0 && NewsApplication.instance.getMusicManger() != null && NewsApplication.instance.getMusicManger().getMusic() != null && NewsApplication.instance.getMusicManger().getMusic().magId == data.magId) || data.magId == 0) &&
+            if (NewsApplication.instance.getMusicManger() != null && NewsApplication.instance.getMusicManger().getMusic() != null && (data.magId == 0 || NewsApplication.instance.getMusicManger().getMusic().magId == data.magId) &&
                     NewsApplication.instance.getMusicManger().getMusic().articleId == data.id) {
                 if (MusicState.isPlay(NewsApplication.instance.getMusicManger().getStatus())) {
                     // 当前播放状态 播放
