@@ -105,6 +105,7 @@ public class PageCotainer extends FrameLayout implements PageView.TouchListener 
 
     public void hidePageView() {
         if (null != mPageView && mPageView.getAlpha() != 0) {
+            mPageView.setAlpha(0);
             Log.e("====================", "hidePageView");
         }
     }
