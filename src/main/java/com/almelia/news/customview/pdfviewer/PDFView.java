@@ -26,6 +26,7 @@ import com.shockwave.pdfium.PdfiumCore;
 import com.shockwave.pdfium.util.Size;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.concurrent.ExecutorService;
@@ -108,9 +109,15 @@ public class PDFView extends View {
             }
         };
         mGestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
+            private boolean mZoomStarted;
+
             @Override
             public boolean onDown(MotionEvent e) {
-                stopAnimation();
+                if (mZoomStarted) {
+                    mZoomStarted = false;
+                } else {
+                    stopAnimation();
+                }
                 mFlingDirection = 0;
                 mDragStartPage = getCurrentPage();
                 return true;
@@ -152,6 +159,7 @@ public class PDFView extends View {
                 } else {
                     animateZoomTo(MIN_ZOOM, getWidth() / 2f, getHeight() / 2f);
                 }
+                mZoomStarted = true;
                 return true;
             }
         });
@@ -267,8 +275,9 @@ public class PDFView extends View {
         getExecutor().execute(new Runnable() {
             @Override
             public void run() {
+                ParcelFileDescriptor fd = null;
                 try {
-                    ParcelFileDescriptor fd = ParcelFileDescriptor.open(config.file, ParcelFileDescriptor.MODE_READ_ONLY);
+                    fd = ParcelFileDescriptor.open(config.file, ParcelFileDescriptor.MODE_READ_ONLY);
                     final PdfDocument document = core.newDocument(fd, config.password);
                     final int count = core.getPageCount(document);
                     final int[] widths = new int[count];
@@ -292,6 +301,12 @@ public class PDFView extends View {
                         }
                     });
                 } catch (Exception e) {
+                    if (fd != null) {
+                        try {
+                            fd.close();
+                        } catch (IOException ignored) {
+                        }
+                    }
                     Log.e(TAG, "load: " + config.file, e);
                 }
             }
