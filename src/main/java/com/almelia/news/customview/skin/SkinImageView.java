@@ -61,6 +61,10 @@ public class SkinImageView extends SkinCompatImageView {
     private boolean loadImage() {
         if (!TextUtils.isEmpty(defaultUrl) && !TextUtils.isEmpty(nightUrl)) {
             String loadUrl = SkinCompatResources.getInstance().isDefaultSkin() ? defaultUrl : nightUrl;
+            this.clearColorFilter();
+            if (this.getBackground() != null) {
+                this.getBackground().clearColorFilter();
+            }
             ImageLoader.getInstance().displayImage(loadUrl, this, NewsApplication.unImageOnLoadingNoDisplayerOptions);
             return true;
         }
