@@ -99,12 +99,13 @@ public class SkinTextView extends SkinCompatTextView {
                         }
                     }
                 }
-                this.setTextColor(Color.GRAY);
                 if (mTextStyle == 1) {
                     this.setTextColor(this.getResources().getColorStateList(R.color.main_tab_item_txtcolor_gray));
                 } else if (this.getCurrentTextColor() == this.getResources().getColor(R.color._hightlightToNight) ||
                         this.getCurrentTextColor() == this.getResources().getColor(R.color._hightlightToNight_night)) {
                     this.setTextColor(SkinConfig.getGrayTextColor());
+                } else {
+                    this.setTextColor(Color.GRAY);
                 }
             } else {
                 textColors = this.getTextColors();
