@@ -88,6 +88,8 @@ class CommentDialog(var mActivity: Activity?) : Dialog(mActivity!!, R.style.Rele
         setOnDismissListener(DialogInterface.OnDismissListener { dialog ->
             if (!TextUtils.isEmpty(mText)) {
                 replies?.put(commentId, mText!!)
+            } else {
+                replies?.remove(commentId)
             }
         })
 
