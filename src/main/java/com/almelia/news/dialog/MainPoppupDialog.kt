@@ -227,11 +227,11 @@ class MainPoppupDialog(var mActivity: Activity, var data: Get_popups?) : Dialog(
                     popView?.findViewById<TextView>(R.id.tv_button)?.text = data!!.popups[postion].btnName
                     // An empty color string keeps the layout's color.
                     if (!TextUtils.isEmpty(data!!.popups[postion].btnTextColor)) {
-                        popView?.findViewById<TextView>(R.id.tv_button)?.setTextColor(Color.parseColor(data!!.popups[postion].btnTextColor))
+                        try { popView?.findViewById<TextView>(R.id.tv_button)?.setTextColor(Color.parseColor(data!!.popups[postion].btnTextColor)) } catch (e: IllegalArgumentException) { }
                     }
 
                     if (!TextUtils.isEmpty(data!!.popups[postion].btnColor)) {
-                        popView?.findViewById<SkinTextView>(R.id.tv_button)?.setBackgroundColor(Color.parseColor(data!!.popups[postion].btnColor))
+                        try { popView?.findViewById<SkinTextView>(R.id.tv_button)?.setBackgroundColor(Color.parseColor(data!!.popups[postion].btnColor)) } catch (e: IllegalArgumentException) { }
                     }
                 }
 
