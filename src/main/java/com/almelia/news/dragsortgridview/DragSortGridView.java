@@ -27,6 +27,7 @@ public class DragSortGridView extends GridView {
     }
 
     private DragSortAdapter dragAdapter;
+    private DataSetObserver dragObserver;
     private final DisplayAdapter displayAdapter = new DisplayAdapter();
     private ReorderArray reorderArray;      // set only while dragging
     private int dragFrom = INVALID_POSITION;
@@ -59,9 +60,13 @@ public class DragSortGridView extends GridView {
      */
     @Override
     public void setAdapter(ListAdapter adapter) {
+        if (dragAdapter != null && dragObserver != null) {
+            dragAdapter.unregisterDataSetObserver(dragObserver);
+            dragObserver = null;
+        }
         dragAdapter = adapter instanceof DragSortAdapter ? (DragSortAdapter) adapter : null;
         if (dragAdapter != null) {
-            dragAdapter.registerDataSetObserver(new DataSetObserver() {
+            dragObserver = new DataSetObserver() {
                 @Override
                 public void onChanged() {
                     displayAdapter.notifyDataSetChanged();
@@ -71,7 +76,8 @@ public class DragSortGridView extends GridView {
                 public void onInvalidated() {
                     displayAdapter.notifyDataSetInvalidated();
                 }
-            });
+            };
+            dragAdapter.registerDataSetObserver(dragObserver);
             super.setAdapter(displayAdapter);
         } else {
             super.setAdapter(adapter);
