@@ -1,5 +1,6 @@
 package com.almelia.news.Fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
@@ -166,8 +167,9 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
             public void run() {
                 final CacheManager cacheManager = new CacheManager();
                 final int size = cacheManager.getCacheSize();
-                if (!isCancelThread) {
-                    getActivity().runOnUiThread(new Runnable() {
+                final Activity activity = getActivity();
+                if (!isCancelThread && activity != null) {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             // The size is treated as bytes: 1572864 gives 1.5 and shows "1.5M".
@@ -205,8 +207,9 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
             public void run() {
                 final CacheManager cacheManager = new CacheManager();
                 final boolean res = cacheManager.clearCache();
-                if (!isCancelThread) {
-                    getActivity().runOnUiThread(new Runnable() {
+                final Activity activity = getActivity();
+                if (!isCancelThread && activity != null) {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             if(res){
