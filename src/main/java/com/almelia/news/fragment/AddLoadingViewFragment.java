@@ -119,10 +119,12 @@ public abstract class AddLoadingViewFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        boolean firstBuild = null == mMainView;
         try {
             // First call: inflate, find the loading layout (the root itself or its child with this
             // id), add the reload view, run the subclass hooks, then record the system night mode.
-            // Any exception is swallowed and mMainView is returned, possibly null.
+            // An exception during this first build clears the partial view, so a later call builds
+            // again; the exception is only printed.
             if (null == mMainView) {
                 mMainView = getRootView(inflater);
                 if (mMainView instanceof AddLoadingViewLayout) {
@@ -150,6 +152,12 @@ public abstract class AddLoadingViewFragment extends Fragment {
             }
 
         } catch (Exception e) {
+            e.printStackTrace();
+            if (firstBuild) {
+                mMainView = null;
+                addLoadingViewLayout = null;
+                reloadView = null;
+            }
         }
         return mMainView;
     }
