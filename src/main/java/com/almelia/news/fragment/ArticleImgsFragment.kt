@@ -257,7 +257,7 @@ class ArticleImgsFragment : AddLoadingViewFragment(), RxUtils.OnClickInterf {
             removeLoadingView(true)
             addLoadingView()
             HttpUtil.post(url, params, object : CustomerJsonHttpResponseHandler<BaseModel>() {
-                override fun onFailure(statusCode: Int, headers: Array<Header>, throwable: Throwable, responseString: String?, model: BaseModel?) {
+                override fun onFailure(statusCode: Int, headers: Array<Header>?, throwable: Throwable?, responseString: String?, model: BaseModel?) {
                     // isFav has not been toggled yet, so this message matches the action that was
                     // attempted.
                     if (data?.isFav == 1) {
@@ -542,7 +542,7 @@ class ArticleImgsFragment : AddLoadingViewFragment(), RxUtils.OnClickInterf {
                     addLoadingView()
                     // The first argument is 1 for the like request and 2 for the cancel request.
                     HttpUtil.client(if (sub != API.API_POST_like_one_item) 2 else 1, sub, params, object : CustomerJsonHttpResponseHandler<BaseModel>() {
-                        override fun onFailure(statusCode: Int, headers: Array<Header>, throwable: Throwable, responseString: String?, model: BaseModel?) {
+                        override fun onFailure(statusCode: Int, headers: Array<Header>?, throwable: Throwable?, responseString: String?, model: BaseModel?) {
                             // isLike is not toggled yet, so this message matches the attempted
                             // action.
                             if (data?.isLike == 1) {
