@@ -93,8 +93,8 @@ class  AskEditorMineFragment : AddLoadingViewFragment() {
                 return
             }
         } else {
-            // pageNo is advanced before the request, and the callbacks compare it with 0 when the
-            // response arrives.
+            // pageNo is advanced before the request, and the callbacks compare the requested page
+            // with 0 when the response arrives.
             pageNo++
         }
         if (isShowDialogTips) {
@@ -106,13 +106,17 @@ class  AskEditorMineFragment : AddLoadingViewFragment() {
         params.put("pageNo", pageNo)
         params.put("pageSize", pageSize)
         params.put("status", status)
+        val requestPage = pageNo
         HttpUtil.get(API.API_GET_own_ask_editors, params, object : CustomerJsonHttpResponseHandler<Get_ask_editors>() {
             override fun onSuccess(statusCode: Int, headers: Array<Header>?, response2String: String?, response: Get_ask_editors?) {
+                if (requestPage != 0 && requestPage != pageNo) {
+                    return
+                }
                 refreshComplete()
                 if (response != null && response.status==1) {
                     // Only the first page carries the counts kept in mData and clears the old
                     // list, so a refresh replaces rather than appends.
-                    if (pageNo == 0) {
+                    if (requestPage == 0) {
                         mData = response
                         callBack()
                         datas?.clear()
@@ -133,15 +137,19 @@ class  AskEditorMineFragment : AddLoadingViewFragment() {
                     } else {
                         view?.findViewById<RelativeLayout>(R.id.tv_nodata)?.visibility = View.GONE
                     }
-                } else if (pageNo == 0) {
+                } else if (requestPage == 0) {
                     setReloadViewVisible(1)
+                } else {
+                    pageNo--
                 }
             }
 
             override fun onFailure(statusCode: Int, headers: Array<Header>?, t: Throwable?, errorResponse: String?, response: Get_ask_editors?) {
                 refreshComplete()
-                if (pageNo == 0) {
+                if (requestPage == 0) {
                     setReloadViewVisible(1)
+                } else if (pageNo == requestPage) {
+                    pageNo--
                 }
             }
 
