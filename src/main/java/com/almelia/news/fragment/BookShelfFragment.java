@@ -44,7 +44,9 @@ public class BookShelfFragment extends AddLoadingViewFragment {
     @Nullable
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Registered here and unregistered in onDestroy.
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         return super.onCreateView(inflater, container, savedInstanceState);
     }
 
@@ -82,9 +84,9 @@ public class BookShelfFragment extends AddLoadingViewFragment {
         int index = -1;
         View itemView = null;
         int firstIndex = gridView.getFirstVisiblePosition();//定位到第一个可见item的位置索引
-        // The search starts at the first visible position because getChildAt indexes visible
-        // children only.
-        for (int i = firstIndex; i < adapter.getCount(); i++) {
+        // The search covers every item; getChildAt indexes visible children only and returns null
+        // for positions outside them.
+        for (int i = 0; i < adapter.getCount(); i++) {
             DownloadPackageInfo adpterItem = (DownloadPackageInfo) adapter.getItem(i);
             if (adpterItem.getMagzineId() == downloadPackageInfo.getMagzineId()) {
                 adpterItem.setState(downloadPackageInfo.getState());
