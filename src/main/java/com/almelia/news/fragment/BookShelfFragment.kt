@@ -99,8 +99,8 @@ class BookShelfFragment : AddLoadingViewFragment(), RxUtils.OnClickInterf {
 
         })
         mMainView?.findViewById<NoScrollViewPager>(R.id.viewPager)?.setNoScroll(false)
-        // Starts on index 1, which is 书架 when the PDF page is present.
-        mMainView?.findViewById<NoScrollViewPager>(R.id.viewPager)?.currentItem = 1
+        // Starts on the 书架 page, which is second to last whether or not the PDF page is present.
+        mMainView?.findViewById<NoScrollViewPager>(R.id.viewPager)?.currentItem = fragments.size - 2
 
         registerEventBus()
 
@@ -271,7 +271,7 @@ class BookShelfFragment : AddLoadingViewFragment(), RxUtils.OnClickInterf {
         commonNavigator.isAdjustMode = true
         commonNavigator.adapter = object : CommonNavigatorAdapter() {
             override fun getCount(): Int {
-                return 3
+                return mMainView?.findViewById<NoScrollViewPager>(R.id.viewPager)?.adapter?.count ?: 0
             }
 
 
