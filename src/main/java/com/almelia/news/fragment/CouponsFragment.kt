@@ -112,8 +112,9 @@ class CouponsFragment : AddLoadingViewFragment() {
             addLoadingView()
         }
         setReloadViewGone()
+        val requestPage = pageNo
         val params = RequestParams()
-        params.put("pageNo", pageNo)
+        params.put("pageNo", requestPage)
         params.put("pageSize", pageSize)
         params.put("status", status)
         HttpUtil.get(API.API_GET_get_coupon_disable, params, object : CustomerJsonHttpResponseHandler<Coupon_usable>() {
@@ -131,8 +132,9 @@ class CouponsFragment : AddLoadingViewFragment() {
                 refreshComplete()
                 if (response != null && response.status == 1) {
                     // Only a first-page response replaces the list. Later pages are appended.
-                    if (pageNo == 0) {
+                    if (requestPage == 0) {
                         datas?.clear()
+                        adapter?.notifyDataSetChanged()
                     }
                     if (response.couponUserList != null) {
                         val size = response.couponUserList!!.size
@@ -157,16 +159,20 @@ class CouponsFragment : AddLoadingViewFragment() {
                 } else {
                     // The reload view appears only when page 0 fails. A failed later page keeps
                     // the rows already shown.
-                    if (pageNo == 0) {
+                    if (requestPage == 0) {
                         setReloadViewVisible(1)
+                    } else if (pageNo == requestPage) {
+                        pageNo--
                     }
                 }
             }
 
             override fun onFailure(statusCode: Int, headers: Array<Header>?, throwable: Throwable?, errorResponse: String?, response: Coupon_usable?) {
                 refreshComplete()
-                if (pageNo == 0) {
+                if (requestPage == 0) {
                     setReloadViewVisible(1)
+                } else if (pageNo == requestPage) {
+                    pageNo--
                 }
             }
         }, context)
