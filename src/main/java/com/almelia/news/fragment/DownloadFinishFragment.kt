@@ -292,10 +292,10 @@ class DownloadFinishFragment : AddLoadingViewFragment(), RxUtils.OnClickInterf, 
     fun getDataForSql() {
         removeLoadingView(true)
         addLoadingView()
-        lifecycleScope.launch(Dispatchers.IO) {
+        lifecycleScope.launch {
             // totalsize falls back to 0 when the query returns null.
             totalsize = 0
-            val list = NewsApplication.dbManager.getAllDownloadMagByState(2)
+            val list = withContext(Dispatchers.IO) { NewsApplication.dbManager.getAllDownloadMagByState(2) }
             list?.let {
                 totalsize = list.size
             } ?: let {
@@ -336,7 +336,7 @@ class DownloadFinishFragment : AddLoadingViewFragment(), RxUtils.OnClickInterf, 
                 }
             }
             // The adapter and views are updated on the main thread after the IO work finishes.
-            withContext(Dispatchers.Main) {
+            run {
 
                 removeLoadingView(false)
                 adapter?.setDatas(datas)
