@@ -240,7 +240,6 @@ class DownloadingFragment : AddLoadingViewFragment(), RxUtils.OnClickInterf, KTD
             // main thread.
             lifecycleScope.launch(Dispatchers.IO) {
                  val list = NewsApplication.dbManager.getAllDownloadMagNotState(2)
-                 datas?.clear()
                 if(list!=null&&list.size>0){
                     list.forEach {
                         it?.let {
@@ -252,9 +251,12 @@ class DownloadingFragment : AddLoadingViewFragment(), RxUtils.OnClickInterf, KTD
                             }
                         }
                     }
-                    datas?.addAll(list)
                 }
                  withContext(Dispatchers.Main){
+                     datas?.clear()
+                     if(list!=null&&list.size>0){
+                         datas?.addAll(list)
+                     }
                      removeLoadingView(false)
                      adapter?.datas = datas
                      isNoData()
@@ -286,10 +288,11 @@ class DownloadingFragment : AddLoadingViewFragment(), RxUtils.OnClickInterf, KTD
         when(view?.id){
             R.id.tv_all->{
                 if(datas!=null&&datas!!.size>0){
+                    selectDatas?.clear()
                     datas!!.forEach {
                         it?.select=1
+                        it?.let { m -> selectDatas?.put(m.id, m) }
                     }
-                    selectDatas?.clear()
                     adapter?.notifyDataSetChanged()
                     setEditTab()
                 }
@@ -312,23 +315,28 @@ class DownloadingFragment : AddLoadingViewFragment(), RxUtils.OnClickInterf, KTD
             removeLoadingView(true)
             addLoadingView()
             lifecycleScope.launch(Dispatchers.IO) {
+                val removed = ArrayList<MagListBean>()
                 try {
                     selectDatas?.let {
                         if(it!=null&&it.size()>0){
                             // Each selected magazine has its database row deleted, its download
                             // stopped with true passed to stop, and its entry removed from the
-                            // list.
+                            // list afterwards on the main thread.
                             for (position in 0 until it.size()) {
                                 val mag = it.valueAt(position) ?: continue
                                 val id = mag.id
                                 NewsApplication.dbManager.deleteDownloadMag(id)
                                 PackageDownloadManager.getInstance().stop(id, true)
-                                datas?.remove(mag)
+                                removed.add(mag)
                             }
                         }
                     }
                 }catch (e:Exception){}
                 withContext(Dispatchers.Main){
+                    removed.forEach { mag ->
+                        datas?.remove(mag)
+                        selectDatas?.remove(mag.id)
+                    }
                     removeLoadingView(false)
                     adapter?.notifyDataSetChanged()
                     setEditTab()
