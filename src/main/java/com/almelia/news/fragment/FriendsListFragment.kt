@@ -97,8 +97,12 @@ class FriendsListFragment : AddLoadingViewFragment() {
         if (isShowTips) {
             setReloadViewVisible(1)
         }
+        val requestList = list
         APIHelper.getFriendsListData(mActivity, type, pageNo, 30, object : APIHelper.APIResultListener {
             override fun onSuccess(result: Any?) {
+                if (requestList !== list) {
+                    return
+                }
                 refreshComplete()
                 setReloadViewGone()
                 mMainView?.findViewById<RecyclerView>(R.id.recyclerView)?.visibility = View.VISIBLE
