@@ -384,16 +384,16 @@ class HomeFragment : AddLoadingViewFragment(), VerticalTextview.OnItemClickListe
                     // Set before setData, so the tab indicators built there can pick up the gray
                     // mode.
                     SkinConfig.setIsGray(result != null && result.isGrey == 1)
-                    // Must run before homeIndex is replaced, because homeIndex still holds the
-                    // cached order that result is sorted against.
-                    initTabOrder(result)
-                    homeIndex = result
-                    // The response is cached even when status isn't 1. Only status 1 is shown.
-                    saveCacheData(result)
                     setReloadViewGone()
 
                     removeLoadingView(false)
+                    // Only a status 1 response is cached and shown.
                     if (result != null && result.status == 1) {
+                        // Must run before homeIndex is replaced, because homeIndex still holds the
+                        // cached order that result is sorted against.
+                        initTabOrder(result)
+                        homeIndex = result
+                        saveCacheData(result)
                         setData(result)
                     }
                 } catch (e: Exception) {
@@ -505,7 +505,7 @@ class HomeFragment : AddLoadingViewFragment(), VerticalTextview.OnItemClickListe
                         if(channelList[j].id == id){
                             val temSortItem = channelList[i]
 
-                            if(temSortItem.isSelected){
+                            if(channelList[j].isSelected){
                                 currentIndex = i
                             }
                             if(i!=j){
