@@ -150,11 +150,11 @@ class HomeTabFragment : AddLoadingViewFragment() {
                 adapter?.setDatas(listData, result.pageInfo != null && result.pageInfo.nextAble)
             }
 
-            // Cached items are shown first, then a first-page request with the loading view
-            // replaces them.
-            loadData(true, true)
         } catch (e: Exception) {
         }
+        // Cached items are shown first, then a first-page request with the loading view
+        // replaces them.
+        loadData(true, true)
 
     }
 
@@ -384,7 +384,7 @@ class HomeTabFragment : AddLoadingViewFragment() {
                         var isFind = false
                         if (lastVisibleItem >= 0) {
                             for (i in 0..lastVisibleItem) {
-                                val childView: View? = mMainView?.findViewById<RecyclerView>(R.id.recyclerView)?.getChildAt(i)
+                                val childView: View? = layoutManager?.findViewByPosition(i)
                                 if (childView != null) {
                                     val holder = mMainView?.findViewById<RecyclerView>(R.id.recyclerView)?.getChildViewHolder(childView!!)
                                     if (holder != null && holder is TabHomeBannerViewHolder) {
