@@ -96,6 +96,7 @@ class LikeArticleFragment : AddLoadingViewFragment(), RxUtils.OnClickInterf ,Boo
         if (isEdit) {
             // 首先将所有的选中置为 未选中
             setDataUnSelect()
+            selectDatas?.clear()
         }
         adapter?.setEditStatus(isEdit)
         // 设置删除按钮
@@ -167,6 +168,8 @@ class LikeArticleFragment : AddLoadingViewFragment(), RxUtils.OnClickInterf ,Boo
                     // the loading dialog, and RefreshEvent(100039) tells other subscribers.
                     if (null != response && response.status == 1) {
                         // 删除成功，执行刷新动作
+                        selectDatas?.clear()
+                        setDelbtn()
                         getData(true,false)
                         // 发送刷新通知
                         EventBus.getDefault().post(RefreshEvent(100039))
@@ -348,6 +351,8 @@ class LikeArticleFragment : AddLoadingViewFragment(), RxUtils.OnClickInterf ,Boo
                     // leaves the loaded rows in place.
                     if (pageNo == 0)
                         setReloadViewVisible(1)
+                    else
+                        pageNo--
                 } catch (e: Exception) {
 
                 }
@@ -397,6 +402,8 @@ class LikeArticleFragment : AddLoadingViewFragment(), RxUtils.OnClickInterf ,Boo
                     } else {
                         if (pageNo == 0)
                             setReloadViewVisible(1)
+                        else
+                            pageNo--
                     }
                 } catch (e: Exception) {
 
