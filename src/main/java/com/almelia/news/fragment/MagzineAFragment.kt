@@ -190,6 +190,7 @@ class MagzineAFragment : AddLoadingViewFragment(), RxUtils.OnClickInterf {
         // there is no connection.
         setSave()
         if (!NetWorkUtils.dataConnected(context)) {
+            mMainView?.findViewById<PtrClassicFrameLayout>(R.id.ptframelayout_viewpager)?.refreshComplete()
             return
         }
         setReloadViewGone()
