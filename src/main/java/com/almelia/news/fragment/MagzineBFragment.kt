@@ -155,6 +155,7 @@ class MagzineBFragment : AddLoadingViewFragment() {
         // is left as it is.
         if (!NetWorkUtils.dataConnected(mActivity)) {
             ToastUtil.showToast(R.string.no_net)
+            refreshComplete()
             return
         }
         setReloadViewGone()
