@@ -213,10 +213,10 @@ public class MagzineFragment extends AddLoadingViewFragment implements View.OnCl
                     MagzineFragment.this.pageNo = pageNumber;
                     if (MagzineFragment.this.pageNo == 1) {
                         adapter.setData(result);
-                        // The pager adapter is created only on the first successful result.
-                        // Download states are first fetched then; later refreshes come from
-                        // onResume.
-                        if (mode2Adapter == null) {
+                        // The pager adapter is created on the first successful result, and again
+                        // whenever the pager has been recreated. Download states are fetched then;
+                        // later refreshes come from onResume.
+                        if (mode2Adapter == null || mode2Vp.getAdapter() != mode2Adapter) {
                             mode2Adapter = new MagzineMode2Adapter(getActivity(), mode2Vp);
                             mode2Vp.setAdapter(mode2Adapter);
                             startGetDownloadBookTask();
