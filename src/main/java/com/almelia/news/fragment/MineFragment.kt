@@ -179,9 +179,10 @@ class MineFragment : AddLoadingViewFragment(), RxUtils.OnClickInterf {
         HttpUtil.get(API.API_GET_get_current_user, params, object : CustomerJsonHttpResponseHandler<Get_current_user?>() {
             override fun onSuccess(statusCode: Int, headers: Array<Header?>?, response: String?, data: Get_current_user?) {
                 try {
-                    // Returning here leaves onSuccess entirely, so refreshComplete at the end is
-                    // not reached for a response that lands while the fragment is hidden.
+                    // A response that lands while the fragment is hidden only completes the
+                    // refresh and then leaves onSuccess.
                     if (!isVisible) {
+                        refreshComplete()
                         return
                     }
                     if (data != null && data.status == 1) {
