@@ -300,6 +300,8 @@ class MyCollectionFragment : AddLoadingViewFragment(), RxUtils.OnClickInterf, Bo
                     } else {
                         if (pageNo == 0) {
                             setReloadViewVisible(1)
+                        } else {
+                            pageNo--
                         }
                     }
                 } catch (e: Exception) {
@@ -313,6 +315,8 @@ class MyCollectionFragment : AddLoadingViewFragment(), RxUtils.OnClickInterf, Bo
                     refreshComplete()
                     if (pageNo == 0) {
                         setReloadViewVisible(1)
+                    } else {
+                        pageNo--
                     }
                 } catch (e: Exception) {
 
