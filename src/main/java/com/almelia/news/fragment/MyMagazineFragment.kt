@@ -111,10 +111,11 @@ class MyMagazineFragment : AddLoadingViewFragment() {
                 return
             }
         } else {
-            // Load-more moves to the next page before the request. A failed page is not rolled
-            // back, so the next load-more skips it.
+            // Load-more moves to the next page before the request. A failed page is rolled back,
+            // so the next load-more asks for it again.
             pageNo++
         }
+        val requestPage = pageNo
         if (isShowDialogTips) {
             removeLoadingView(true)
             addLoadingView()
@@ -134,9 +135,8 @@ class MyMagazineFragment : AddLoadingViewFragment() {
             override fun onSuccess(statusCode: Int, headers: Array<Header>?, rawJsonResponse: String?, response: Has_buy_magazine?) {
                 refreshComplete()
                 if (response != null && response!!.status == 1) {
-                    // Reads the field when the response arrives, not the page that was requested,
-                    // so a refresh started mid-load-more makes this page replace the list.
-                    if (pageNo == 0) {
+                    // Uses the page that was requested, not the field when the response arrives.
+                    if (requestPage == 0) {
                         datas?.clear()
                     }
                     if (response!!.magList != null) {
@@ -151,17 +151,21 @@ class MyMagazineFragment : AddLoadingViewFragment() {
                     } else {
                         mag_cursor?.setVisibility(View.GONE)
                     }
-                } else if (pageNo == 0) {
+                } else if (requestPage == 0) {
                     // Only a failed first page swaps in the reload view. A failed later page keeps
                     // the rows already shown.
                     setReloadViewVisible(1)
+                } else if (pageNo == requestPage) {
+                    pageNo--
                 }
             }
 
             override fun onFailure(statusCode: Int, headers: Array<Header?>?, throwable: Throwable?, rawJsonData: String?, response: Has_buy_magazine?) {
                 refreshComplete()
-                if (pageNo == 0) {
+                if (requestPage == 0) {
                     setReloadViewVisible(1)
+                } else if (pageNo == requestPage) {
+                    pageNo--
                 }
             }
 
@@ -305,9 +309,9 @@ class MyMagazineFragment : AddLoadingViewFragment() {
             forDownData()
             showDownData(rep)
         } else {
-            // Before the download registry is ready, download state is read from the database off
-            // the main thread. Only the adapter update returns to Main.
-            lifecycleScope.launch(Dispatchers.IO) {
+            // Before the download registry is ready, download state is read from the database on
+            // the main thread, where the shared list is also changed.
+            lifecycleScope.launch(Dispatchers.Main) {
                 forDownData()
                 withContext(Dispatchers.Main) {
                     showDownData(rep)
