@@ -437,21 +437,25 @@ public class NewsContentFragment extends AddLoadingViewFragment implements View.
             intent.putExtra("mainActvityFlag", false);
             switch (v.getId()){
                 case R.id.car_price_text:
+                    if(buttonModels.size() < 1) return;
                     intent.putExtra("shareIntro", buttonModels.get(0).getButton_name()==null?"":buttonModels.get(0).getButton_name());
                     intent.putExtra("url", buttonModels.get(0).getUrl());
                     intent.putExtra("title", buttonModels.get(0).getButton_name()==null?"":buttonModels.get(0).getButton_name());
                     break;
                 case R.id.car_hot_text:
+                    if(buttonModels.size() < 2) return;
                     intent.putExtra("shareIntro", buttonModels.get(1).getButton_name()==null?"":buttonModels.get(1).getButton_name());
                     intent.putExtra("url", buttonModels.get(1).getUrl());
                     intent.putExtra("title", buttonModels.get(1).getButton_name()==null?"":buttonModels.get(1).getButton_name());
                     break;
                 case R.id.car_choice_text:
+                    if(buttonModels.size() < 3) return;
                     intent.putExtra("shareIntro", buttonModels.get(2).getButton_name()==null?"":buttonModels.get(2).getButton_name());
                     intent.putExtra("url", buttonModels.get(2).getUrl());
                     intent.putExtra("title", buttonModels.get(2).getButton_name()==null?"":buttonModels.get(2).getButton_name());
                     break;
                 case R.id.car_introduce_text:
+                    if(buttonModels.size() < 4) return;
                     intent.putExtra("shareIntro", buttonModels.get(3).getButton_name()==null?"":buttonModels.get(3).getButton_name());
                     intent.putExtra("url", buttonModels.get(3).getUrl());
                     intent.putExtra("title", buttonModels.get(3).getButton_name()==null?"":buttonModels.get(3).getButton_name());
