@@ -646,7 +646,7 @@ class NewsDetailsFragment : AddLoadingViewFragment(), RxUtils.OnClickInterf, Mus
                     when (method) {
                         "Toast" -> {
                             ToastUtil.showToast(uri.getQueryParameter("toastTip"))
-                            return false
+                            return true
                         }
                         "KTX_OpenPaidSubject" -> MobclickAgentUtils.mobclick_web_article(context, "open_paid", map)
                         "KTX_OpenBuyMag" -> MobclickAgentUtils.mobclick_web_article(context, "buy_mag", map)
@@ -865,8 +865,11 @@ class NewsDetailsFragment : AddLoadingViewFragment(), RxUtils.OnClickInterf, Mus
                     object : CustomerJsonHttpResponseHandler<AllLineByArticleBean>() {
 
                         override fun onSuccess(statusCode: Int, headers: Array<Header>?, response: String?, data: AllLineByArticleBean?) {
-                            val json = JSONObject(response)
-                            mMainView?.findViewById<CustomActionWebView>(R.id.webview)?.loadUrl("javascript:lineLoad(" + json.get("lineList") + ")")
+                            try {
+                                val json = JSONObject(response)
+                                mMainView?.findViewById<CustomActionWebView>(R.id.webview)?.loadUrl("javascript:lineLoad(" + json.get("lineList") + ")")
+                            } catch (e: Exception) {
+                            }
                         }
 
                         override fun onFailure(statusCode: Int, headers: Array<Header>?, throwable: Throwable?, response: String?, data: AllLineByArticleBean?) {
