@@ -283,7 +283,7 @@ public class NewsFragment extends AddLoadingViewFragment implements View.OnClick
             public void onPageScrollStateChanged(int state) {
                 // State 0 is ViewPager.SCROLL_STATE_IDLE, so this runs once a swipe has settled.
                 if(state==0){
-                    Handler handler=new Handler();
+                    Handler handler=pageSettleHandler;
                     // The settled page is recorded so the delayed runnable can tell whether the
                     // user has moved on.
                     currentVpPageNum=contentVp.getCurrentItem();
@@ -304,6 +304,7 @@ public class NewsFragment extends AddLoadingViewFragment implements View.OnClick
             }
         });
     }
+    private final Handler pageSettleHandler=new Handler();
     private Runnable runnable=new Runnable(){
         // Loads data only if the pager is still on the page recorded when scrolling stopped;
         // otherwise it clears that page's loading view.
