@@ -152,13 +152,13 @@ class PDFBookShelfFragment : AddLoadingViewFragment(), KTDialogUtils, BookShelfC
             // The first page replaces the list. Only network data is written back, so the cache
             // always holds a server page 0.
             if (pageNo == 0) {
-                datas?.clear()
+                datas?.let { synchronized(it) { it.clear() } }
                 if (isNetData) {
                     BookShelfPDFCacheUtil.saveCache(mActivity, magType, cache)
                 }
             }
             if (cache.magList != null) {
-                datas?.addAll(cache.magList)
+                datas?.let { synchronized(it) { it.addAll(cache.magList) } }
                 //设置状态
                 setDownData(cache)
             }
@@ -184,10 +184,10 @@ class PDFBookShelfFragment : AddLoadingViewFragment(), KTDialogUtils, BookShelfC
         // refresh.
         isNeedRefresh = false
         if (isRefresh) {
-            loadFromFile()
-            // The cached shelf is shown before pageNo is reset, so setData still sees the previous
-            // pageNo while applying the cache.
+            // pageNo is reset before the cached shelf is shown, so setData applies the cache as
+            // the first page.
             pageNo = 0
+            loadFromFile()
         } else {
             // Pages are 0-based; load-more asks for the next one.
             pageNo++
@@ -201,6 +201,7 @@ class PDFBookShelfFragment : AddLoadingViewFragment(), KTDialogUtils, BookShelfC
         val param = RequestParams()
         // The request always sends magType 1; the magType field is used only for the cache key.
         param.put("magType", 1)
+        val requestPageNo = pageNo
         param.put("pageNo", pageNo)
         param.put("isPdf", 1)
         param.put("pageSize", pageSize)
@@ -222,12 +223,18 @@ class PDFBookShelfFragment : AddLoadingViewFragment(), KTDialogUtils, BookShelfC
                 // The loading state ends before setData, whatever the response holds.
                 refreshComplete()
                 setData(true, response)
+                if (!isRefresh && pageNo == requestPageNo && (response == null || response.status != 1)) {
+                    pageNo--
+                }
             }
 
             override fun onFailure(statusCode: Int, headers: Array<Header>?, throwable: Throwable?, rawJsonData: String?, errorResponse: Bookshelf?) {
                 refreshComplete()
                 if (pageNo == 0) {
                     NetWorkUtils.dataConnected(mActivity)
+                }
+                if (!isRefresh && pageNo == requestPageNo) {
+                    pageNo--
                 }
             }
         }, mActivity)
@@ -316,7 +323,7 @@ class PDFBookShelfFragment : AddLoadingViewFragment(), KTDialogUtils, BookShelfC
     }
 
     private fun forDownData() {
-        if (datas != null && datas!!.size > 0) {
+        if (datas != null && datas!!.size > 0) synchronized(datas!!) {
             for (mag in datas!!) {
                 if (mag == null) continue
                 val downData =
