@@ -47,6 +47,7 @@ class PdfBFragment : AddLoadingViewFragment() {
     private var selectedYear = 0
     private var yearList: ArrayList<Year>? = null
     private var magazineCacheFlag = "magazineCacheFlag_"
+    private var requestSeq = 0
     /**
      * This must be called before getViews, because magType decides there whether the year bar and
      * the year parameter are used.
@@ -168,6 +169,7 @@ class PdfBFragment : AddLoadingViewFragment() {
 
         if (!NetWorkUtils.dataConnected(mActivity)) {
             ToastUtil.showToast(R.string.no_net)
+            refreshComplete()
             return
         }
         setReloadViewGone()
@@ -176,7 +178,10 @@ class PdfBFragment : AddLoadingViewFragment() {
         // Load-more calls pass isRefresh false and keep the current pageNo.
         if (isRefresh) {
             pageNo = 0
+            requestSeq++
         }
+        val requestPage = pageNo
+        val requestId = requestSeq
         params.put("magType", magType)
         params.put("pageNo", pageNo)
         params.put("pageSize", pageSize)
@@ -205,6 +210,9 @@ class PdfBFragment : AddLoadingViewFragment() {
 
             override fun onSuccess(statusCode: Int, headers: Array<Header?>?, responseString: String?, t: All_mag_page?) {
                 try {
+                    if (requestId != requestSeq || requestPage != pageNo) {
+                        return
+                    }
                     setReloadViewGone()
                     refreshComplete()
                     if (isGetYears) {
