@@ -171,7 +171,7 @@ class ReadLogFragment : AddLoadingViewFragment(), RxUtils.OnClickInterf, BookShe
         }
         // Compares against the row count. With 3 rows and all 3 ids selected, the label becomes
         // "取消全选".
-        if (selectData?.size() == totalsize) {
+        if (totalsize > 0 && selectData?.size() == totalsize) {
             mMainView?.findViewById<TextView>(R.id.tv_all)?.text = "取消全选"
         } else {
             mMainView?.findViewById<TextView>(R.id.tv_all)?.text = "全选"
