@@ -141,7 +141,7 @@ class SelectedNewsFragment : AddLoadingViewFragment(), RxUtils.OnClickInterf, Ve
                 // A nonzero tag asks for more daily picks from that position.
                 if (it.tag != 0) {
                     dailySelectedLoadMore(it.tag)
-                    returnTransition
+                    return@SelectedNewsAdapter
                 }
                 var videoItem = (it.data as SwitchVideo)
                 if (videoItem.isTemplate == 1) {
@@ -583,6 +583,7 @@ class SelectedNewsFragment : AddLoadingViewFragment(), RxUtils.OnClickInterf, Ve
     private fun getData(isRefresh: Boolean, isShowTips: Boolean) {
         // With no connection this returns without showing a loader or a message.
         if (!NetWorkUtils.dataConnected(context)) {
+            refreshComplete()
             return
         }
         addLoadingView()
