@@ -397,10 +397,10 @@ class VipFragment : AddLoadingViewFragment(), RxUtils.OnClickInterf, KTDialogUti
             ImageLoader.getInstance().displayImage(currentBean.magsPaidSubject[2].coverUrl, mMainView?.findViewById<ConstraintLayout>(R.id.cl_mid1)?.findViewById<ImageView>(R.id.mag03), NewsApplication.displayImageOptions)
             mMainView?.findViewById<ConstraintLayout>(R.id.cl_mid1)?.findViewById<ImageView>(R.id.mag03)?.tag = currentBean.magsPaidSubject[2]
             RxUtils.rxClick(mMainView?.findViewById<ConstraintLayout>(R.id.cl_mid1)?.findViewById<ImageView>(R.id.mag03), this)
-            // Sizes 4 and 5 hide slots four to six. Any other size shows them and reads indexes 3
+            // Sizes below 6 hide slots four to six. Larger sizes show them and read indexes 3
             // to 5. Slots one to three are always read first, so a list shorter than three stops
             // at the first missing index.
-            if (currentBean.magsPaidSubject.size in 4..5) {
+            if (currentBean.magsPaidSubject.size < 6) {
                 mMainView?.findViewById<ConstraintLayout>(R.id.cl_mid1)?.findViewById<TextView>(R.id.tv_mag_title04)?.visibility = View.GONE
                 mMainView?.findViewById<ConstraintLayout>(R.id.cl_mid1)?.findViewById<ImageView>(R.id.mag04)?.visibility = View.GONE
                 mMainView?.findViewById<ConstraintLayout>(R.id.cl_mid1)?.findViewById<TextView>(R.id.tv_mag_title05)?.visibility = View.GONE
@@ -485,9 +485,9 @@ class VipFragment : AddLoadingViewFragment(), RxUtils.OnClickInterf, KTDialogUti
             ImageLoader.getInstance().displayImage(currentBean.magsVbook[2].coverUrl, mMainView?.findViewById<ConstraintLayout>(R.id.cl_foot)?.findViewById<ImageView>(R.id.mag03), NewsApplication.displayImageOptions)
             mMainView?.findViewById<ConstraintLayout>(R.id.cl_foot)?.findViewById<ImageView>(R.id.mag03)?.tag = currentBean.magsVbook[2]
             RxUtils.rxClick(mMainView?.findViewById<ConstraintLayout>(R.id.cl_foot)?.findViewById<ImageView>(R.id.mag03), this)
-            // Same rule as the exclusive-content section: sizes 4 and 5 hide slots four to six,
-            // and other sizes read indexes 3 to 5.
-            if (currentBean.magsVbook.size in 4..5) {
+            // Same rule as the exclusive-content section: sizes below 6 hide slots four to six,
+            // and larger sizes read indexes 3 to 5.
+            if (currentBean.magsVbook.size < 6) {
                 mMainView?.findViewById<ConstraintLayout>(R.id.cl_foot)?.findViewById<TextView>(R.id.tv_mag_title04)?.visibility = View.GONE
                 mMainView?.findViewById<ConstraintLayout>(R.id.cl_foot)?.findViewById<ImageView>(R.id.mag04)?.visibility = View.GONE
                 mMainView?.findViewById<ConstraintLayout>(R.id.cl_foot)?.findViewById<TextView>(R.id.tv_mag_title05)?.visibility = View.GONE
