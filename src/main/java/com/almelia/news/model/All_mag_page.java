@@ -148,10 +148,7 @@ public class All_mag_page extends BaseModel implements Serializable {
                 MagListBean u1 = (MagListBean) o1;
                 MagListBean u2 = (MagListBean) o2;
 
-                if (u1.vol < u2.vol) {
-                    return 1;
-                }
-                return -1;
+                return Float.compare(u2.vol, u1.vol);
             }
 
         }
