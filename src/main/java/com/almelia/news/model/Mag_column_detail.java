@@ -146,6 +146,11 @@ public class Mag_column_detail extends BaseModel {
                 }
             }
 
+            @Override
+            public int hashCode() {
+                return 31 * id + articleType;
+            }
+
             /**
              * The test is on squareCover, but the value returned is squareCoverUrl. When
              * squareCover is null or empty, coverUrl is returned instead.
