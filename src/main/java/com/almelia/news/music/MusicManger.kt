@@ -24,6 +24,7 @@ class MusicManger(context: Context) {
 
     var hasBind: Boolean? = false
 
+    @Volatile
     var callbacks: LinkedHashSet<MusicCallback>? = LinkedHashSet()
 
     /**
@@ -143,14 +144,16 @@ class MusicManger(context: Context) {
     /**
      * LinkedHashSet drops duplicates and calls listeners in the order they were added.
      */
+    @Synchronized
     fun addMusicCallback(musicCallback: MusicCallback?) {
         if (musicCallback != null) {
-            callbacks?.add(musicCallback)
+            callbacks = callbacks?.let { LinkedHashSet(it).apply { add(musicCallback) } }
         }
     }
 
+    @Synchronized
     fun removeMusicCallback(musicCallback: MusicCallback?) {
-        callbacks?.remove(musicCallback)
+        callbacks = callbacks?.let { LinkedHashSet(it).apply { remove(musicCallback) } }
     }
 
     fun bindService(): Boolean {
