@@ -72,6 +72,13 @@ class FlashVideoDownLoadService : IntentService("DownLoadService") {
                 nconn = nconn + 1
             } catch (e: IOException) {
                 nconn = nconn + 1
+                conn.disconnect()
+                conn = url.openConnection() as HttpURLConnection
+                conn.setRequestProperty("Accept-Encoding", "identity")
+                conn.setRequestProperty("User-Agent", "android")
+                if (beforeFileSize > 0) {
+                    conn.setRequestProperty("RANGE", "bytes=" + beforeFileSize + "-")
+                }
             }
         }
         // After three failed attempts, reopen without a range and start over from zero, so the
@@ -82,14 +89,21 @@ class FlashVideoDownLoadService : IntentService("DownLoadService") {
             nTotalRead = BufferedInputStream(conn.inputStream)
             beforeFileSize = 0
         }
+        if (beforeFileSize > 0 && conn.responseCode != HttpURLConnection.HTTP_PARTIAL) {
+            beforeFileSize = 0
+        }
         //从服务器读取文件长度
         nLen = conn.contentLength
         //检查是否已经下载完毕
         if (nLen == 0) {
+            nTotalRead!!.close()
+            conn.disconnect()
             return
         }
         // An unknown length (-1) returns without writing anything.
         if (nLen < 0) {
+            nTotalRead!!.close()
+            conn.disconnect()
             return
         }
 
@@ -101,6 +115,7 @@ class FlashVideoDownLoadService : IntentService("DownLoadService") {
         var outStreamfinal: BufferedOutputStream? = null
 
 
+        try {
         outStream = FileOutputStream(saveFile, beforeFileSize > 0)//在之前下载的文件后面追加数据
         outStreamfinal = BufferedOutputStream(outStream)
 
@@ -124,10 +139,12 @@ class FlashVideoDownLoadService : IntentService("DownLoadService") {
         }
         //下载完毕
         outStreamfinal!!.flush()
-        outStreamfinal!!.close()
-        outStream.close()
+        } finally {
+        outStreamfinal?.close()
+        outStream?.close()
         nTotalRead!!.close()
         conn.disconnect()
+        }
     }
 
 
