@@ -85,6 +85,7 @@ public class MusicService extends Service {
     private int magId;
     private ArticleAudioList audioList;
     private Handler mHandler;
+    private boolean receiverRegistered = false;
 
     public MusicService() {
     }
@@ -100,6 +101,7 @@ public class MusicService extends Service {
         // Pauses playback when a Bluetooth device disconnects; the receiver is unregistered in
         // onDestroy.
         registerReceiver(bluetoothReceiver, filter);
+        receiverRegistered = true;
 
 
 
@@ -107,9 +109,14 @@ public class MusicService extends Service {
 
     @Override
     public void onDestroy() {
+        sendCurrentProgress(false);
+        releasePlayer();
         unregisterAudioFocusListener();
         super.onDestroy();
-        unregisterReceiver(bluetoothReceiver);
+        if (receiverRegistered) {
+            receiverRegistered = false;
+            unregisterReceiver(bluetoothReceiver);
+        }
     }
     private void showNotification(){
          // Posted to the handler created in onCreate, so calls arriving on binder threads build
@@ -508,7 +515,7 @@ public class MusicService extends Service {
                         if (articleAudioList.voiceArticleList.get(i).articleAudioVoiceList.size() > 0) {
                             musicList.add(Music.ofData(articleAudioList.voiceArticleList.get(i), voice_type));
                             if (articleAudioList.voiceArticleList.get(i).articleId == music.articleId) {
-                                index = i;
+                                index = musicList.size() - 1;
                             }
                         }
                     }
@@ -640,7 +647,7 @@ public class MusicService extends Service {
     }
 
     public void getCurrentMusic() {
-        Log.e("MusicService", "----------getCurrentMusic  Speed=" + mediaPlayer.getSpeed(2.0f * 1000));
+        Log.e("MusicService", "----------getCurrentMusic  Speed=" + (mediaPlayer != null ? mediaPlayer.getSpeed(2.0f * 1000) : mSpeed));
         callAll(1);
     }
 
@@ -658,6 +665,8 @@ public class MusicService extends Service {
 
     public void setPlayList(List<Music> list, int mode, int index) {
         getMusicList(true).addAll(list);
+        this.index = index;
+        setPlayerMode(mode);
         Log.e("MusicService", "----------setPlayList");
     }
 
@@ -833,7 +842,7 @@ public class MusicService extends Service {
             if (audioList.voiceArticleList.get(i).articleAudioVoiceList.size() > 0) {
                 musicList.add(Music.ofData(audioList.voiceArticleList.get(i), voice_type));
                 if (audioList.voiceArticleList.get(i).articleId == music.articleId) {
-                    index = i;
+                    index = musicList.size() - 1;
                 }
             }
         }
@@ -918,29 +927,34 @@ public class MusicService extends Service {
      * CountDownTimer as milliseconds: 60000 ticks about once a second for one minute and then
      * stops the player, and 0 stops it almost at once.
      */
-    private void setCountdown(int seconds) {
-        if (ct != null) {
-            ct.cancel();
-        }
-        if (seconds < 0) {
-            countdown_time = 0;
-            callAll(6);
-        } else {
-            ct = new CountDownTimer(seconds, 1000) {
-                @Override
-                public void onTick(long millisUntilFinished) {
-                    Log.e("TAG", "refreshTime: " + millisUntilFinished);
-                    countdown_time = millisUntilFinished;
+    private void setCountdown(final int seconds) {
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (ct != null) {
+                    ct.cancel();
+                }
+                if (seconds < 0) {
+                    countdown_time = 0;
                     callAll(6);
-                }
+                } else {
+                    ct = new CountDownTimer(seconds, 1000) {
+                        @Override
+                        public void onTick(long millisUntilFinished) {
+                            Log.e("TAG", "refreshTime: " + millisUntilFinished);
+                            countdown_time = millisUntilFinished;
+                            callAll(6);
+                        }
 
-                @Override
-                public void onFinish() {
-                    stopPlayer();
+                        @Override
+                        public void onFinish() {
+                            stopPlayer();
 
+                        }
+                    };
+                    ct.start();
                 }
-            };
-            ct.start();
-        }
+            }
+        });
     }
 }
