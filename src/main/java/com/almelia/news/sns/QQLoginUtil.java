@@ -270,11 +270,14 @@ public class QQLoginUtil {
         try {
             shareImageFile.createNewFile();
             Bitmap b = BitmapFactory.decodeResource(NewsApplication.instance.getResources(),
-                    R.id.logo);
+                    R.drawable.ic_launcher);
             FileOutputStream fos = new FileOutputStream(shareImageFile) ;
-            b.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-            fos.flush();
-            fos.close();
+            try {
+                b.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                fos.flush();
+            } finally {
+                fos.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -294,8 +297,8 @@ public class QQLoginUtil {
         params.putString("summary", info.getContent());
         params.putString("appName", ShareContent.appName);
 
-        params.putInt("req_type", 1);
-        params.putString("targetUrl", info.getAudioUrl());
+        params.putInt("req_type", 2);
+        params.putString("audio_url", info.getAudioUrl());
         params.putString("imageUrl", info.getImageUrl());
         params.putString("targetUrl", info.getWebpageUrl());
         share(params,listener);
