@@ -55,6 +55,7 @@ class ReadActivity : BaseActivity(), MusicCallback {
      * Saving on state save keeps the reading position even if the page never reaches finish().
      */
     override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
         recordReadLog()
     }
 
@@ -443,6 +444,12 @@ class ReadActivity : BaseActivity(), MusicCallback {
     override fun onDestroy() {
         // The loader is released here, separately from the container sources released in finish.
         mPagerLoader?.release()
+        try {
+            NewsApplication.instance?.musicManger?.removeMusicCallback(this)
+            unregisterEventBus()
+            unregisterReceiver(mReceiver)
+        } catch (e: Exception) {
+        }
         super.onDestroy()
     }
 
