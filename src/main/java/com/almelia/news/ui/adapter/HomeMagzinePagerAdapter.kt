@@ -194,7 +194,7 @@ class HomeMagzinePagerAdapter(var mContext: Context?,var isHairtail: Boolean,var
 
             } else {
                 val properties = HashMap<String, String>()
-                if(!TextUtils.isEmpty(title.toString())){
+                if(!TextUtils.isEmpty(title?.toString())){
                     properties["title"] = title.toString()
                 }
                 if(datas?.get(position)?.magType!=null){
@@ -220,7 +220,7 @@ class HomeMagzinePagerAdapter(var mContext: Context?,var isHairtail: Boolean,var
             } else {
 
                 // Unpaid issues go to the subscription screen instead of opening content.
-                MobclickAgentUtils.mobclick_maglist_vip(mContext,title.toString())
+                MobclickAgentUtils.mobclick_maglist_vip(mContext,title?.toString() ?: "")
                 ActUtil.startSubscriptionHomeAct(mContext)
                 return@rxClick
             }
@@ -239,7 +239,7 @@ class HomeMagzinePagerAdapter(var mContext: Context?,var isHairtail: Boolean,var
         RxUtils.rxClick(view?.findViewById<View>(R.id.ll_noclick)) {
 
             val properties = HashMap<String, String>()
-            if(!TextUtils.isEmpty(title.toString())){
+            if(!TextUtils.isEmpty(title?.toString())){
                 properties["title"] = title.toString()
             }
             MobclickAgentUtils.mobclick_mag_cover(mContext, properties)
@@ -292,7 +292,7 @@ class HomeMagzinePagerAdapter(var mContext: Context?,var isHairtail: Boolean,var
 
             var tag_data = view.getTag(R.id.tag_data) as All_mag_page.MagListBean
 
-            var data_from_datas = datas?.get(view.getTag(R.id.tag_data) as Int)
+            var data_from_datas = datas?.get(view.getTag(R.id.tag_position) as Int)
 
             if (tag_data == data_from_datas) {
 
