@@ -188,7 +188,7 @@ class HomePDFPagerAdapter(
         // The click handlers read datas at click time, so after setData they act on the bean now
         // at this position.
         RxUtils.rxClick(view?.findViewById<View>(R.id.tv_buy_one_bg)) {
-            var titles = sb.toString()
+            var titles = sb?.toString() ?: ""
             if (datas?.get(position)?.isBuyMag == 1||datas?.get(position)?.isfree == 1) {
                 ActUtil.startPdfDetailsAct(mContext,datas?.get(position))
             } else {
@@ -206,7 +206,7 @@ class HomePDFPagerAdapter(
             if (datas?.get(position)?.isBuyMag == 1||datas?.get(position)?.isfree == 1) {
                 ActUtil.startPdfDetailsAct(mContext,datas?.get(position))
             } else {
-                MobclickAgentUtils.mobclick_maglist_vip(mContext, sb.toString())
+                MobclickAgentUtils.mobclick_maglist_vip(mContext, sb?.toString() ?: "")
                 ActUtil.startSubscriptionHomeAct(mContext)
             }
         }
