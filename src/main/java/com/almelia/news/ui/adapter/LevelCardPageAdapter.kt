@@ -57,8 +57,8 @@ class LevelCardPageAdapter(val context: Context, val data: LevelInfoBean) :
                 bean.maxExp.toString()
 
             // Integer percentage, truncated. For example, currentExp 150, minExp 100 and maxExp
-            // 300 give 50*100/300 = 16. A maxExp of 0 throws ArithmeticException.
-            val r = (data.currentExp - bean.minExp) * 100 / bean.maxExp
+            // 300 give 50*100/200 = 25. A maxExp equal to minExp throws ArithmeticException.
+            val r = (data.currentExp - bean.minExp) * 100 / (bean.maxExp - bean.minExp)
             // The progress value is never below 7. Small values, and negative ones when currentExp
             // is under minExp, all show as 7.
             val r1 = if (r < 7) 7 else r
@@ -87,6 +87,7 @@ class LevelCardPageAdapter(val context: Context, val data: LevelInfoBean) :
         }
         // Only positions 0 to 5 get a scheme. Higher positions keep whatever colours and drawables
         // the recycled holder last had.
+        holder.itemView.findViewById<TextView>(R.id.tv_note).paint.shader = null
         when (position) {
             0 -> {
                 holder.itemView.findViewById<ImageView>(R.id.iv_card_bg)
@@ -229,8 +230,8 @@ class LevelCardPageAdapter(val context: Context, val data: LevelInfoBean) :
                     Color.parseColor("#E5D4FF"),
                     Shader.TileMode.CLAMP
                 )
-                // The shader is set on the view's own Paint, so it stays on this TextView after
-                // the holder is rebound.
+                // The shader is set on the view's own Paint, so it is cleared before the colour
+                // schemes are applied on each bind.
                 holder.itemView.findViewById<TextView>(R.id.tv_note).paint.shader = mLinearGradient
                 // Changing the Paint directly does not trigger a redraw, so one is requested here.
                 holder.itemView.findViewById<TextView>(R.id.tv_note).invalidate()
