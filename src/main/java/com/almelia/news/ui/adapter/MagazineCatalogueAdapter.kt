@@ -47,7 +47,7 @@ class MagazineCatalogueAdapter(
                 return 7
             } else return if (item.isOpenInColumn == 1) {
                 if (magType == 3) {
-                    3
+                    4
                 } else {
                     2
                 }
