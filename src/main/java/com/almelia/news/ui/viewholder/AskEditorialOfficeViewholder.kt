@@ -36,12 +36,15 @@ import org.apache.http.Header
 class AskEditorialOfficeViewholder(parent : ViewGroup, var viewType : Int, var delCallback : Callback<Get_ask_editors.AskEditorsBean>?):
         BaseRecyclerViewHolder<Get_ask_editors.AskEditorsBean>(parent, if(viewType == 1) R.layout.item_askeditorialoffice else R.layout.item_askeditorialoffice_type2), KTDialogUtils {
 
+    private var boundData: Get_ask_editors.AskEditorsBean? = null
+
     /**
      * Views in this holder are recycled, so every visibility and text below is set on both
      * branches. Click handlers are registered again on each bind.
      */
     override fun setData(data: Get_ask_editors.AskEditorsBean?, position: Int) {
         super.setData(data, position)
+        boundData = data
         if (data != null) {
             itemView?.findViewById<View>(R.id.view_line)?.setLayerType(View.LAYER_TYPE_SOFTWARE, null)
             itemView?.findViewById<TextView>(R.id.content1)?.text = Html.fromHtml("● <strong><font>" + data.askUserNick + "：</font></strong>" + data.question)
@@ -143,6 +146,7 @@ class AskEditorialOfficeViewholder(parent : ViewGroup, var viewType : Int, var d
                                 data.isLike = 1
                                 data.likeCount++
                             }
+                            if (boundData !== data) return
 
                             // This repeats the count formatting from setData. Keep the two in
                             // step.
