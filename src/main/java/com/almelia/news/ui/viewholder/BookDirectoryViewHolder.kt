@@ -14,9 +14,12 @@ import com.almelia.news.util.RxUtils
 
 class BookDirectoryViewHolder(viewGroup: ViewGroup, var callback: Callback<Int>?) : BaseRecyclerViewHolder<Mag_column_detail.ColumnListBean.ArticlesBean>(viewGroup, R.layout.item_book_directory_layout) {
 
+    private var boundData: Mag_column_detail.ColumnListBean.ArticlesBean? = null
+
 
     override fun setData(data: Mag_column_detail.ColumnListBean.ArticlesBean?, position: Int) {
         super.setData(data, position)
+        boundData = data
         try {
             itemView.findViewById<OverFlowedTextView>(R.id.tv_title)?.setText(data?.title)
             itemView.findViewById<TextView>(R.id.tv_preview)?.setVisibility(View.INVISIBLE)
@@ -51,7 +54,7 @@ class BookDirectoryViewHolder(viewGroup: ViewGroup, var callback: Callback<Int>?
             itemView.findViewById<OverFlowedTextView>(R.id.tv_title)?.post(Runnable {
                 // Only preview articles not yet bought get a badge; the check runs again here
                 // because the post runs after this bind has returned.
-                if (data?.isBuyArticle == 1 || data?.isPreview != 1) {
+                if (boundData !== data || data?.isBuyArticle == 1 || data?.isPreview != 1) {
                     return@Runnable
                 }
                 // isOverFlowed is read inside post so the title has been laid out; a null result
