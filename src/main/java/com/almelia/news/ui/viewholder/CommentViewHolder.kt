@@ -84,8 +84,8 @@ class CommentViewHolder(
             itemView?.findViewById<SkinImageView>(R.id.iv_avatar_bg)?.visibility = View.GONE
         }
 
-        // A null createTime makes createdAt!! throw. The catch swallows it and tv_time is not
-        // updated.
+        // A null createTime makes createdAt!! throw. The catch swallows it and tv_time is
+        // cleared.
         try {
             val da = SimpleDateFormat("yyyy")
             val dateStr = da.format(Date())
@@ -105,12 +105,15 @@ class CommentViewHolder(
                 }
             }
         } catch (e: Exception) {
+            itemView?.findViewById<TextView>(R.id.tv_time)?.text = ""
         }
 
         itemView?.findViewById<TextView>(R.id.tv_name)?.text = comment?.user?.nick
         if (comment?.user?.subscriptionVip?.isActive == 1) {
             itemView?.findViewById<TextView>(R.id.tv_name)?.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, R.drawable.comment_vip, 0)
             itemView?.findViewById<TextView>(R.id.tv_name)?.compoundDrawablePadding = ViewUtils.dip2px(context, 5f)
+        } else {
+            itemView?.findViewById<TextView>(R.id.tv_name)?.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, 0, 0)
         }
         itemView?.findViewById<TextView>(R.id.tv_content)?.text = comment?.content
 
