@@ -24,6 +24,7 @@ import com.almelia.news.util.JSonHelper
 import com.almelia.news.util.QQShareManager
 import com.almelia.news.util.RxUtils
 import com.almelia.news.util.StringUtils
+import com.almelia.news.util.ToastUtil
 import org.apache.http.Header
 
 /**
@@ -97,7 +98,8 @@ class CouponsViewHolder2(viewGroup: ViewGroup?, var type: Int?,var callback: Cal
                         params.put("couponUserId", data.id)
                         HttpUtil.get(getcard, params, object : CustomerJsonHttpResponseHandler<CouponGiftInfoBean>() {
                             // A parse failure yields an empty bean instead of throwing. onSuccess
-                            // then sees a null couponGiftInfo and shares a null title and link.
+                            // then sees a null couponGiftInfo, shows the server message and
+                            // opens no share dialog.
                             override fun parseResponse(response: String?, failed: Boolean): CouponGiftInfoBean {
                                 var info: CouponGiftInfoBean
                                 try {
@@ -110,6 +112,10 @@ class CouponsViewHolder2(viewGroup: ViewGroup?, var type: Int?,var callback: Cal
 
                             override fun onSuccess(statusCode: Int, headers: Array<Header>?, response: String?, gift: CouponGiftInfoBean?) {
                                 Log.d("---------------", "onSuccess: " + response)
+                                if (gift?.couponGiftInfo == null) {
+                                    ToastUtil.showToast(gift?.msg)
+                                    return
+                                }
                                 var  shareContent = ShareContent()
                                 shareContent.shareContentType = 3
                                 shareContent.setTitle(gift?.couponGiftInfo?.shareTitle)
