@@ -12,8 +12,8 @@ import com.almelia.news.util.RxUtils
 import kotlinx.android.synthetic.main.item_grow.view.*
 
 class GrowListViewHolder(viewGroup: ViewGroup) : BaseRecyclerViewHolder<LevelInfoBean.LevelInfoListBean.LevelGiftInfoListBean>(viewGroup, R.layout.item_grow) {
-    // Recycled holders keep any expanded state in tv_context's visibility, which this bind does
-    // not reset.
+    // Recycled holders keep any expanded state in tv_context's visibility, which this bind
+    // resets to collapsed.
     override fun setData(data: LevelInfoBean.LevelInfoListBean.LevelGiftInfoListBean, position: Int) {
         // When the loader is not initialised, the image load is skipped and img_icon keeps
         // whatever it last showed.
@@ -23,6 +23,7 @@ class GrowListViewHolder(viewGroup: ViewGroup) : BaseRecyclerViewHolder<LevelInf
         itemView.tv_title.text = data.title
         itemView.tv_subtitle.text = data.subTitle
         itemView.tv_context.text = data.content
+        itemView.tv_context.visibility = View.GONE
         itemView.up_icon.setImageResource(R.drawable.down_9x9)
 
         // Toggles the content text and swaps the arrow icon
