@@ -121,9 +121,11 @@ class HomeAskViewHolder(viewGroup: ViewGroup, var selectIndex: Int) : BaseRecycl
         mFragmentContainerHelper.attachMagicIndicator(itemView.magic_indicator)
         // Clamp the initial tab to the two available pages
         if (selectIndex < 0) {
+            selectIndex = 0
             // Passing false sets the starting position without the switch animation.
             mFragmentContainerHelper.handlePageSelected(0, false)
         } else if (selectIndex > 1) {
+            selectIndex = 1
             mFragmentContainerHelper.handlePageSelected(1, false)
         } else {
             mFragmentContainerHelper.handlePageSelected(selectIndex, false)
