@@ -45,6 +45,7 @@ class HomeMagzine_horizontalViewholder(viewGroup: ViewGroup, var type: Int?) : B
 
         }else{
             (itemView.findViewById<View>(R.id.tv_buynum) as TextView?)?.text = "已有${data?.buyUserCount?.toString()}人购买"
+            (itemView.findViewById<View>(R.id.tv_buynum) as TextView?)?.visibility = View.VISIBLE
 
         }
         // The cover was reset to the placeholder just above, so a reused view shows the
@@ -52,9 +53,12 @@ class HomeMagzine_horizontalViewholder(viewGroup: ViewGroup, var type: Int?) : B
         ImageLoader.getInstance().displayImage(data?.coverUrl, itemView.findViewById<View>(R.id.img_cover) as SkinImageView?, NewsApplication.displayImageOptions)
 
         val titles:StringBuilder= StringBuilder()
+        data?.title?.let { titles.append(it) }
         // Any exception here is swallowed, and the rest of the title and price binding is skipped.
         // The click handler below is still installed.
         try {
+            (itemView.findViewById<View>(R.id.tv_title) as TextView?)?.text = ""
+            (itemView.findViewById<View>(R.id.tv_title2) as TextView?)?.visibility = View.GONE
             if(data?.releaseDate!=null){
 
                 // Issue 1 of magType 1 gets the first-issue label above its volume number. vol is
