@@ -166,9 +166,9 @@ class HomePDFViewholder(viewGroup: ViewGroup, var type: Int?, var adapter: EditA
             }
         } else {
             if (data == null) {
-                // isEnd is passed as false, so outside type 5 the select icon is INVISIBLE rather
-                // than VISIBLE in edit mode.
-                setDownloadFinshEdit(false, adapter?.isEdit, type != null && type == 5, mData?.select, itemView?.findViewById<SkinImageView>(R.id.img_select))
+                // isEnd follows the bound item, so the select icon matches what the bind shows in
+                // edit mode.
+                setDownloadFinshEdit(mData != null && mData?.isEnd == 1, adapter?.isEdit, type != null && type == 5, mData?.select, itemView?.findViewById<SkinImageView>(R.id.img_select))
             } else {
                 if (mData?.id == data!!.id) {
                     mData?.state = data!!.state
