@@ -39,6 +39,7 @@ class HomePDF_horizontalViewholder(viewGroup: ViewGroup, var type: Int?) : BaseR
 
         }else{
             (itemView.findViewById<View>(R.id.tv_buynum) as TextView?)?.text = "已有${data?.buyUserCount?.toString()}人购买"
+            (itemView.findViewById<View>(R.id.tv_buynum) as TextView?)?.visibility = View.VISIBLE
 
         }
         // The placeholder set just above stays visible until this cover finishes loading.
