@@ -39,8 +39,8 @@ class MagazineCatalogueTitleDetailType3ViewHolder(viewGroup: ViewGroup, adapter:
         var flag=adapter?.isDownload==true
 
         if(flag&&magId!=null){
-            // Both branches test columnCover, so a row with only columnCoverUrl still has its
-            // image hidden.
+            // This branch tests columnCover; the other branch tests columnCoverUrl, which it
+            // loads.
             if(TextUtils.isEmpty(data?.columnCover)){
                 itemView.findViewById<SkinImageView>(R.id.img)?.visibility=View.GONE
             }else{
@@ -52,7 +52,7 @@ class MagazineCatalogueTitleDetailType3ViewHolder(viewGroup: ViewGroup, adapter:
                 ImageLoader.getInstance().displayImage(path,itemView.findViewById<ImageView>(R.id.img), NewsApplication.unImageOnLoadingNoDisplayerOptions)
             }
         }else{
-            if(TextUtils.isEmpty(data?.columnCover)){
+            if(TextUtils.isEmpty(data?.columnCoverUrl)){
                 itemView.findViewById<SkinImageView>(R.id.img)?.visibility=View.GONE
             }else{
                 itemView.findViewById<SkinImageView>(R.id.img)?.setImageDrawable(context.getResources().getDrawable(R.drawable.item_default))
