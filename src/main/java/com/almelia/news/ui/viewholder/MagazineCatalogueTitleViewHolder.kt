@@ -48,11 +48,11 @@ class MagazineCatalogueTitleViewHolder(
             itemView?.findViewById<View>(R.id.view_line01)?.visibility =
                     if (data?.isLast == true) View.VISIBLE else View.GONE
             itemView?.findViewById<View>(R.id.view_line01)?.setLayerType(View.LAYER_TYPE_SOFTWARE, null)
-            setTitle(data?.hasAudio, "${data?.title?.replace("\r|\n*", "")}", itemView.findViewById(R.id.tv_content01), itemView?.findViewById(R.id.tv_contentLine01))
+            setTitle(data?.hasAudio, "${data?.title?.replace("[\r\n]".toRegex(), "")}", itemView.findViewById(R.id.tv_content01), itemView?.findViewById(R.id.tv_contentLine01))
         } else if (magType == 2) {
-            setTitle(data?.hasAudio, "${data?.title?.replace("\r|\n*", "")}", itemView.findViewById(R.id.tv_content02), null)
+            setTitle(data?.hasAudio, "${data?.title?.replace("[\r\n]".toRegex(), "")}", itemView.findViewById(R.id.tv_content02), null)
         } else if (magType == 3) {
-            setTitle(data?.hasAudio, "${data?.title?.replace("\r|\n*", "")}", itemView.findViewById(R.id.tv_content03), itemView?.findViewById(R.id.tv_contentLine03))
+            setTitle(data?.hasAudio, "${data?.title?.replace("[\r\n]".toRegex(), "")}", itemView.findViewById(R.id.tv_content03), itemView?.findViewById(R.id.tv_contentLine03))
             // Reset the badges and padding on every bind, because a recycled holder would
             // otherwise keep the previous article's state.
             itemView?.findViewById<TextView>(R.id.tv_type)?.visibility = View.GONE
