@@ -28,8 +28,8 @@ class MagazineCatalogueTop1Type1(
         // Reset to the placeholder first so a recycled view does not show the previous cover while
         // the new one loads.
         itemView?.findViewById<SkinImageView>(R.id.img)?.setImageDrawable(context.resources.getDrawable(R.drawable.item_default))
-        StringUtils.setAudioTitle(context, data?.hasAudio, "${data?.title?.replace("\r|\n*", "")}", itemView.findViewById(R.id.tv_title), itemView?.findViewById(R.id.tv_title2), StringUtils.MagCatalogueLength)
-        itemView?.findViewById<TextView>(R.id.tv_content)?.text = data?.columnContent?.replace("\r|\n*", "")
+        StringUtils.setAudioTitle(context, data?.hasAudio, "${data?.title?.replace(Regex("\r|\n*"), "")}", itemView.findViewById(R.id.tv_title), itemView?.findViewById(R.id.tv_title2), StringUtils.MagCatalogueLength)
+        itemView?.findViewById<TextView>(R.id.tv_content)?.text = data?.columnContent?.replace(Regex("\r|\n*"), "")
         if (adapter?.isDownload == true && magId != null) {
             ImageLoader.getInstance().displayImage("file://${FileUtil.getMagPathById(magId!!)}${File.separatorChar}${data?.columnCover}", itemView?.findViewById<SkinImageView>(R.id.img), NewsApplication.unImageOnLoadingNoDisplayerOptions)
         } else {
