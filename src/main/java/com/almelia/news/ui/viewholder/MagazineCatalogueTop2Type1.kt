@@ -29,9 +29,9 @@ class MagazineCatalogueTop2Type1(viewGroup: ViewGroup,
         // Reset to the placeholder before loading, so a recycled row never shows the previous
         // article's cover while the new one loads.
         itemView?.findViewById<SkinImageView>(R.id.img)?.setImageDrawable(context.resources.getDrawable(R.drawable.item_default))
-        StringUtils.setAudioTitle(context, data?.hasAudio, "${data?.title?.replace("\r|\n*", "")}", itemView.findViewById(R.id.tv_title), itemView?.findViewById(R.id.tv_title2),
+        StringUtils.setAudioTitle(context, data?.hasAudio, "${data?.title?.replace(Regex("[\r\n]"), "")}", itemView.findViewById(R.id.tv_title), itemView?.findViewById(R.id.tv_title2),
                 StringUtils.MagCatalogueLength)
-        itemView?.findViewById<TextView>(R.id.tv_content)?.text = data?.columnContent?.replace("\r|\n*", "")
+        itemView?.findViewById<TextView>(R.id.tv_content)?.text = data?.columnContent?.replace(Regex("[\r\n]"), "")
         if(adapter?.isDownload==true&&magId != null){
             val path="file://"+FileUtil.getMagPathById(magId!!)+File.separatorChar+data?.columnCover
             ImageLoader.getInstance().displayImage(path, itemView?.findViewById<SkinImageView>(R.id.img),
