@@ -16,8 +16,8 @@ class MagzieDetailsItemViewHolder(viewGroup: ViewGroup, var callBack: Callback<M
 
     override fun setData(data: Mag_column_detail.ColumnListBean.ArticlesBean?, position: Int) {
         super.setData(data, position)
-        // Only the title is bound, with the same replace call as the other catalogue rows.
-        itemView?.findViewById<TextView>(R.id.tv_content)?.text = data?.title?.replace("\r|\n*", "")
+        // Only the title is bound, with its line breaks stripped.
+        itemView?.findViewById<TextView>(R.id.tv_content)?.text = data?.title?.replace(Regex("[\r\n]"), "")
         RxUtils.rxClick(itemView) {
             callBack?.call(data)
         }
