@@ -87,6 +87,8 @@ class MessageCommentViewHolder(viewGroup: ViewGroup, var adapter: LoadMoreAdapte
             itemView.findViewById<TextView>(R.id.tv_targetTitle)?.apply { text = comment?.targetObj?.targetTitle }
             if (comment != null) {
                 RxUtils.rxClick(itemView) { startCommentDetails(comment) }
+            } else {
+                itemView.setOnClickListener(null)
             }
         } catch (e: Exception) {
         }
