@@ -77,7 +77,7 @@ class MyCollectionViewHolder(viewGroup: ViewGroup?, var adapter: MyCollectionAda
                 (itemView.findViewById<View>(R.id.tv_title) as TextView?)?.setText(data?.title?.replace("\r|\n*".toRegex(), ""))
             } else {
                 // Highlight every occurrence of the search text in the title
-                var text:String?=null
+                var text:String?=""
                data?.title?.run {
                     replace("\r|\n*".toRegex(), "").run {
                          // The replacement is plain and case-sensitive. Title "看天下" with search
