@@ -49,8 +49,8 @@ class PointCenterViewholder(viewGroup: ViewGroup) : BaseRecyclerViewHolder<Point
         (itemView.findViewById<View>(R.id.tv_title) as TextView?)?.setText(data?.title)
         (itemView.findViewById<View>(R.id.tv_num) as TextView?)?.setText("+"+data?.point+"积分")
         var content= data?.content
-        // A null item or null content throws here.
-        val sb=StringBuilder(content!!)
+        // A null item or null content gives empty text here.
+        val sb=StringBuilder(content ?: "")
         if(data!=null){
             // The progress suffix is added only when there is a daily limit. For example, "阅读文章"
             // with 2 of 5 done gives "阅读文章 (2/5)".
