@@ -22,13 +22,13 @@ class SearchArticleViewHolder(viewGroup : ViewGroup): BaseRecyclerViewHolder<Art
             // words in that color instead of in bold.
             val sourceString = data?.title
                     ?.replace("<b>","<font color='#ea4c44'>")
-                    ?.replace("</b>","</font>")
+                    ?.replace("</b>","</font>") ?: ""
             text = Html.fromHtml(sourceString)
         }
         itemView?.findViewById<TextView>(R.id.tv_content)?.apply {
             val sourceString = data?.content
                     ?.replace("<b>","<font color='#ea4c44'>")
-                    ?.replace("</b>","</font>")
+                    ?.replace("</b>","</font>") ?: ""
             text = Html.fromHtml(sourceString)
         }
         // Only magTypes 0 to 3 set tv_mag. For any other value, or null data, the label keeps
