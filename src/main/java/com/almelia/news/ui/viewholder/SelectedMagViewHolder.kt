@@ -136,7 +136,7 @@ class SelectedMagViewHolder(viewGroup: ViewGroup, var selectIndex: Int) : BaseRe
         resetMagData(mFragmentContainerHelper.getmLastSelectedIndex())
         try {
             // Any exception while restoring the offset is ignored so binding still finishes.
-            itemView.findViewById<CustomerHorRecyclerView>(R.id.recyclerView)?.scrollBy(scrollX,0)
+            itemView.findViewById<CustomerHorRecyclerView>(R.id.recyclerView)?.let { it.scrollBy(scrollX - it.computeHorizontalScrollOffset(), 0) }
         }catch (e:Exception){}
     }
 
