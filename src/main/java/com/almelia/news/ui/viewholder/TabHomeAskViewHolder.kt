@@ -167,7 +167,7 @@ class TabHomeAskViewHolder(viewGroup: ViewGroup) : BaseRecyclerViewHolder<TabIte
 
         // The first argument comes from the same isLike flag as the URL, so the request matches
         // the chosen endpoint.
-        HttpUtil.client((if (data?.isLike == 0) 1 else 2), url, params, object : CustomerJsonHttpResponseHandler<BaseModel>() {
+        HttpUtil.client((if (data?.isLike == 1) 2 else 1), url, params, object : CustomerJsonHttpResponseHandler<BaseModel>() {
 
             // An unreadable body becomes an empty BaseModel instead of throwing. onSuccess still
             // acts only on status 1.
