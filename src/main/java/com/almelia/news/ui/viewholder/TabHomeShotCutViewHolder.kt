@@ -68,7 +68,7 @@ class TabHomeShotCutViewHolder(viewGroup: ViewGroup): BaseRecyclerViewHolder<Tab
         RxUtils.rxClick(itemView.findViewById(R.id.more_text)){
             // 杂志更多点击
             val props1 = HashMap<String, String>()
-            props1["title"] =  data?.magList?.get(scaleViewNum)?.title!!
+            props1["title"] =  data?.magList?.get(scaleViewNum)?.title ?: ""
             props1["id"] = "${data?.magList?.get(scaleViewNum)?.id}"
             MobclickAgentUtils.mobclick_main_open_paid(context, props1)
             // The magazine list opens only when the selected item has an id.
@@ -98,28 +98,28 @@ class TabHomeShotCutViewHolder(viewGroup: ViewGroup): BaseRecyclerViewHolder<Tab
      * image, scale 1.3) and shows its title, subtitle and first two articles.
      */
     private fun changeScaleView(i: Int, list: List<PaidMagItem>?) {
-        val item = list?.get(i)
+        val item = list?.getOrNull(i)
 
         // displayImage is called only after ImageLoader is initialised; otherwise the icons are
         // left unchanged.
-        if (ImageLoader.getInstance().isInited) {
+        if (ImageLoader.getInstance().isInited && i < viewList.size) {
             ImageLoader.getInstance().displayImage(list?.get(scaleViewNum)?.paidSubject?.iconUrl, viewList[scaleViewNum]?.findViewById<ImageView>(R.id.iv_pic), NewsApplication.headImageOptions)
             ImageLoader.getInstance().displayImage(list?.get(i)?.paidSubject?.iconActiveUrl, viewList[i]?.findViewById<ImageView>(R.id.iv_pic), NewsApplication.headImageOptions)
         }
 
         // Uses the previous scaleViewNum, so it must run before the reassignment below.
-        viewList[scaleViewNum].scaleX = 1f
-        viewList[scaleViewNum].scaleY = 1f
+        viewList.getOrNull(scaleViewNum)?.scaleX = 1f
+        viewList.getOrNull(scaleViewNum)?.scaleY = 1f
 
         scaleViewNum = i
-        viewList[i].scaleX = 1.3f
-        viewList[scaleViewNum].scaleY = 1.3f
+        viewList.getOrNull(i)?.scaleX = 1.3f
+        viewList.getOrNull(scaleViewNum)?.scaleY = 1.3f
 
         itemView.findViewById<TextView>(R.id.title)?.text = item?.title
         itemView.findViewById<TextView>(R.id.subtitle)?.text = item?.subtitle
 
         // Zero articles hides both slots, and one article shows only the first slot.
-        if (item?.articleList?.size!!> 0){
+        if ((item?.articleList?.size ?: 0) > 0){
             itemView.findViewById<View?>(R.id.article_view1)?.visibility = View.VISIBLE
             itemView.findViewById<TextView?>(R.id.article_title1)?.visibility = View.VISIBLE
             itemView.findViewById<SkinImageView?>(R.id.article_cover1)?.visibility = View.VISIBLE
@@ -133,7 +133,7 @@ class TabHomeShotCutViewHolder(viewGroup: ViewGroup): BaseRecyclerViewHolder<Tab
             itemView.findViewById<SkinImageView?>(R.id.article_cover1)?.visibility = View.GONE
         }
 
-        if (item?.articleList?.size!!> 1){
+        if ((item?.articleList?.size ?: 0) > 1){
             itemView.findViewById<View?>(R.id.article_view2)?.visibility = View.VISIBLE
             itemView.findViewById<TextView?>(R.id.article_title2)?.visibility = View.VISIBLE
             itemView.findViewById<SkinImageView?>(R.id.article_cover2)?.visibility = View.VISIBLE
@@ -153,6 +153,7 @@ class TabHomeShotCutViewHolder(viewGroup: ViewGroup): BaseRecyclerViewHolder<Tab
         // Clearing both the list and the container keeps a recycled holder from adding a second
         // set of icons on rebind.
         viewList.clear()
+        scaleViewNum = 0
         itemView.findViewById<LinearLayout>(R.id.ll_shot_cut_content)?.removeAllViews()
         for (i in 0 until (list?.size ?: 0)) {
             val item = list?.get(i)
