@@ -220,6 +220,7 @@ class TopicListViewholder(
                         itemView.findViewById(R.id.tv_votetype2)
                     )
                     itemView.findViewById<View>(R.id.line2)?.visibility = View.VISIBLE
+                    itemView.findViewById<SkinImageView>(R.id.img_like)?.visibility = View.VISIBLE
                 } else {
                     itemView.findViewById<View>(R.id.line2)?.visibility = View.GONE
                     itemView.findViewById<SkinImageView>(R.id.comment2_img_icon)?.visibility = View.GONE
@@ -259,6 +260,11 @@ class TopicListViewholder(
 
         // The vote-type label is always hidden for both comment slots.
         tv_votetype?.visibility = View.GONE
+        tv_time?.visibility = View.VISIBLE
+        tv_name?.visibility = View.VISIBLE
+        tv_content?.visibility = View.VISIBLE
+        tv_like?.visibility = View.VISIBLE
+        img_icon?.visibility = View.VISIBLE
 
         try {
             // A comment from the current year drops the year ("MM-dd HH:mm"). Older ones keep it
