@@ -224,21 +224,21 @@ public class FileUtil {
         if (file.exists() == false) {
             return 0;
         } else {
-            int size = 0;
+            long size = 0;
             if (file.isFile()) {
-                size = (int) (size + file.length());
+                size = size + file.length();
             }
             if (file.isDirectory()) {
                 File[] childFile = file.listFiles();
                 if (childFile == null || childFile.length == 0) {
-                    return size;
+                    return (int) size;
                 }
                 for (File f : childFile) {
                     size = size + getCacheSize(f);
                 }
 
             }
-            return size;
+            return (int) Math.min(size, Integer.MAX_VALUE);
         }
     }
 
@@ -421,13 +421,36 @@ public class FileUtil {
 
             inc = in.getChannel();
             outc = out.getChannel();
-            inc.transferTo(0, inc.size(), outc);
+            long pos = 0;
+            long total = inc.size();
+            while (pos < total) {
+                long n = inc.transferTo(pos, total - pos, outc);
+                if (n <= 0) {
+                    return false;
+                }
+                pos += n;
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             return false;
         } catch (IOException e) {
             e.printStackTrace();
             return false;
+        } finally {
+            try {
+                if (in != null) {
+                    in.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            try {
+                if (out != null) {
+                    out.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
         try {
