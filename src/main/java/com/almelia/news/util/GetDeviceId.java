@@ -47,7 +47,10 @@ public class GetDeviceId {
 
 
         try {
-            devId.append(getIMIEStatus(context));
+            String imei = getIMIEStatus(context);
+            if (imei != null) {
+                devId.append(imei);
+            }
 
         } catch (Exception e) {
             e.printStackTrace();
