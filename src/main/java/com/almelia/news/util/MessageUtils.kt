@@ -62,8 +62,8 @@ class MessageUtils(callback: Callback<RefreshEvent>?) {
                 } else {
                     try {
                         if (data is Throwable) {
-                        // The failure message must be JSON. If it is not, the exception is
-                        // swallowed and no event is sent.
+                        // The failure message should be JSON. If it is not, a fixed failure text
+                        // is sent and the countdown is reset.
                         val obj = JSONObject(data.message)
                         var des = obj.optString("detail")
                         // When status is absent, 600 is used, so an empty detail produces the
@@ -79,6 +79,9 @@ class MessageUtils(callback: Callback<RefreshEvent>?) {
                         reset()
                         }
                     } catch (e: Exception) {
+                        callback?.call(RefreshEvent(-30000, "发送验证码失败"))
+                        codeHandler?.removeCallbacksAndMessages(null)
+                        reset()
                     }
                 }
             }
@@ -88,18 +91,18 @@ class MessageUtils(callback: Callback<RefreshEvent>?) {
         val lastNum = MMKV.defaultMMKV().getString("key_lastphonenum", "")
         var phone: String? = null
         if (!TextUtils.isEmpty(lastNum)) {
-            // The saved value is "-"-joined with the phone first. currentId needs at least 3
-            // fields, currentCode at least 4 and country at least 5. For example, "p-id-c-n" has 4
-            // fields, so it sets the id and code but leaves country unchanged.
+            // The saved value is "-"-joined with the phone first. currentId needs at least 2
+            // fields, currentCode at least 3 and country at least 4. For example, "p-id-c-n" has 4
+            // fields, so it sets the id, code and country.
             val datas =lastNum?.split("-")
             if (datas!!.isNotEmpty()) {
                 try {
                     phone = datas[0]
-                    if (datas.size > 2 && datas[1] != null) {
+                    if (datas.size > 1 && datas[1] != null) {
                         countryData?.currentId = datas[1]
-                        if (datas.size > 3)
+                        if (datas.size > 2)
                         countryData?.currentCode = datas[2]
-                        if (datas.size > 4)
+                        if (datas.size > 3)
                         countryData?.country = datas[3]
                     }
                 }catch (e:Exception){}
