@@ -155,7 +155,7 @@ public class MobclickAgentUtils {
         Map<String, String> mostUseParam = new HashMap<String, String>();
         mostUseParam.put("title", title);
         String mobName = "click_main_topic_detail";
-        sendMobClick(context, mobName, null);
+        sendMobClick(context, mobName, (HashMap<String, String>) mostUseParam);
     }
 
     /**
@@ -230,7 +230,7 @@ public class MobclickAgentUtils {
         Map<String, String> mostUseParam = new HashMap<String, String>();
         mostUseParam.put("title", title);
         String mobName = "click_main_askeditor_detail";
-        sendMobClick(context, mobName, null);
+        sendMobClick(context, mobName, (HashMap<String, String>) mostUseParam);
     }
 
     /**
@@ -243,7 +243,7 @@ public class MobclickAgentUtils {
         Map<String, String> mostUseParam = new HashMap<String, String>();
         mostUseParam.put("title", title);
         String mobName = "click_main_book_article";
-        sendMobClick(context, mobName, null);
+        sendMobClick(context, mobName, (HashMap<String, String>) mostUseParam);
     }
 
     /**
@@ -256,7 +256,7 @@ public class MobclickAgentUtils {
         Map<String, String> mostUseParam = new HashMap<String, String>();
         mostUseParam.put("title", title);
         String mobName = "click_main_book_mag";
-        sendMobClick(context, mobName, null);
+        sendMobClick(context, mobName, (HashMap<String, String>) mostUseParam);
     }
 
     /**
@@ -269,7 +269,7 @@ public class MobclickAgentUtils {
         Map<String, String> mostUseParam = new HashMap<String, String>();
         mostUseParam.put("title", title);
         String mobName = "click_main_allcomments";
-        sendMobClick(context, mobName, null);
+        sendMobClick(context, mobName, (HashMap<String, String>) mostUseParam);
     }
 
     /**
@@ -282,7 +282,7 @@ public class MobclickAgentUtils {
         Map<String, String> mostUseParam = new HashMap<String, String>();
         mostUseParam.put("title", title);
         String mobName = "click_main_askeditor_share";
-        sendMobClick(context, mobName, null);
+        sendMobClick(context, mobName, (HashMap<String, String>) mostUseParam);
     }
 
     /**
@@ -718,7 +718,7 @@ public class MobclickAgentUtils {
         map.put("标题", title +"");
         map.put("期数", issue  +"");
         String mobName = "click_collect_item";
-        sendMobClick(context, mobName, null);
+        sendMobClick(context, mobName, map);
     }
 
     /** 点击订阅某一杂志*/
