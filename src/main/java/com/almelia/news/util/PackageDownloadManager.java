@@ -45,11 +45,11 @@ public class PackageDownloadManager
      */
     public void stopAll()
     {
-        for (int i = 0; i < downloadTasks.size(); i++)
+        for (DownloadTask downloadTask : new ArrayList<DownloadTask>(downloadTasks))
         {
-            DownloadTask downloadTask = downloadTasks.get(i);
             downloadTask.setmListener(null);
             downloadTask.setIsStopped(true);
+            EventBus.getDefault().unregister(downloadTask);
         }
         downloadTasks.clear();
         if (executorService != null)
@@ -74,7 +74,7 @@ public class PackageDownloadManager
 
     /**
      * A task writes its database row when built and stays registered on the default EventBus until
-     * run() ends.
+     * run() ends or stopAll() is called.
      */
     public class DownloadTask implements Runnable
     {
@@ -188,6 +188,10 @@ public class PackageDownloadManager
                     pauseDown();
                     return;
                 }
+                if (responseCode == HttpURLConnection.HTTP_OK)
+                {
+                    startPos = 0;
+                }
                 mDownloadPackageInfo.setState(1);
                 DBManager.updateDownloadPackageState(mDownloadPackageInfo.getMagzineId(), 1);
 
@@ -196,6 +200,7 @@ public class PackageDownloadManager
                 if (startPos == 0)
                 {
                     mDownloadPackageInfo.setMaxSize(httpUrlConnection.getContentLength());
+                    mDownloadPackageInfo.setDownloadSize(0);
                 }
                 else if (startPos > 0)
                 {
@@ -218,8 +223,8 @@ public class PackageDownloadManager
                     outputStream.write(buffer, 0, readLength);
                     mDownloadPackageInfo.setDownloadSize(mDownloadPackageInfo.getDownloadSize() + readLength);
                     // Percent of maxSize, truncated: 512 of 2048 bytes gives 25.
-                    mDownloadPackageInfo.setProgress((int) ((mDownloadPackageInfo.getDownloadSize() * 1.0f /
-                        (mDownloadPackageInfo.getMaxSize()) * 100)));
+                    mDownloadPackageInfo.setProgress(mDownloadPackageInfo.getMaxSize() > 0 ? (int) ((mDownloadPackageInfo.getDownloadSize() * 1.0f /
+                        (mDownloadPackageInfo.getMaxSize()) * 100)) : 0);
                     DBManager.updateDownloadPackageProgress(mDownloadPackageInfo.getMagzineId(),
                         mDownloadPackageInfo.getProgress(), mDownloadPackageInfo.getDownloadSize(), mDownloadPackageInfo
                             .getMaxSize());
