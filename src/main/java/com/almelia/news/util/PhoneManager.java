@@ -16,6 +16,8 @@ import com.almelia.news.NewsApplication;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import static android.content.res.Configuration.ORIENTATION_PORTRAIT;
 
@@ -48,9 +50,11 @@ public class PhoneManager {
             Method get = c.getDeclaredMethod("get", String.class);
             String version = (String) get.invoke(c, "ro.build.version.emui");
             if (!TextUtils.isEmpty(version)) {
-                // Keeps the last three characters, e.g. "EmotionUI_3.1" gives "3.1" and then 3.1.
-                version = version.substring(version.length() - 3, version.length());
-                emuiVersion = Double.valueOf(version);
+                // Reads the first number, e.g. "EmotionUI_3.1" gives 3.1 and "EmotionUI_3.0.1" gives 3.0.
+                Matcher matcher = Pattern.compile("\\d+(\\.\\d+)?").matcher(version);
+                if (matcher.find()) {
+                    emuiVersion = Double.valueOf(matcher.group());
+                }
             }
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
