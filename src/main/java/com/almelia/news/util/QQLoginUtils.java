@@ -125,12 +125,14 @@ public class QQLoginUtils {
                                         loginListener.onComplete(map);
                                     } else {
                                         ToastUtil.showToast("qq登陆异常");
+                                        loginListener.onError();
                                     }
 
                                 }
                             });
                         } else {
                             ToastUtil.showToast("qq登陆异常");
+                            loginListener.onError();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -154,6 +156,7 @@ public class QQLoginUtils {
             });
         } else {
             ToastUtil.showToast("qq登陆异常");
+            loginListener.onError();
         }
     }
 
