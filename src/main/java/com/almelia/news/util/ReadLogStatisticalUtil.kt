@@ -108,12 +108,21 @@ class ReadLogStatisticalUtil {
             if (list == null || list.size == 0) {
                 return
             }
-            // The whole cache object is sent. The file is deleted only in onSuccess, so on failure
-            // the logs stay on disk for the next call.
+            // The whole cache object is sent. The sent entries are removed from the file only in
+            // onSuccess, so on failure the logs stay on disk for the next call.
             APIHelper.postReadCacheLog(actvity, JSonHelper.SerializeToJson(cachelog), object : APIHelper.APIResultListener {
                 override fun onSuccess(data: Any?) {
-                    val file = File(cachePagePath)
-                    FileUtil.deleteFile(file)
+                    synchronized(this@ReadLogStatisticalUtil) {
+                        val current = JSonHelper.LoadFromFile(cachePagePath, ReadCacheLog::class.java)
+                        val remaining = current?.articleReads
+                        remaining?.removeAll { r -> list.any { it == r && it.createTime == r.createTime } }
+                        if (current != null && remaining != null && remaining.isNotEmpty()) {
+                            JSonHelper.SaveToFile(cachePagePath, current)
+                        } else {
+                            val file = File(cachePagePath)
+                            FileUtil.deleteFile(file)
+                        }
+                    }
                     EventBus.getDefault().post(RefreshEvent(100004))
                 }
 
