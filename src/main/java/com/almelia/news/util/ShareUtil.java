@@ -177,9 +177,6 @@ public class ShareUtil {
 
             @Override
             public void wechatShare() {
-                // Counted before the cover loads, so the share is counted even if the image never
-                // arrives.
-                addArticleShare(articleId);
                 // WeChat, WeChat moments and Weibo wait for the cover bitmap. QQ and Qzone below
                 // send shareContent at once.
                 loadShareCoverImg(shareContent, new Callback<Integer>() {
@@ -189,6 +186,7 @@ public class ShareUtil {
                         if (mCallback != null) {
                             mCallback.call(0);
                         }
+                        addArticleShare(articleId);
                         boolean iscircle = false;
                         weixinShare1(iscircle, shareContent);
                         setMobclickAgent(mobclickAgentType, "wechat");
@@ -200,7 +198,6 @@ public class ShareUtil {
 
             @Override
             public void wxcircleShare() {
-                addArticleShare(articleId);
                 loadShareCoverImg(shareContent, new Callback<Integer>() {
                     @Override
                     public void call(Integer integer) {
@@ -208,6 +205,7 @@ public class ShareUtil {
                         if (mCallback != null) {
                             mCallback.call(0);
                         }
+                        addArticleShare(articleId);
                         boolean iscircle = true;
                         weixinShare1(iscircle, shareContent);
                         setMobclickAgent(mobclickAgentType, "wxcircle");
@@ -218,7 +216,6 @@ public class ShareUtil {
 
             @Override
             public void weiboShare() {
-                addArticleShare(articleId);
                 loadShareCoverImg(shareContent, new Callback<Integer>() {
                     @Override
                     public void call(Integer integer) {
@@ -226,6 +223,7 @@ public class ShareUtil {
                         if (mCallback != null) {
                             mCallback.call(2);
                         }
+                        addArticleShare(articleId);
                         weiboShare1(shareContent);
                         setMobclickAgent(mobclickAgentType, "weibo");
                     }
