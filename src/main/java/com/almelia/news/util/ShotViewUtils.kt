@@ -48,6 +48,11 @@ interface ShotViewUtils {
         val width = matrix.width
         val height = matrix.height
         val pixels = IntArray(width * height)
+        for (y in 0 until height) {
+            for (x in 0 until width) {
+                pixels[y * width + x] = if (matrix.get(x, y)) 0xff000000.toInt() else 0xffffffff.toInt()
+            }
+        }
 
         val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
         bitmap.setPixels(pixels, 0, width, 0, 0, width, height)
@@ -306,7 +311,6 @@ interface ShotViewUtils {
                 if (!dir.exists()) {
                     dir.createNewFile()
                 }
-                val fos = FileOutputStream(dir)
                 ms = ByteArrayOutputStream()
                 // PNG is lossless, so the quality value has no effect. Decoding at inSampleSize 3
                 // then cuts each side to a third, e.g. 1080×6000 becomes 360×2000 before it is
@@ -322,13 +326,14 @@ interface ShotViewUtils {
                 }
                 // 按 1/3 采样重新解码后写入文件
                 bigBitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.size, options)
-                bigBitmap!!.compress(
-                        Bitmap.CompressFormat.PNG,
-                        100,
-                        fos
-                )
-                fos.flush()
-                fos.close()
+                FileOutputStream(dir).use { fos ->
+                    bigBitmap!!.compress(
+                            Bitmap.CompressFormat.PNG,
+                            100,
+                            fos
+                    )
+                    fos.flush()
+                }
                 ms.close()
                 bigBitmap.recycle()
                 return true
