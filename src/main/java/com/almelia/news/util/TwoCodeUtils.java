@@ -76,7 +76,12 @@ public class TwoCodeUtils {
                 qrBm = addLogo(qrBm, logoBm);
             }
             // JPEG has no alpha, so the image is written fully opaque at quality 100.
-            return qrBm != null && qrBm.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(filePath));
+            if (qrBm == null) {
+                return false;
+            }
+            try (FileOutputStream out = new FileOutputStream(filePath)) {
+                return qrBm.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            }
         } catch (WriterException | IOException e) {
             e.printStackTrace();
         }
@@ -288,9 +293,9 @@ public class TwoCodeUtils {
             return null;
         }
         int marginW = 20;
-        // Width is both widths plus the 20 px margin the barcode is shifted by. Height stacks both
-        // images. ARGB_4444 stores fewer bits per colour than ARGB_8888.
-        Bitmap newBitmap = Bitmap.createBitmap(first.getWidth() + second.getWidth() + marginW,
+        // Width fits the wider of the barcode shifted by the 20 px margin and the second image.
+        // Height stacks both images. ARGB_4444 stores fewer bits per colour than ARGB_8888.
+        Bitmap newBitmap = Bitmap.createBitmap(Math.max(first.getWidth() + marginW, second.getWidth()),
                 first.getHeight() + second.getHeight(), Bitmap.Config.ARGB_4444);
         Canvas cv = new Canvas(newBitmap);
         cv.drawBitmap(first, marginW, 0, null);
