@@ -103,7 +103,7 @@ public class VcreadUtil
                                 "destination_area_height"));
                             focus.setType(xmlPullParser.getAttributeValue(null, "type"));
                             focus.setTag(xmlPullParser.getAttributeValue(null, "tag"));
-                            focus.setTag(xmlPullParser.getAttributeValue(null, "seq"));
+                            focus.setSeq(xmlPullParser.getAttributeValue(null, "seq"));
                         }
                         else if("text".equals(tagName))
                         {
