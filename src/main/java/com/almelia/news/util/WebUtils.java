@@ -1,6 +1,7 @@
 package com.almelia.news.util;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -140,7 +141,10 @@ public class WebUtils {
                     public void call(Integer value) {
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(finalUrl));
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                        ctx.startActivity(intent);
+                        try {
+                            ctx.startActivity(intent);
+                        } catch (ActivityNotFoundException e) {
+                        }
                     }
                 });
             }
