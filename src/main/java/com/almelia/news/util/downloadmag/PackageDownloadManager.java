@@ -11,6 +11,7 @@ import com.almelia.news.util.FileUtil;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -122,6 +123,7 @@ public class PackageDownloadManager {
      */
     public void destroy() {
         stopAll();
+        executorService.shutdown();
         downloadTasks.clear();
         downloadTasks = null;
         downloadManager = null;
@@ -202,7 +204,7 @@ public class PackageDownloadManager {
 
     public class DownloadTask implements Runnable {
         private All_mag_page.MagListBean mDownloadPackageInfo;
-        private boolean isStopped = false;
+        private volatile boolean isStopped = false;
         private boolean isDel = false;
         private long time_recorder_start;
         public int floatPercent;
@@ -217,6 +219,16 @@ public class PackageDownloadManager {
             mDownloadPackageInfo.downloadTime = (System.currentTimeMillis());
             NewsApplication.dbManager.addMag(downloadPackageInfo);
             postDownLoadState(mDownloadPackageInfo);
+        }
+
+        private void closeQuietly(Closeable closeable) {
+            if (closeable == null) {
+                return;
+            }
+            try {
+                closeable.close();
+            } catch (IOException e) {
+            }
         }
 
         public void downloadFile(String fileUrl, File saveFile) throws Exception {
@@ -252,7 +264,14 @@ public class PackageDownloadManager {
             if (is == null) {
                 conn.disconnect();
                 conn = (HttpURLConnection) myURL.openConnection();
+                conn.setRequestProperty("Accept-Encoding", "identity");
                 is = new BufferedInputStream(conn.getInputStream());
+                fileSize = 0;
+            }
+            FileOutputStream fos = null;
+            BufferedOutputStream bos = null;
+            try {
+            if (fileSize > 0 && conn.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
                 fileSize = 0;
             }
             int contentSize = conn.getContentLength();
@@ -275,8 +294,8 @@ public class PackageDownloadManager {
             }
 
             // Appends only when resuming.
-            FileOutputStream fos = new FileOutputStream(saveFile, fileSize > 0);
-            BufferedOutputStream bos = new BufferedOutputStream(fos);
+            fos = new FileOutputStream(saveFile, fileSize > 0);
+            bos = new BufferedOutputStream(fos);
             byte buf[] = new byte[BUFFER_SIZE];
             int size = -1;
             // 距上次更新进度的时间，在上一轮循环末尾计算
@@ -315,6 +334,12 @@ public class PackageDownloadManager {
             is.close();
             conn.disconnect();
             unZIP(mDownloadPackageInfo, saveFile);
+            } finally {
+                closeQuietly(bos);
+                closeQuietly(fos);
+                closeQuietly(is);
+                conn.disconnect();
+            }
 
         }
 
