@@ -1,6 +1,7 @@
 package com.almelia.news.util.gyroscope;
 
 import android.graphics.Bitmap;
+import android.util.Log;
 
 import com.nostra13.universalimageloader.core.assist.LoadedFrom;
 import com.nostra13.universalimageloader.core.display.BitmapDisplayer;
@@ -32,7 +33,7 @@ public class GyroscopeBitmapDisplayer implements BitmapDisplayer {
                 mTargetHeight = mWidgetHeight;
                 // This is integer arithmetic, so the result is truncated. A widget height of 600
                 // and a 2000x1000 bitmap give 600*2000/1000 = 1200.
-                mTargetWidth = mWidgetHeight * bitmap.getWidth() / bitmap.getHeight();
+                mTargetWidth = Math.max(1, mWidgetHeight * bitmap.getWidth() / bitmap.getHeight());
                 // With a 1080-wide widget, 1080 < 1200 sets isCanScale to true. Equal widths leave
                 // it false.
                 gyroscopeImageView.isCanScale = (mWidgetWidth < (int) mTargetWidth);//判断是否可以陀螺仪
@@ -41,7 +42,7 @@ public class GyroscopeBitmapDisplayer implements BitmapDisplayer {
                 throw new IllegalArgumentException("ImageAware should wrap ImageView. ImageViewAware is expected.");
             }
         } catch (Exception e) {
-
+            Log.e("GyroscopeBitmapDisplayer", "Failed to display bitmap", e);
         }
     }
 }
