@@ -28,7 +28,7 @@ public class GalleryTransformer   extends LMPageTransformer {
         }
         if(position <= -2.0F || position >= 2.0F) {
             page.setAlpha(0.0F);
-        } else if(position < -1.0F && position > 1.0F) {
+        } else if(position < -1.0F || position > 1.0F) {
             page.setAlpha(1.0F / Math.abs(position));
         } else {
             page.setAlpha(1.0F);
