@@ -82,7 +82,7 @@ class ShipImageCycleViewNew : SkinCompatLinearLayout {
             if (event.action == MotionEvent.ACTION_DOWN || event.action == MotionEvent.ACTION_MOVE) {
                 if (isActiveToUser)
                     stopScroll()
-            } else if (event.action == MotionEvent.ACTION_UP) {
+            } else if (event.action == MotionEvent.ACTION_UP || event.action == MotionEvent.ACTION_CANCEL) {
                 if (!isActiveToUser)
                     startScroll()
             }
@@ -104,6 +104,7 @@ class ShipImageCycleViewNew : SkinCompatLinearLayout {
 
     fun setImageResources(dates: List<Ad>, selectPosition: Int) {
         if (dates.isEmpty()) {
+            mAdvAdapter?.notifyDataSetChanged()
             return
         }
 
