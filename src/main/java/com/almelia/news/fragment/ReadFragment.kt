@@ -279,9 +279,8 @@ class ReadFragment : AddLoadingViewFragment(), PageManageInterface {
                             url + noteString
                         )
                         ToastUtil.showToast(uri.getQueryParameter("toastTip"))
-                        // Toast returns false, so the WebView handles the URL itself. line_click
-                        // and line_range return true and never reach WebUtils.
-                        return false
+                        // Toast, line_click and line_range return true and never reach WebUtils.
+                        return true
                     } else if (method == "line_click") {
                         Log.d(
                             "line_click",
