@@ -16,10 +16,13 @@ internal class LineFindAllResponseHandler(private val fragment: NewsDetailsFragm
     public override fun onSuccess(statusCode: Int, headers: Array<Header>?, responseString: String?, response: AllLineByArticleBean?) {
         // The raw response is parsed again here instead of using the bean, so lineList reaches the
         // page script as its JSON text.
-        val datasJsonObject = JSONObject(responseString)
-        val webView = fragment.mMainView?.findViewById<CustomActionWebView>(R.id.webview)
-        // The lineList JSON text is spliced in as a JavaScript literal argument to lineLoad.
-        webView?.loadUrl("javascript:lineLoad(" + datasJsonObject["lineList"] + ")")
+        try {
+            val datasJsonObject = JSONObject(responseString)
+            val webView = fragment.mMainView?.findViewById<CustomActionWebView>(R.id.webview)
+            // The lineList JSON text is spliced in as a JavaScript literal argument to lineLoad.
+            webView?.loadUrl("javascript:lineLoad(" + datasJsonObject["lineList"] + ")")
+        } catch (e: Exception) {
+        }
     }
 
     public override fun onFailure(statusCode: Int, headers: Array<Header>?, throwable: Throwable?, responseString: String?, response: AllLineByArticleBean?) {
