@@ -152,7 +152,7 @@ class PdfBFragment : AddLoadingViewFragment() {
                         if (null != datasType3!![i] && datasType3!![i].id == uploadLogBean1.magId) {
                             datasType3!![i].readPercent = uploadLogBean1.readPercent
                             adapterType3?.notifyDataSetChanged()
-                            returnTransition
+                            return
                         }
                     }
                 }
