@@ -182,10 +182,10 @@ class BookShelfMineItemFragment : AddLoadingViewFragment(), KTDialogUtils, BookS
         // when they run. A refresh resets it to 0 and any other call moves it one page on.
         isNeedRefresh = false
         if (isRefresh) {
-            // The cached shelf is shown before the request goes out. Because pageNo is changed
-            // only after this call, setData sees whatever page number was last used.
-            loadFromFile()
+            // pageNo is reset before the cached shelf is shown, so setData applies the cache as
+            // the first page.
             pageNo = 0
+            loadFromFile()
         } else {
             pageNo++
         }
@@ -196,6 +196,7 @@ class BookShelfMineItemFragment : AddLoadingViewFragment(), KTDialogUtils, BookS
         setReloadViewGone()
         val params = RequestParams()
         params.put("magType", magType)
+        val requestPageNo = pageNo
         params.put("pageNo", pageNo)
         params.put("pageSize", pageSize)
         HttpUtil.get(API.API_GET_bookshelf, params,
@@ -209,6 +210,9 @@ class BookShelfMineItemFragment : AddLoadingViewFragment(), KTDialogUtils, BookS
 
                     refreshComplete()
                     setData(true, response)
+                    if (!isRefresh && pageNo == requestPageNo && (response == null || response.status != 1)) {
+                        pageNo--
+                    }
                 }
 
                 override fun onFailure(
@@ -221,6 +225,9 @@ class BookShelfMineItemFragment : AddLoadingViewFragment(), KTDialogUtils, BookS
                     refreshComplete()
                     if (pageNo == 0) {
                         NetWorkUtils.dataConnected(mActivity)
+                    }
+                    if (!isRefresh && pageNo == requestPageNo) {
+                        pageNo--
                     }
                 }
 
@@ -380,15 +387,15 @@ class BookShelfMineItemFragment : AddLoadingViewFragment(), KTDialogUtils, BookS
 
     /**
      * Once DownloadMagUtils has finished initialising, download state comes from its in-memory map
-     * on this thread. Until then each item is looked up in the database on the IO dispatcher, and
-     * the list is handed to the adapter back on Main.
+     * on this thread. Until then each item is looked up in the database on the main thread, where
+     * the shared list is also changed, and the list is then handed to the adapter.
      */
     private fun setDownData(response: Bookshelf) {
         if (DownloadMagUtils.isInitFinish) {
             forDownData()
             showDownData(response)
         } else {
-            lifecycleScope.launch(Dispatchers.IO) {
+            lifecycleScope.launch(Dispatchers.Main) {
                 forDownData()
                 withContext(Dispatchers.Main) {
                     showDownData(response)
