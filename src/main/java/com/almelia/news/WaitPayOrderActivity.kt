@@ -195,6 +195,8 @@ class WaitPayOrderActivity : BaseActivity() ,KTDialogUtils {
                     // leaves the loaded rows on screen.
                     if (pageNo == 0) {
                         setReloadViewVisible(1)
+                    } else {
+                        pageNo--
                     }
                 }
             }
@@ -204,6 +206,8 @@ class WaitPayOrderActivity : BaseActivity() ,KTDialogUtils {
                 // Only a failed first page shows the reload view.
                 if (pageNo == 0) {
                     setReloadViewVisible(1)
+                } else {
+                    pageNo--
                 }
             }
 
