@@ -221,6 +221,7 @@ class PdfAFragment : AddLoadingViewFragment(), RxUtils.OnClickInterf {
         // filled when offline. With no cache the no-net view is shown.
         setSave()
         if (!NetWorkUtils.dataConnected(context)) {
+            mMainView?.findViewById<PtrClassicFrameLayout>(R.id.ptframelayout_viewpager)?.refreshComplete()
             return
         }
         setReloadViewGone()
