@@ -102,6 +102,14 @@ public class ReadingTest {
     }
 
     @Test
+    public void aToastAskedByThePageShowsAndThePageStays() throws Exception {
+        openArticle("清晨五点的菜市场");
+        assertTrue("the app handles its own link", shadowOf(webView()).getWebViewClient()
+                .shouldOverrideUrlLoading(webView(), "vistaktx://app?method=Toast&toastTip=已复制"));
+        assertEquals("已复制", app.toast());
+    }
+
+    @Test
     public void likeAndFavouriteAreKeptByTheServer() throws Exception {
         openArticle("清晨五点的菜市场");
         app.step("click:tv_like");
