@@ -57,4 +57,9 @@ public class UploadLogBean implements Serializable {
         }
         return super.equals(obj);
     }
+
+    @Override
+    public int hashCode() {
+        return articleId;
+    }
 }
