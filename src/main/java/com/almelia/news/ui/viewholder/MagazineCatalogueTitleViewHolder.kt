@@ -41,8 +41,11 @@ class MagazineCatalogueTitleViewHolder(
         }
     }
 ) {
+    private var boundData: Mag_column_detail.ColumnListBean.ArticlesBean? = null
+
     override fun setData(data: Mag_column_detail.ColumnListBean.ArticlesBean?, position: Int) {
         super.setData(data, position)
+        boundData = data
 
         if (magType == 1) {
             itemView?.findViewById<View>(R.id.view_line01)?.visibility =
@@ -63,6 +66,7 @@ class MagazineCatalogueTitleViewHolder(
             // The overflow check is deferred by 10 ms so that it runs after the text has been laid
             // out. isOverFlowed is only meaningful once the view is measured.
             itemView?.findViewById<OverFlowedTextView>(R.id.tv_content03)?.postDelayed({
+                if (boundData !== data) return@postDelayed
                 if (itemView?.findViewById<OverFlowedTextView>(R.id.tv_content03)?.isOverFlowed == true) {
                     val isPreview = data?.isPreview == 1
                     val isBuyArticle = data?.isBuyArticle == 0
