@@ -48,6 +48,8 @@ class HomePDF_horizontalViewholder(viewGroup: ViewGroup, var type: Int?) : BaseR
         // Any exception stops the remaining title and price binding without error. The click
         // handler is still installed afterward.
         try {
+            (itemView.findViewById<View>(R.id.tv_title) as TextView?)?.text = ""
+            (itemView.findViewById<View>(R.id.tv_title2) as TextView?)?.visibility = View.GONE
             if(data?.releaseDate!=null){
 
                 if (data.magType==1 &&data?.vol==1f){
