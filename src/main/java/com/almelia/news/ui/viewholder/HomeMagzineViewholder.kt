@@ -247,7 +247,7 @@ class HomeMagzineViewholder(viewGroup: ViewGroup?, var type: Int?, var adapter: 
     override fun call(data: All_mag_page.MagListBean?) {
         if (type != 2) {
             if (data == null) {
-                setDownloadFinshEdit(false, adapter?.isEdit, type == 5, mData?.select, itemView?.img_select)
+                setDownloadFinshEdit(mData != null && mData?.isEnd == 1, adapter?.isEdit, type == 5, mData?.select, itemView?.img_select)
             } else {
                 // The holder may have been rebound to another item, so an update only applies when
                 // its id matches the one shown now. A null argument only refreshes the edit and
