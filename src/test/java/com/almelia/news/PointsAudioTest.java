@@ -8,6 +8,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -149,6 +150,19 @@ public class PointsAudioTest {
             app.steps("click:rigth_img;wait:1");
             assertTrue(app.top() instanceof PhotoActivity1);
             assertEquals(server.baseUrl() + "img/level-help.png", app.top().getIntent().getStringExtra("ImgURL"));
+        } finally {
+            app.close();
+        }
+    }
+
+    /** The LV.2 card's bar runs over that level's span: 320 of 200..999 is 15%. */
+    @Test
+    public void theGrowthBarRunsOverTheLevelsSpan() throws Exception {
+        AppDriver app = mine();
+        try {
+            demoAccount(app);
+            app.steps("click:view_grow;wait:2");
+            assertEquals(15, ((ProgressBar) app.find("progressBar")).getProgress());
         } finally {
             app.close();
         }
