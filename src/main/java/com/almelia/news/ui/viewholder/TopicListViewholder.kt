@@ -269,7 +269,7 @@ class TopicListViewholder(
         try {
             // A comment from the current year drops the year ("MM-dd HH:mm"). Older ones keep it
             // ("yyyy-MM-dd HH:mm"). createTime is read as epoch milliseconds, and formatting uses
-            // the device time zone. If any step throws, tv_time keeps whatever text it had.
+            // the device time zone. If any step throws, tv_time is cleared.
             val format = SimpleDateFormat("yyyy")
             val currentTime = format.format(Date())
             if (currentTime == format.format(Date(commentListBean.createTime.toLong()))) {
@@ -280,6 +280,7 @@ class TopicListViewholder(
                     SimpleDateFormat("yyyy-MM-dd HH:mm").format(Date(commentListBean.createTime.toLong()))
             }
         } catch (e: Exception) {
+            tv_time?.text = ""
         }
         if (commentListBean.replyCount == 0) {
             tv_re?.visibility = View.GONE
