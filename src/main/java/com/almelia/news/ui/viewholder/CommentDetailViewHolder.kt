@@ -47,7 +47,7 @@ class CommentDetailViewHolder(
         val record = comment.usered
         // createTime is read as epoch milliseconds; a comment from the current calendar year drops
         // the year ("MM-dd HH:mm"), older ones keep it. A null or non-numeric createTime throws
-        // and leaves tv_time unchanged.
+        // and clears tv_time.
         try {
             val format = SimpleDateFormat("yyyy")
             val s = format.format(Date())
@@ -62,6 +62,7 @@ class CommentDetailViewHolder(
                 }
             }
         } catch (e: Exception) {
+            itemView?.findViewById<TextView>(R.id.tv_time)?.text = ""
         }
         itemView?.findViewById<TextView>(R.id.tv_author_name)?.let {
             it.text = comment.user?.nick
