@@ -245,7 +245,7 @@ class WaitPayOrderActivity : BaseActivity() ,KTDialogUtils {
         // payload passes the check below.
         if (data.tag == 100001) {
             if( data.data == null || (data.data != null && data.data is Int)){
-                ActUtil.startPaySuccessAct(this, data.data as Int)
+                ActUtil.startPaySuccessAct(this, data.data as Int? ?: 0)
             }
             finish()
         }
