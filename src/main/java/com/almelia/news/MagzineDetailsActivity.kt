@@ -720,6 +720,7 @@ class MagzineDetailsActivity : BaseActivity(), RxUtils.OnClickInterf, KTDialogUt
         if (isDownload == false) {
             if (isShowNoNet()) {
                 //没有网络当做数据加载失败
+                refreshComplete()
                 return;
             }
         }
