@@ -149,7 +149,10 @@ class MessageActivity : BaseActivity(), RxUtils.OnClickInterf, Callback<Notice_p
     }
 
     private fun getMessage(pageNumber: Int) {
-        if (isShowNoNet()) return
+        if (isShowNoNet()) {
+            refreshComplete()
+            return
+        }
         setReloadViewGone()
 
 
