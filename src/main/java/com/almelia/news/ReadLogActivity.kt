@@ -150,8 +150,10 @@ class ReadLogActivity : BaseActivity(), RxUtils.OnClickInterf, KTDialogUtils {
             addLoadingView()
         }
 
-        if (isShowNoNet())
+        if (isShowNoNet()) {
+            refreshComplete()
             return
+        }
 
         setReloadViewGone()
         var params = RequestParams()
