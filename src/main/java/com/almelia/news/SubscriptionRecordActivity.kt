@@ -65,7 +65,10 @@ class SubscriptionRecordActivity : BaseActivity() {
         if (isRefresh) {
             pageNo = 0 //刷新请求的是第一页数据
             //是否没有网络
-            if (isShowNoNet()) return
+            if (isShowNoNet()) {
+                refreshComplete()
+                return
+            }
         } else {
             // pageNo is zero-based, so the first load-more asks for page 1, the second page.
             pageNo++ //加载更多第二页开始
