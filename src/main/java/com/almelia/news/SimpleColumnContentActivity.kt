@@ -137,8 +137,11 @@ class SimpleColumnContentActivity : BaseActivity(), RxUtils.OnClickInterf {
             addLoadingView()
         }
         setReloadViewGone()
-        if (isShowNoNet)
+        if (isShowNoNet) {
+            if (!isRefresh) pageNo--
+            refreshComplete()
             return
+        }
         val params = RequestParams()
         params.put("pageNo", pageNo)
         params.put("pageSize", pageSize)
