@@ -173,8 +173,8 @@ class TopicActivity : BaseActivity(), RxUtils.OnClickInterf {
         if (isShowNoNet()) {
             if (!isRefresh) {
                 pageNo--
-                adapter?.setLoading(false)
             }
+            refreshComplete()
             return
         }
         val params = RequestParams()
