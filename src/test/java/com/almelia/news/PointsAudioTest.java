@@ -188,6 +188,20 @@ public class PointsAudioTest {
         }
     }
 
+    @Test
+    public void confirmingThePendantScreenUntouchedKeepsThePendantWorn() throws Exception {
+        AppDriver app = mine();
+        try {
+            demoAccount(app);
+            app.steps("click:tv_pendant;wait:2");
+            pickPendant(app, "书虫");
+            app.steps("click:bt_confirm;wait:2;back;wait:2;click:tv_pendant;wait:2;click:bt_confirm;wait:2;back;wait:2");
+            assertEquals(server.baseUrl() + "img/pendant-2.png", GlobleData.user.pendantIconUrl);
+        } finally {
+            app.close();
+        }
+    }
+
     /** Taps the pendant with the title in the list. */
     private static void pickPendant(AppDriver app, String title) throws Exception {
         RecyclerView list = findList((ViewGroup) app.top().getWindow().getDecorView());
