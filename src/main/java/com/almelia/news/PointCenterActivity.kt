@@ -171,8 +171,10 @@ class PointCenterActivity : BaseActivity(), RxUtils.OnClickInterf {
      */
     fun checkIn() {
 
-        if (isShowNoNet())
+        if (isShowNoNet()) {
+            refreshComplete()
             return
+        }
 
         removeLoadingView(true)
         addLoadingView()
