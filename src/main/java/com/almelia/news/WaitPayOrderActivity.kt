@@ -195,8 +195,6 @@ class WaitPayOrderActivity : BaseActivity() ,KTDialogUtils {
                     // leaves the loaded rows on screen.
                     if (pageNo == 0) {
                         setReloadViewVisible(1)
-                    } else {
-                        pageNo--
                     }
                 }
             }
@@ -206,8 +204,6 @@ class WaitPayOrderActivity : BaseActivity() ,KTDialogUtils {
                 // Only a failed first page shows the reload view.
                 if (pageNo == 0) {
                     setReloadViewVisible(1)
-                } else {
-                    pageNo--
                 }
             }
 
@@ -244,8 +240,8 @@ class WaitPayOrderActivity : BaseActivity() ,KTDialogUtils {
         // Event 100001 always closes this screen; the pay success screen opens only when the
         // payload passes the check below.
         if (data.tag == 100001) {
-            if( data.data == null || (data.data != null && data.data is Int)){
-                ActUtil.startPaySuccessAct(this, data.data as Int? ?: 0)
+            if (data.data is Int) {
+                ActUtil.startPaySuccessAct(this, data.data as Int)
             }
             finish()
         }
