@@ -297,6 +297,23 @@ public class AccountTest {
         }
     }
 
+    /** A finger's tap on the login screen's one-tap link starts the one-tap verification (the stand-in answers it with its error). */
+    @Test
+    public void aTapOnTheOneTapLinkStartsTheVerification() throws Exception {
+        AppDriver app = mine();
+        app.steps("click:login_btn");
+        TextView oneTap = app.top().findViewById(R.id.fly_login);
+        android.text.Layout layout = oneTap.getLayout();
+        int line = layout.getLineForOffset(9); // within 本机一键验证
+        float x = oneTap.getTotalPaddingLeft() + layout.getPrimaryHorizontal(9) + 2;
+        float y = oneTap.getTotalPaddingTop() + (layout.getLineTop(line) + layout.getLineBottom(line)) / 2f;
+        for (int action : new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+            oneTap.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, x, y, 0));
+        }
+        app.steps("wait:1");
+        assertTrue(String.valueOf(app.toast()), String.valueOf(app.toast()).startsWith("错误码"));
+    }
+
     /** The gallery's picture goes to the crop screen; the crop goes up as the stand-in's OSS policy says and shows on Mine. */
     @Test
     public void avatarFromTheGalleryIsCroppedUploadedAndShownOnMine() throws Exception {
