@@ -392,6 +392,7 @@ class CommentDetailsActivity : BaseActivity(), RxUtils.OnClickInterf {
         if (isRefresh) {
             pageNo = 0
             if (isShowNoNet()) {
+                refreshComplete()
                 return
             }
         } else {
@@ -499,6 +500,8 @@ class CommentDetailsActivity : BaseActivity(), RxUtils.OnClickInterf {
                     }
                 } else if (pageNo == 0) {
                     setReloadViewVisible(1)
+                } else {
+                    pageNo--
                 }
             }
 
@@ -506,6 +509,8 @@ class CommentDetailsActivity : BaseActivity(), RxUtils.OnClickInterf {
                 refreshComplete()
                 if (pageNo == 0) {
                     setReloadViewVisible(1)
+                } else {
+                    pageNo--
                 }
             }
 
