@@ -84,6 +84,7 @@ class CollectActivity : BaseActivity(), RxUtils.OnClickInterf {
         if (isRefresh) {
             pageNo = 0
             if (isShowNoNet()) {
+                refreshComplete()
                 return
             }
         } else {
