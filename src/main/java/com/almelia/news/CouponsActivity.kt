@@ -189,6 +189,7 @@ class CouponsActivity : BaseActivity(), RxUtils.OnClickInterf,KTDialogUtils {
         if (isRefresh) {
             pageNo = 0
             if (isShowNoNet()) {
+                refreshComplete()
                 return
             }
         } else {
