@@ -151,8 +151,10 @@ class CouponsActivity1 : BaseActivity(), RxUtils.OnClickInterf, KTDialogUtils {
     fun getData(isRefresh: Boolean, isShowDialog: Boolean) {
         if (isRefresh) {
             pageNo = 0
-            if (isShowNoNet())
+            if (isShowNoNet()) {
+                refreshComplete()
                 return
+            }
         } else {
             pageNo += 1
         }
