@@ -272,7 +272,10 @@ class LineNoteListActivity : BaseActivity(), RxUtils.OnClickInterf {
             addLoadingView();
         }
         // With no network, nothing is requested and pageNo is left as set above.
-        if (isShowNoNet()) return
+        if (isShowNoNet()) {
+            refreshComplete()
+            return
+        }
         setReloadViewGone();
         val params = RequestParams()
         params.put("beginTime", startTime)
