@@ -365,6 +365,26 @@ public class ReadingTest {
         assertEquals(java.util.Collections.singletonList(10104), sent);
     }
 
+    /** A read cached while the upload is on its way stays on disk and goes with the next upload. */
+    @Test
+    public void readLogCachedDuringAnUploadIsSentNextTime() throws Exception {
+        home();
+        UserUtil.isLogin(true, app.top());
+        ServerSetup.passwordLogin(app, "13800000000", "123456");
+        ReadLogStatisticalUtil logs = ReadLogStatisticalUtil.getInstance();
+        int seen = server.readLogs().size() == 0 ? 0 : (int) server.readLogs().get(server.readLogs().size() - 1).get("id");
+        logs.savaReadLogToCache(app.top(), readAt(10102));
+        logs.uploadReadLogToNet(app.top());
+        logs.savaReadLogToCache(app.top(), readAt(10103));
+        app.idle(1000);
+        logs.uploadReadLogToNet(app.top());
+        app.idle(1000);
+        java.util.List<Object> sent = new java.util.ArrayList<>();
+        for (java.util.Map<String, Object> log : server.readLogs())
+            if ((int) log.get("id") > seen && Integer.valueOf(1).equals(log.get("userId"))) sent.add(log.get("articleId"));
+        assertEquals(java.util.Arrays.asList(10102, 10103), sent);
+    }
+
     private static UploadLogBean readAt(int articleId) {
         UploadLogBean log = new UploadLogBean();
         log.articleId = articleId;
