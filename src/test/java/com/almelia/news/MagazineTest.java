@@ -3,6 +3,8 @@ package com.almelia.news;
 import android.Manifest;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -12,6 +14,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.almelia.news.customview.pdfviewer.PDFView;
 import com.almelia.news.fragment.BookShelfMineFragment;
 import com.almelia.news.fragment.HomeMagzineFragment;
 import com.almelia.news.fragment.MagzineAsFragment;
@@ -288,6 +291,21 @@ public class MagazineTest {
         app.steps("click:管理;wait:0.6");
         assertTrue(mark.isShown());
         app.steps("click:取消;wait:0.6"); // edit mode is kept in a static the next tests would find
+    }
+
+    @Test
+    public void aDoubleTapZoomsThePdfPage() throws Exception {
+        AppDriver app = magazines();
+        issue(coverFlow(app, "电纸刊"), 2).findViewById(R.id.ll_noclick).performClick(); // 501, free
+        app.steps("wait:1;click:下载;wait:4");
+        closeGuides(app);
+        PDFView pdf = app.top().findViewById(R.id.pdf_view);
+        float x = pdf.getWidth() / 2f, y = pdf.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i < 4; i++)
+            pdf.dispatchTouchEvent(MotionEvent.obtain(t, t + 60 * i, i % 2 == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_UP, x, y, 0));
+        app.steps("wait:1");
+        assertTrue(String.valueOf(pdf.getZoom()), pdf.getZoom() > 1f);
     }
 
     @Test
