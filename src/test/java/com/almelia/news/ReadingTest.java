@@ -139,6 +139,15 @@ public class ReadingTest {
     }
 
     @Test
+    public void aClearedCommentDraftIsNotBroughtBack() throws Exception {
+        openArticle("清晨五点的菜市场");
+        app.steps("click:edit_comment;type:editText=山里的风很大;back;click:edit_comment");
+        assertTrue(app.texts().toString(), app.texts().contains("[editText: 山里的风很大]"));
+        app.steps("type:editText=;back;click:edit_comment");
+        assertTrue(app.texts().toString(), app.texts().contains("[editText: ]"));
+    }
+
+    @Test
     public void paidArticleShowsTheBuyGate() throws Exception {
         openArticle("古道新生");
         assertTrue(articleHtml(), articleHtml().contains("购买后阅读全文"));
