@@ -217,9 +217,9 @@ class BookShelfMineItemFragment : AddLoadingViewFragment(), KTDialogUtils, BookS
 
                 override fun onFailure(
                     statusCode: Int,
-                    headers: Array<out Header>,
-                    throwable: Throwable,
-                    responseString: String,
+                    headers: Array<out Header>?,
+                    throwable: Throwable?,
+                    responseString: String?,
                     errorResponse: Bookshelf?
                 ) {
                     refreshComplete()
