@@ -157,6 +157,7 @@ class WaitPayOrderActivity : BaseActivity() ,KTDialogUtils {
             addLoadingView()
         }
         setReloadViewGone()
+        val requestPage = pageNo
         val params = RequestParams()
         params.put("pageNo", pageNo);
         params.put("pageSize", pageSize);
@@ -166,9 +167,8 @@ class WaitPayOrderActivity : BaseActivity() ,KTDialogUtils {
                 refreshComplete()
                 if (response != null && response.status == 1) {
                     // Page 0 means a refresh, so the old rows are dropped before adding; later
-                    // pages are appended. pageNo is read when the response arrives, not when the
-                    // request was sent.
-                    if (pageNo == 0) {
+                    // pages are appended. The page is the one the request was sent for.
+                    if (requestPage == 0) {
                         datas?.clear()
                     }
                     if (response.productOrderList != null) {
@@ -193,8 +193,10 @@ class WaitPayOrderActivity : BaseActivity() ,KTDialogUtils {
                 } else {
                     // The reload view only replaces an empty first page; a failed later page
                     // leaves the loaded rows on screen.
-                    if (pageNo == 0) {
+                    if (requestPage == 0) {
                         setReloadViewVisible(1)
+                    } else if (pageNo == requestPage) {
+                        pageNo--
                     }
                 }
             }
@@ -202,8 +204,10 @@ class WaitPayOrderActivity : BaseActivity() ,KTDialogUtils {
             override fun onFailure(statusCode: Int, headers: Array<Header>?, throwable: Throwable?, responseString: String?, errorResponse: Wait_pay_order?) {
                 refreshComplete()
                 // Only a failed first page shows the reload view.
-                if (pageNo == 0) {
+                if (requestPage == 0) {
                     setReloadViewVisible(1)
+                } else if (pageNo == requestPage) {
+                    pageNo--
                 }
             }
 
