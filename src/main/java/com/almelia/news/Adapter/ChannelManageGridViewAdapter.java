@@ -72,7 +72,7 @@ public class ChannelManageGridViewAdapter extends DragSortAdapter {
         } else {
             holder.text.setEnabled(true);
         }
-        MagDetailCatGetResult.DetailCat data = (MagDetailCatGetResult.DetailCat) mMagDetailCatGetResult.getDetail_cats().get(i);
+        MagDetailCatGetResult.DetailCat data = mMagDetailCatGetResult.getDetail_cats().get(i);
         holder.text.setText(data.getName());
         return rootView;
     }
@@ -86,7 +86,7 @@ public class ChannelManageGridViewAdapter extends DragSortAdapter {
     @Override
     public void onReOrderContent(int from, int to) {
         // fromPosition -> toPosition
-        MagDetailCatGetResult.DetailCat data = (MagDetailCatGetResult.DetailCat) mMagDetailCatGetResult.getDetail_cats().remove(from);
+        MagDetailCatGetResult.DetailCat data = mMagDetailCatGetResult.getDetail_cats().remove(from);
         mMagDetailCatGetResult.getDetail_cats().add(to, data);
         notifyDataSetChanged();
     }

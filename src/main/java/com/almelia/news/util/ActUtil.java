@@ -838,7 +838,7 @@ public class ActUtil {
             if (!isSharedElement || isBuy) {
                 //有下载
                 if (NewsApplication.dbManager.getDownloadMag(resultData.id) != null && NewsApplication.dbManager.getDownloadMag(resultData.id).state == 2 && DownloadManager.checkVersion(resultData.id)) {
-                    Mag_column_detail detail = (Mag_column_detail) JSonHelper.LoadFromFile(FileUtil.getMagPathById(resultData.id) + File.separatorChar + GlobleData.FILENAME_column_detail, Mag_column_detail.class);
+                    Mag_column_detail detail = JSonHelper.LoadFromFile(FileUtil.getMagPathById(resultData.id) + File.separatorChar + GlobleData.FILENAME_column_detail, Mag_column_detail.class);
                     if (detail != null) {
                         isDownload = true;
                     }
@@ -952,7 +952,7 @@ public class ActUtil {
         try {
             //读取本地数据
             if (NewsApplication.dbManager.getDownloadMag(magId) != null && NewsApplication.dbManager.getDownloadMag(magId).state == 2 && DownloadManager.checkVersion(magId)) {
-                Mag_column_detail detail = (Mag_column_detail) JSonHelper.LoadFromFile(FileUtil.getMagPathById(magId) + File.separatorChar + GlobleData.FILENAME_column_detail, Mag_column_detail.class);
+                Mag_column_detail detail = JSonHelper.LoadFromFile(FileUtil.getMagPathById(magId) + File.separatorChar + GlobleData.FILENAME_column_detail, Mag_column_detail.class);
                 if (detail != null) {
                     ArrayList<Mag_column_detail.ColumnListBean.ArticlesBean> listNews=new ArrayList<>();
                     getNewsAllList(listNews,detail,true);

@@ -289,8 +289,8 @@ public class BookMenuView extends ConstraintLayout implements RxUtils.OnClickInt
         }
         // article must be an ArticlesBean here, in resetLikeNum and in the buy and share paths, or
         // the cast throws.
-        if (((Mag_column_detail.ColumnListBean.ArticlesBean) mArticleDate.article).commentCount !=0) {
-            int commentNum = ((Mag_column_detail.ColumnListBean.ArticlesBean) mArticleDate.article).commentCount;
+        if (mArticleDate.article.commentCount !=0) {
+            int commentNum = mArticleDate.article.commentCount;
             mTvCommentNum.setText(commentNum + "");
             // Badge sizing: 5 shows "5" at 10dip, 42 at 9dip, 500 at 8dip, and 1500 shows "999+"
             // at 6dip. The digits set above are replaced only in the top band.
@@ -340,7 +340,7 @@ public class BookMenuView extends ConstraintLayout implements RxUtils.OnClickInt
      * 刷新点赞数据
      */
     private void resetLikeNum() {
-        int likeNum = ((Mag_column_detail.ColumnListBean.ArticlesBean) mArticleDate.article).likeCount;
+        int likeNum = mArticleDate.article.likeCount;
         mTvLikeNum.setSelected(mArticleDate.article.isLike == 1);
         mTvLikeNum.setVisibility(likeNum == 0 ? View.INVISIBLE : View.VISIBLE);
         mTvLikeNum.setText(likeNum + "");
@@ -421,12 +421,12 @@ public class BookMenuView extends ConstraintLayout implements RxUtils.OnClickInt
         }
         // Sharing is allowed if the magazine is free, the article is a preview, or it was bought.
         // Otherwise confirming the dialog opens the purchase screen for that magazine.
-        if (((Mag_column_detail.ColumnListBean.ArticlesBean) mArticleDate.article).mag.isfree == 0 && mArticleDate.article.isPreview == 0 && mArticleDate.article.isBuyArticle == 0) {
+        if (mArticleDate.article.mag.isfree == 0 && mArticleDate.article.isPreview == 0 && mArticleDate.article.isBuyArticle == 0) {
             //无权限，请先购买
             KTDialogUtils.Companion.confirmDialog(context, "无分享权限，请先购买杂志", new Callback<Integer>() {
                 @Override
                 public void call(Integer integer) {
-                    ActUtil.startBuyMagzineAct(context, ((Mag_column_detail.ColumnListBean.ArticlesBean) mArticleDate.article).mag, null, null);
+                    ActUtil.startBuyMagzineAct(context, mArticleDate.article.mag, null, null);
                 }
             });
             return;
@@ -605,7 +605,7 @@ public class BookMenuView extends ConstraintLayout implements RxUtils.OnClickInt
                 case R.id.book_buy:
                     // Assumes mArticleDate was set by showBookMenu. A null here is swallowed by
                     // the catch below.
-                    ActUtil.startBuyMagzineAct(context, ((Mag_column_detail.ColumnListBean.ArticlesBean) mArticleDate.article).mag, null, null);
+                    ActUtil.startBuyMagzineAct(context, mArticleDate.article.mag, null, null);
                     break;
                 case R.id.tv_book_directory:
                     //打开侧边菜单栏
@@ -755,7 +755,7 @@ public class BookMenuView extends ConstraintLayout implements RxUtils.OnClickInt
 
             // Liking needs the article's mag unless the article was downloaded. Without it the
             // request is not sent.
-            if (mArticleDate == null || mArticleDate.article == null || (((Mag_column_detail.ColumnListBean.ArticlesBean) mArticleDate.article).mag == null && !mArticleDate.isDownLoad)) {
+            if (mArticleDate == null || mArticleDate.article == null || (mArticleDate.article.mag == null && !mArticleDate.isDownLoad)) {
                 ToastUtil.showToast("点赞失败～");
                 return;
             }
@@ -790,11 +790,11 @@ public class BookMenuView extends ConstraintLayout implements RxUtils.OnClickInt
                                     // The icon is set here as well as in resetData because
                                     // resetLikeNum below updates only the count badge.
                                     mTvLike.setCompoundDrawablesWithIntrinsicBounds(null, context.getResources().getDrawable(R.drawable.nav_like_h), null, null);
-                                    ((Mag_column_detail.ColumnListBean.ArticlesBean) mArticleDate.article).likeCount++;
+                                    mArticleDate.article.likeCount++;
                                 } else {
                                     T.showBlackMessage(context, "取消点赞成功");
                                     mTvLike.setCompoundDrawablesWithIntrinsicBounds(null, context.getResources().getDrawable(R.drawable.nav_like), null, null);
-                                    ((Mag_column_detail.ColumnListBean.ArticlesBean) mArticleDate.article).likeCount--;
+                                    mArticleDate.article.likeCount--;
                                 }
                                 resetLikeNum();
                                 // A downloaded article keeps its detail in a file named

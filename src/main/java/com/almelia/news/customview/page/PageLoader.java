@@ -660,8 +660,8 @@ public class PageLoader implements Callback<Integer> {
             int currentPageIndex = currentPageFragment.getCurrentPageIndex();//  当前章节内的页码
             int totalPageCount = currentPageFragment.getTotalPageCount();
             if (totalPageCount == 0) return "";
-            String percent = String.format("%.2f", (float) (((currentChapterPosition * totalPageCount) + (currentPageIndex + 1)) * 100.0f
-                    / (float) (totalPageCount * totalChapterCount * 1.0f)));
+            String percent = String.format("%.2f", (((currentChapterPosition * totalPageCount) + (currentPageIndex + 1)) * 100.0f
+                    / (totalPageCount * totalChapterCount * 1.0f)));
             return percent + "%";
         } catch (Exception e) {
             return "数据处理中";
@@ -762,7 +762,7 @@ public class PageLoader implements Callback<Integer> {
             }else {
                 Article_detail articleDetailInfo = getPageDate();
                 if (articleDetailInfo != null) {
-                    ActUtil.startBuyMagzineAct(mActivity, ((Mag_column_detail.ColumnListBean.ArticlesBean) articleDetailInfo.article).mag,null, null);
+                    ActUtil.startBuyMagzineAct(mActivity, articleDetailInfo.article.mag,null, null);
                 }
             }
         }catch (Exception e){
