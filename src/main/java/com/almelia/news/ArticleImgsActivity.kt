@@ -346,7 +346,7 @@ class ArticleImgsActivity : SinaShareActivityBase(), RxUtils.OnClickInterf {
             // onResume, once this screen is visible again.
             if (tag == 100002) {
                 if (t is Int) {
-                    val id = t as Int
+                    val id = t
                     if (articleId != null && id == articleId!!) {
                         isNeedRefrshComment = true
                     }

@@ -697,7 +697,7 @@ class MagzineDetailsActivity : BaseActivity(), RxUtils.OnClickInterf, KTDialogUt
             val columnDetail = JSonHelper.LoadFromFile(
                 FileUtil.getMagPathById(mMagData!!.id) + File.separatorChar + GlobleData.FILENAME_column_detail,
                 Mag_column_detail::class.java
-            ) as? Mag_column_detail
+            )
             if (columnDetail != null) {
                 if (pageNo == 0) {
                     datas?.clear()

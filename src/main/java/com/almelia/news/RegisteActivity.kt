@@ -208,7 +208,7 @@ class RegisteActivity : BaseActivity(), RxUtils.OnClickInterf {
                 return if (TextUtils.isEmpty(content)) {
                     UserRegResult()
                 } else {
-                    JSonHelper.DeserializeJsonToObject(UserRegResult::class.java, content) as UserRegResult?
+                    JSonHelper.DeserializeJsonToObject(UserRegResult::class.java, content)
                 }!!
             }
 
@@ -480,7 +480,7 @@ class RegisteActivity : BaseActivity(), RxUtils.OnClickInterf {
                 return if (TextUtils.isEmpty(content)) {
                     BaseModel()
                 } else {
-                    JSonHelper.DeserializeJsonToObject(BaseModel::class.java, content) as BaseModel?
+                    JSonHelper.DeserializeJsonToObject(BaseModel::class.java, content)
                 }!!
             }
 
@@ -535,7 +535,7 @@ class RegisteActivity : BaseActivity(), RxUtils.OnClickInterf {
                 return if (TextUtils.isEmpty(s)) null else JSonHelper.DeserializeJsonToObject(
                     BaseModel::class.java,
                     s
-                ) as BaseModel?
+                )
             }
         }, this)
     }
@@ -563,7 +563,7 @@ class RegisteActivity : BaseActivity(), RxUtils.OnClickInterf {
                 return if (TextUtils.isEmpty(s)) null else JSonHelper.DeserializeJsonToObject(
                     BaseModel::class.java,
                     s
-                ) as BaseModel?
+                )
             }
 
             override fun onFailure(

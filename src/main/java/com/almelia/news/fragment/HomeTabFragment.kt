@@ -390,9 +390,9 @@ class HomeTabFragment : AddLoadingViewFragment() {
                                     if (holder != null && holder is TabHomeBannerViewHolder) {
                                         bannerViewHolder = holder
                                         if (i < firstVisibleItem) {
-                                            (holder as TabHomeBannerViewHolder).pauseCycle()
+                                            holder.pauseCycle()
                                         } else {
-                                            (holder as TabHomeBannerViewHolder).startCycle()
+                                            holder.startCycle()
                                         }
                                         isFind = true
                                         break

@@ -95,11 +95,11 @@ class HomeMagzine_horizontalViewholder(viewGroup: ViewGroup, var type: Int?) : B
             if (data!!.originalPrice > data.price) {
                 (itemView.findViewById<View>(R.id.tv_price2) as TextView?)?.text = "¥" + StringUtils.formatPrice(data?.originalPrice!! / 100f)
                 (itemView.findViewById<View>(R.id.tv_price2) as TextView?)?.visibility = View.VISIBLE
-                (itemView.findViewById<View>(R.id.tv_line2) as View?)?.visibility = View.VISIBLE
+                itemView.findViewById<View>(R.id.tv_line2)?.visibility = View.VISIBLE
 
             } else {
                 (itemView.findViewById<View>(R.id.tv_price2) as TextView?)?.visibility = View.GONE
-                (itemView.findViewById<View>(R.id.tv_line2) as View?)?.visibility = View.GONE
+                itemView.findViewById<View>(R.id.tv_line2)?.visibility = View.GONE
 
             }
 
@@ -110,7 +110,7 @@ class HomeMagzine_horizontalViewholder(viewGroup: ViewGroup, var type: Int?) : B
             if(data?.magType==3){
                 (itemView.findViewById<View>(R.id.tv_title2) as TextView?)?.visibility = View.GONE
                 (itemView.findViewById<View>(R.id.tv_price2) as TextView?)?.visibility = View.GONE
-                (itemView.findViewById<View>(R.id.tv_line2) as View?)?.visibility = View.GONE
+                itemView.findViewById<View>(R.id.tv_line2)?.visibility = View.GONE
 
 
 
