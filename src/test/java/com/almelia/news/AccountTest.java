@@ -49,7 +49,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Account: login, registration, binding, profile (JOBS.md §b.6, §e.6), each from the Mine tab as a person goes. */
+/** Account: login, registration, binding, profile, each from the Mine tab as a person goes. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Discovery, favourites, surveys and ask-the-editor (JOBS.md §b.2, §b.5, §b.8), each from the launcher as a person goes.
+ * Discovery, favourites, surveys and ask-the-editor, each from the launcher as a person goes.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)

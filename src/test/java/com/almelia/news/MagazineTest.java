@@ -46,7 +46,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Magazines, bookshelf, downloads and PDF e-paper (JOBS.md §b.4, §e.1, §e.3), each from the launcher as a person goes.
+ * Magazines, bookshelf, downloads and PDF e-paper, each from the launcher as a person goes.
  * Content of the server stand-in: 101 free, 102/103 paid (type-1 magazine), 501 free and 502/503 paid PDF issues;
  * the demo account owns 102, 303 and 502.
  */

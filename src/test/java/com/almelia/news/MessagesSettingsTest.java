@@ -38,7 +38,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Messages, push, settings, about, feedback, share and invite (JOBS.md §b.9, §b.10, §b.12, §b.13, §a.6), each from
+ * Messages, push, settings, about, feedback, share and invite, each from
  * the launcher (or the system's entry, for push) as a person goes.
  */
 @RunWith(RobolectricTestRunner.class)

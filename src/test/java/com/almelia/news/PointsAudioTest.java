@@ -39,7 +39,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Points, reading time, pendants and article audio (JOBS.md §b.14, §b.11), each from the Mine tab or the article as a
+ * Points, reading time, pendants and article audio, each from the Mine tab or the article as a
  * person goes. Tests that change points use an account of their own, registered through the stand-in's SMS flow.
  */
 @RunWith(RobolectricTestRunner.class)

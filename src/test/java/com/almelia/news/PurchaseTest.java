@@ -38,7 +38,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Purchase, VIP, orders, coupons and codes (JOBS.md §b.7, §e.5), each from the launcher as a person goes, with a new
+ * Purchase, VIP, orders, coupons and codes, each from the launcher as a person goes, with a new
  * account each (the stand-in gives it a 5元 and a 3元 coupon and no points). Every payment answers unpaid.
  */
 @RunWith(RobolectricTestRunner.class)
