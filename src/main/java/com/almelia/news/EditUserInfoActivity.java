@@ -182,8 +182,7 @@ public class EditUserInfoActivity extends BaseActivity implements RxUtils.OnClic
 
     @Override
     public CropParams getCropParams() {
-        CropParams cropParams = new CropParams();
-        return cropParams;
+        return new CropParams();
     }
 
 

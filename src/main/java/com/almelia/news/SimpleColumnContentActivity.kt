@@ -207,8 +207,7 @@ class SimpleColumnContentActivity : BaseActivity(), RxUtils.OnClickInterf {
             // onSuccess runs and its status check decides whether the reload view is shown.
             override fun parseResponse(responseBody: String?, isSuccess: Boolean): SimpleColumnContent? {
                 try {
-                    val response = JSonHelper.DeserializeJsonToObject(SimpleColumnContent::class.java, responseBody) as SimpleColumnContent
-                    return response
+                    return JSonHelper.DeserializeJsonToObject(SimpleColumnContent::class.java, responseBody) as SimpleColumnContent
                 } catch (e: Exception) {
                     return SimpleColumnContent()
                 }

@@ -103,8 +103,7 @@ public class NewsChannelAdapter extends RecyclerView.Adapter<NewsChannelAdapter.
     @Override
     public NewsChannelAdapter.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View view = LayoutInflater.from(mContext).inflate(R.layout.news_channel_item ,viewGroup, false);
-        ViewHolder holder = new ViewHolder(view);
-        return holder;
+        return new ViewHolder(view);
     }
 
     @Override

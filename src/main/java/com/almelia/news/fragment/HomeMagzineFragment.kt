@@ -20,8 +20,7 @@ import org.greenrobot.eventbus.ThreadMode
 class HomeMagzineFragment  : AddLoadingViewFragment(), RxUtils.OnClickInterf {
     var fragments:ArrayList<Fragment>? = null
     override fun getRootView(inflater: LayoutInflater): View {
-        var view=inflater.inflate(R.layout.fragment_homemagzine, null)
-        return view;
+        return inflater.inflate(R.layout.fragment_homemagzine, null);
     }
 
     override fun getViews(rootView: View?) {

@@ -77,8 +77,7 @@ class MagzineBFragment : AddLoadingViewFragment() {
     }
 
     override fun getRootView(inflater: LayoutInflater): View {
-        val view = inflater.inflate(R.layout.fragment_homemagzine_b, null)
-        return view
+        return inflater.inflate(R.layout.fragment_homemagzine_b, null)
     }
 
     override fun reloadData() {

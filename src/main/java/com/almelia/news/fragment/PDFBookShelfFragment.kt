@@ -71,8 +71,7 @@ class PDFBookShelfFragment : AddLoadingViewFragment(), KTDialogUtils, BookShelfC
     }
 
     override fun getRootView(inflater: LayoutInflater?): View? {
-        val rootView = inflater?.inflate(R.layout.fragment_pdfbookshelfmineitem, null)
-        return rootView
+        return inflater?.inflate(R.layout.fragment_pdfbookshelfmineitem, null)
     }
 
     override fun getViews(rootView: View) {
@@ -213,8 +212,7 @@ class PDFBookShelfFragment : AddLoadingViewFragment(), KTDialogUtils, BookShelfC
                     // still runs. setData accepts the result only when its status is 1.
                     return JSonHelper.DeserializeJsonToObject(Bookshelf::class.java, content) as Bookshelf
                 } catch (e: Exception) {
-                    val cache = Bookshelf()
-                    return cache
+                    return Bookshelf()
                 }
 
             }
@@ -459,8 +457,7 @@ class PDFBookShelfFragment : AddLoadingViewFragment(), KTDialogUtils, BookShelfC
                     try {
                         return JSonHelper.DeserializeJsonToObject(BaseModel::class.java, content) as BaseModel
                     } catch (e: Exception) {
-                        val baseModel = BaseModel()
-                        return baseModel
+                        return BaseModel()
                     }
 
                 }

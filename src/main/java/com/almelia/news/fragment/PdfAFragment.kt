@@ -251,8 +251,7 @@ class PdfAFragment : AddLoadingViewFragment(), RxUtils.OnClickInterf {
                     override fun parseResponse(response: String?, isSuccess: Boolean): All_mag_page {
                         try {
                             // 解析json返回的数据；
-                            var result = JSonHelper.DeserializeJsonToObject(All_mag_page::class.java, response)
-                            return result
+                            return JSonHelper.DeserializeJsonToObject(All_mag_page::class.java, response)
                         } catch (e: Exception) {
                             // A body that fails to parse becomes an empty All_mag_page, so
                             // onSuccess receives an object rather than an exception.

@@ -196,8 +196,7 @@ class PdfBFragment : AddLoadingViewFragment() {
             // runs with it.
             override fun parseResponse(responseString: String?, isFailure: Boolean): All_mag_page {
                 try {
-                    var forumBeanContent = JSonHelper.DeserializeJsonToObject(All_mag_page::class.java, responseString) as All_mag_page
-                    return forumBeanContent
+                    return JSonHelper.DeserializeJsonToObject(All_mag_page::class.java, responseString) as All_mag_page
                 } catch (e: java.lang.Exception) {
                     return All_mag_page()
                 }

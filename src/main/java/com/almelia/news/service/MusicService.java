@@ -496,8 +496,7 @@ public class MusicService extends Service {
             @Override
             protected ArticleAudioList parseResponse(String rawJsonData, boolean isFailure) throws Throwable {
                 try {
-                    ArticleAudioList response = JSonHelper.DeserializeJsonToObject(ArticleAudioList.class, rawJsonData);
-                    return response;
+                    return JSonHelper.DeserializeJsonToObject(ArticleAudioList.class, rawJsonData);
                 } catch (Exception e) {
                 }
                 return null;

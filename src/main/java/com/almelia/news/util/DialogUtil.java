@@ -366,8 +366,7 @@ public class DialogUtil {
     }
 
     public static UpDataAppDialog createUpdataAppDialog(Activity activity, int isForce) {
-        UpDataAppDialog upDataAppDialog = new UpDataAppDialog(activity, isForce);
-        return upDataAppDialog;
+        return new UpDataAppDialog(activity, isForce);
     }
 
     /**

@@ -149,16 +149,14 @@ public class FileUtil {
     public static String getMagZipPathById(int id) {
         // For id 12 this gives ".../MagDir/12.zip", next to the unpacked folder ".../MagDir/12"
         // from getMagPathById.
-        String pathString = getMagDirFolder() + "/" + id + ".zip";
-        return pathString;
+        return getMagDirFolder() + "/" + id + ".zip";
     }
 
     /**
      * 方法描述：依据期刊id得到期刊的存放目录
      */
     public static String getMagPathById(int id) {
-        String pathString = getMagDirFolder() + "/" + id;
-        return pathString;
+        return getMagDirFolder() + "/" + id;
     }
 
 
@@ -182,8 +180,7 @@ public class FileUtil {
     // 获取缓存头像文件的路径
     public static String getHeadTmpFilePath() {
         // Only builds the path; neither the file nor root() content beyond RootDir is created.
-        String dir = root() + "/" + GlobleData.headFile;
-        return dir;
+        return root() + "/" + GlobleData.headFile;
     }
 
     // 删除文件夹或者文件

@@ -202,8 +202,7 @@ public class PhoneManager {
         try {
             Class FtFeature = Class.forName("android.util.FtFeature");
             Method method = FtFeature.getMethod("isFeatureSupport", new Class[]{Integer.TYPE});
-            boolean isVivo = (boolean) method.invoke(FtFeature, 0x00000020);
-            return isVivo;
+            return (boolean) method.invoke(FtFeature, 0x00000020);
         } catch (Exception e) {
             e.printStackTrace();
             return false;

@@ -274,8 +274,7 @@ public class TwoCodeUtils {
         tv.layout(0, 0, tv.getMeasuredWidth(), tv.getMeasuredHeight());
 
         tv.buildDrawingCache();
-        Bitmap bitmapCode = tv.getDrawingCache();
-        return bitmapCode;
+        return tv.getDrawingCache();
     }
 
 

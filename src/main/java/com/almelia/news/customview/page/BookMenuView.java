@@ -725,8 +725,7 @@ public class BookMenuView extends ConstraintLayout implements RxUtils.OnClickInt
             @Override
             protected BaseModel parseResponse(String rawJsonData, boolean isFailure) throws Throwable {
                 try {
-                    BaseModel obj = JSonHelper.DeserializeJsonToObject(BaseModel.class, rawJsonData);
-                    return obj;
+                    return JSonHelper.DeserializeJsonToObject(BaseModel.class, rawJsonData);
                 } catch (Exception e) {
                     // An unreadable body becomes an empty BaseModel instead of an exception.
                     // onSuccess then branches on that object's status.
@@ -826,8 +825,7 @@ public class BookMenuView extends ConstraintLayout implements RxUtils.OnClickInt
                         @Override
                         protected BaseModel parseResponse(String rawJsonData, boolean isFailure) throws Throwable {
                             try {
-                                BaseModel obj = JSonHelper.DeserializeJsonToObject(BaseModel.class, rawJsonData);
-                                return obj;
+                                return JSonHelper.DeserializeJsonToObject(BaseModel.class, rawJsonData);
                             } catch (Exception e) {
                                 return new BaseModel();
                             }

@@ -173,8 +173,7 @@ class TabHomeAskViewHolder(viewGroup: ViewGroup) : BaseRecyclerViewHolder<TabIte
             // acts only on status 1.
             override fun parseResponse(responseString: String?, isFailure: Boolean): BaseModel {
                 try {
-                    val resp = JSonHelper.DeserializeJsonToObject(BaseModel::class.java, responseString)
-                    return resp
+                    return JSonHelper.DeserializeJsonToObject(BaseModel::class.java, responseString)
                 } catch (e: Exception) {
                     return BaseModel()
                 }

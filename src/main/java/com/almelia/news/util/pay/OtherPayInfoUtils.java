@@ -301,8 +301,7 @@ public class OtherPayInfoUtils {
 
                     // Passing true asks the SDK to show its own loading indicator.
                     String result = alipay.pay(payData.aliOrderString, true);
-                    PayResult pays = new PayResult(result);
-                    return pays;
+                    return new PayResult(result);
                 } catch (Exception e) {
 
                 }

@@ -222,8 +222,7 @@ public class UploadLogManager {
 
                 @Override
                 protected ReadCacheLog parseResponse(String responseString, boolean isFailure) {
-                    ReadCacheLog bean = JSonHelper.DeserializeJsonToObject(ReadCacheLog.class, responseString);
-                    return bean;
+                    return JSonHelper.DeserializeJsonToObject(ReadCacheLog.class, responseString);
                 }
 
                 @Override
