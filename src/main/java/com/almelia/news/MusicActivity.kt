@@ -15,6 +15,7 @@ import com.almelia.news.model.Article_detail
 import com.almelia.news.model.Music
 import com.almelia.news.model.RefreshEvent
 import com.almelia.news.music.MusicCallback
+import com.almelia.news.music.MusicState
 import com.almelia.news.util.ActUtil
 import com.almelia.news.util.CustomerJsonHttpResponseHandler
 import com.almelia.news.util.HttpUtil
@@ -239,7 +240,7 @@ class MusicActivity : BaseActivity(), RxUtils.OnClickInterf, KTDialogUtils, Musi
         when (status) {
             // Statuses 3 and 4 show the music_suspended image; every other status shows
             // music_play.
-            3, 4 -> {
+            MusicState.STATE_PREPARED, MusicState.STATE_STARTED -> {
                 img_play.setImageResource(R.drawable.music_suspended)
             }
             else -> {
@@ -248,7 +249,7 @@ class MusicActivity : BaseActivity(), RxUtils.OnClickInterf, KTDialogUtils, Musi
             }
         }
         Log.d("TAG", "onPlayerStatus: ${status}")
-        if (seek != 0 && status == 4) {
+        if (seek != 0 && status == MusicState.STATE_STARTED) {
             // A seek of 0 also means "nothing pending", so a voice switch made at progress 0
             // restores nothing. Otherwise the saved percent is applied once, minus one, on the
             // first status 4 after the switch, and then cleared.

@@ -1319,7 +1319,7 @@ class NewsDetailsFragment : AddLoadingViewFragment(), RxUtils.OnClickInterf, Mus
 
     override fun onCurrentProgress(currentProgress: Int, duration: Int) {
         val bool = SPUtils.get(context, "NoArticleScroll", false) as Boolean
-        if (!bool && NewsApplication.instance.musicManger?.music?.articleId == data?.article?.id && NewsApplication.instance.musicManger?.status != null && NewsApplication.instance.musicManger?.status == 4) {
+        if (!bool && NewsApplication.instance.musicManger?.music?.articleId == data?.article?.id && NewsApplication.instance.musicManger?.status != null && NewsApplication.instance.musicManger?.status == MusicState.STATE_STARTED) {
             val scrollView = mMainView?.findViewById<CustomScrollView>(R.id.scrollView)
             val child = scrollView?.getChildAt(0)
             var heightDiff: Int? = null

@@ -201,7 +201,7 @@ class MusicManger(context: Context) {
         if (musicId == currentId) {
             // Only these cached status codes toggle playback. Any other status starts the given
             // track again. Returns true only when playMusic was called.
-            if (status == 5 || status == 2 || status == 3 || status == 4) {
+            if (status == MusicState.STATE_PAUSED || status == MusicState.STATE_PREPARING || status == MusicState.STATE_PREPARED || status == MusicState.STATE_STARTED) {
                 playOrPause()
                 return false
             }
