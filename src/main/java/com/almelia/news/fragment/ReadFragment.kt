@@ -19,6 +19,7 @@ import com.almelia.news.R
 import com.almelia.news.common.GlobleData
 import com.almelia.news.customview.customactionwebview.CustomActionWebView
 import com.almelia.news.customview.floatingview.FloatingViewManager
+import com.almelia.news.customview.page.PageLoader
 import com.almelia.news.customview.page.PageManageInterface
 import com.almelia.news.customview.page.PageWebView
 import com.almelia.news.customview.page.PageWebViewInterface
@@ -57,7 +58,7 @@ class ReadFragment : AddLoadingViewFragment(), PageManageInterface {
      * 1 means loading, 2 means rendered and paged, and 3 means there was no network or the load
      * failed. Navigation works only in state 2.
      */
-    private var mPageStatus = 1
+    private var mPageStatus = PageLoader.STATUS_LOADING
     private var magId: Int? = null
     private var isDownload: Boolean? = false
     private var articleId: Int? = 0
@@ -338,7 +339,7 @@ class ReadFragment : AddLoadingViewFragment(), PageManageInterface {
                     mMainView?.findViewById<PageWebView>(R.id.pagewebview)?.postDelayed({
                         // The status must become 2 before initPageShowStatus runs, because every
                         // goto method returns early unless mPageStatus == 2.
-                        mPageStatus = 2
+                        mPageStatus = PageLoader.STATUS_FINISH
                         initPageShowStatus()
                         refreshComplete()
                         // The WebView is shown only after it has been moved to its start page.
@@ -394,7 +395,7 @@ class ReadFragment : AddLoadingViewFragment(), PageManageInterface {
             // A page already rendered is not reloaded. The save above and the isDownLoad update
             // still happen first, so a network refresh of a downloaded article only updates the
             // stored file.
-            if (mPageStatus == 2) return
+            if (mPageStatus == PageLoader.STATUS_FINISH) return
             fontSize = SPUtils.get(mActivity, "spkey_size", 2) as Int
             fontType = SPUtils.get(mActivity, "spkey_typeface", "default") as String
             var webViewData = WebUtils.getFromAssets(
@@ -465,20 +466,20 @@ class ReadFragment : AddLoadingViewFragment(), PageManageInterface {
         // Downloaded articles keep their status, so a page already rendered from the local copy is
         // not rendered again after the network fetch.
         if (isDownload == false) {
-            mPageStatus = 1
+            mPageStatus = PageLoader.STATUS_LOADING
         }
         // The first load checks through isShowNoNet. Later refreshes check the data connection
         // directly. Both stop with status 3.
         if (isFirst) {
             if (isShowNoNet()) {
                 ToastUtil.showToast(R.string.no_net)
-                mPageStatus = 3
+                mPageStatus = PageLoader.STATUS_ERROR
                 return
             }
         } else {
             if (!NetWorkUtils.dataConnected(mActivity)) {
                 ToastUtil.showToast(R.string.no_net)
-                mPageStatus = 3
+                mPageStatus = PageLoader.STATUS_ERROR
                 return
             }
         }
@@ -511,7 +512,7 @@ class ReadFragment : AddLoadingViewFragment(), PageManageInterface {
                             // The reload view is shown only on the first load of an online
                             // article. Downloaded articles keep their local copy.
                             if (isFirst && isDownload == false) {
-                                mPageStatus = 3
+                                mPageStatus = PageLoader.STATUS_ERROR
                                 setReloadViewVisible(1)
                             }
                         }
@@ -569,7 +570,7 @@ class ReadFragment : AddLoadingViewFragment(), PageManageInterface {
     @Synchronized
     override fun gotoPrePage() {
         try {
-            if (mPageStatus != 2) return
+            if (mPageStatus != PageLoader.STATUS_FINISH) return
             // The stored index can exceed the page count after a relayout shrinks it, so it is
             // pulled back before stepping.
             if (currentPageIndex >= totalPageSize) currentPageIndex = totalPageSize - 1
@@ -591,7 +592,7 @@ class ReadFragment : AddLoadingViewFragment(), PageManageInterface {
     @Synchronized
     override fun gotoNextPage() {
         try {
-            if (mPageStatus != 2) return
+            if (mPageStatus != PageLoader.STATUS_FINISH) return
             var dstPage = currentPageIndex + 1
             if (dstPage > totalPageSize - 1) dstPage = totalPageSize - 1
             gotoSelectPage(dstPage)
@@ -609,7 +610,7 @@ class ReadFragment : AddLoadingViewFragment(), PageManageInterface {
     @Synchronized
     override fun gotoLastPage() {
         try {
-            if (mPageStatus != 2) return
+            if (mPageStatus != PageLoader.STATUS_FINISH) return
             currentPageIndex = totalPageSize - 1
             gotoSelectPage(currentPageIndex)
             currentPagePercent = 1.0f
@@ -620,7 +621,7 @@ class ReadFragment : AddLoadingViewFragment(), PageManageInterface {
     @Synchronized
     override fun gotoFirstPage() {
         try {
-            if (mPageStatus != 2) return
+            if (mPageStatus != PageLoader.STATUS_FINISH) return
             currentPageIndex = 0
             gotoSelectPage(0)
             currentPagePercent = 0.0f
@@ -631,7 +632,7 @@ class ReadFragment : AddLoadingViewFragment(), PageManageInterface {
     @Synchronized
     fun gotoSelectPage(pageIndex: Int) {
         try {
-            if (mPageStatus != 2) return
+            if (mPageStatus != PageLoader.STATUS_FINISH) return
             // This guard keeps the offset division from dividing by zero. With no pages the
             // request is dropped and nothing scrolls.
             if (totalPageSize > 0) {
@@ -689,7 +690,7 @@ class ReadFragment : AddLoadingViewFragment(), PageManageInterface {
     @Synchronized
     fun getPageStatus(): Int {
         // A visible error view reports status 3 whatever mPageStatus holds.
-        return if (isShowingErrorStstusView() == true) 3 else mPageStatus
+        return if (isShowingErrorStstusView() == true) PageLoader.STATUS_ERROR else mPageStatus
     }
 
     private fun reUpdataCurrentPage() {
@@ -729,7 +730,7 @@ class ReadFragment : AddLoadingViewFragment(), PageManageInterface {
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
         try {
-            if (mPageStatus != 2) return
+            if (mPageStatus != PageLoader.STATUS_FINISH) return
             if (currentPageType == 2) {
                 var pageViewWidth = webViewWidth
                 if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
@@ -868,7 +869,7 @@ class ReadFragment : AddLoadingViewFragment(), PageManageInterface {
                 // The page count is recomputed from the scroll width after 500 ms. Pages are
                 // re-selected only while the status is 2.
                 mMainView?.findViewById<PageWebView>(R.id.pagewebview)?.postDelayed({
-                    if (mPageStatus == 2) {
+                    if (mPageStatus == PageLoader.STATUS_FINISH) {
                         setPageInfo()
                         when (currentPageType) {
                             3 -> {
