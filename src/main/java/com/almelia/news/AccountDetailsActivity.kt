@@ -143,7 +143,7 @@ class AccountDetailsActivity : BaseActivity() {
                     // The reload view is shown only when the first page fails, so a failed
                     // load-more keeps the rows already shown.
                     if (pageNo == 0) {
-                        setReloadViewVisible(1)
+                        setReloadViewVisible(SHOHWRELOAD)
                     } else {
                         pageNo--
                     }
@@ -153,7 +153,7 @@ class AccountDetailsActivity : BaseActivity() {
             override fun onFailure(statusCode: Int, headers: Array<Header>?, throwable: Throwable?, responseString: String?, result: Product_order_page?) {
                 refreshComplete()
                 if (pageNo == 0) {
-                    setReloadViewVisible(1)
+                    setReloadViewVisible(SHOHWRELOAD)
                 } else {
                     pageNo--
                 }

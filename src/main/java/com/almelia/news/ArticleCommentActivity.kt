@@ -267,7 +267,7 @@ class ArticleCommentActivity : BaseActivity(), RxUtils.OnClickInterf {
                 // The reload view is shown only when the first page fails. A failed load-more
                 // keeps the rows already shown.
                 if (pageNo == 0) {
-                    setReloadViewVisible(1)
+                    setReloadViewVisible(SHOHWRELOAD)
                 }
                 if (!isRefresh && !isRefreshComment) {
                     pageNo--
@@ -344,7 +344,7 @@ class ArticleCommentActivity : BaseActivity(), RxUtils.OnClickInterf {
                 } else {
                     if (pageNo == 0) {
 
-                        setReloadViewVisible(1)
+                        setReloadViewVisible(SHOHWRELOAD)
                     }
                 }
             }

@@ -186,7 +186,7 @@ class ArticleImgsActivity : SinaShareActivityBase(), RxUtils.OnClickInterf {
                     setData(isChangeComment, false)
                 } else {
                     if (isDownload == false)
-                        setReloadViewVisible(1)
+                        setReloadViewVisible(SHOHWRELOAD)
                 }
 
 
@@ -201,7 +201,7 @@ class ArticleImgsActivity : SinaShareActivityBase(), RxUtils.OnClickInterf {
             ) {
                 if (isDownload == false) {
                     removeLoadingView(false)
-                    setReloadViewVisible(1)
+                    setReloadViewVisible(SHOHWRELOAD)
                 }
             }
 

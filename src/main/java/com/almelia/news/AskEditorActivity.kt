@@ -173,7 +173,7 @@ class AskEditorActivity : BaseActivity(), RxUtils.OnClickInterf,
                 // page. Failed later pages leave the loaded list untouched.
                 if (bean == null || bean.status != 1) {
                     if (requestPage == 0) {
-                        setReloadViewVisible(1)
+                        setReloadViewVisible(SHOHWRELOAD)
                     } else if (pageNo == requestPage) {
                         pageNo--
                     }
@@ -210,7 +210,7 @@ class AskEditorActivity : BaseActivity(), RxUtils.OnClickInterf,
             override fun onFailure(statusCode: Int, headers: Array<out Header>?, throwable: Throwable?, response: String?, bean: Get_ask_editors?) {
                 refreshComplete()
                 if (requestPage == 0) {
-                    setReloadViewVisible(1)
+                    setReloadViewVisible(SHOHWRELOAD)
                 } else if (pageNo == requestPage) {
                     pageNo--
                 }

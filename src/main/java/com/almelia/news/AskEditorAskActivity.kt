@@ -125,7 +125,7 @@ class AskEditorAskActivity : BaseActivity(), RxUtils.OnClickInterf {
 
             override fun onFailure(statusCode: Int, headers: Array<Header>?, throwable: Throwable?, response: String?, model: BaseModel?) {
                 removeLoadingView(false)
-                setReloadViewVisible(1)
+                setReloadViewVisible(SHOHWRELOAD)
             }
 
             override fun parseResponse(response: String?, isArray: Boolean): BaseModel {

@@ -364,7 +364,7 @@ class AskEditorDetailActivity:BaseActivity(),RxUtils.OnClickInterf,ShotViewUtils
                         setShareUser()
                     }
                 }else{
-                    setReloadViewVisible(1)
+                    setReloadViewVisible(SHOHWRELOAD)
                 }
             }
 
@@ -381,7 +381,7 @@ class AskEditorDetailActivity:BaseActivity(),RxUtils.OnClickInterf,ShotViewUtils
 
             override fun onFailure(p0: Int, p1: Array<out Header>?, p2: Throwable?, p3: String?, p4: Get_ask_editor?) {
                 refreshComplete()
-                setReloadViewVisible(1)
+                setReloadViewVisible(SHOHWRELOAD)
             }
             }
         ,this)

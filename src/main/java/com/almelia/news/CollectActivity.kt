@@ -132,7 +132,7 @@ class CollectActivity : BaseActivity(), RxUtils.OnClickInterf {
                     }
                 } else {
                     if (pageNo == 0) {
-                        setReloadViewVisible(1)
+                        setReloadViewVisible(SHOHWRELOAD)
                     } else {
                         pageNo--
                     }
@@ -147,7 +147,7 @@ class CollectActivity : BaseActivity(), RxUtils.OnClickInterf {
                     errorResponse: Get_collects?) {
                 refreshComplete()
                 if (pageNo == 0) {
-                    setReloadViewVisible(1)
+                    setReloadViewVisible(SHOHWRELOAD)
                 } else {
                     pageNo--
                 }

@@ -62,7 +62,7 @@ class CollectDetalisActivity : BaseActivity(), RxUtils.OnClickInterf {
                     collect = response.collect
                     setWebContent()
                 } else {
-                    setReloadViewVisible(1)
+                    setReloadViewVisible(SHOHWRELOAD)
                 }
             }
 
@@ -73,7 +73,7 @@ class CollectDetalisActivity : BaseActivity(), RxUtils.OnClickInterf {
                     rawJsonResponse: String?,
                     errorResponse: Get_collect?) {
                 refreshComplete()
-                setReloadViewVisible(1)
+                setReloadViewVisible(SHOHWRELOAD)
             }
 
             override fun parseResponse(rawJsonResponse: String?, isFailure: Boolean): Get_collect {

@@ -499,7 +499,7 @@ class CommentDetailsActivity : BaseActivity(), RxUtils.OnClickInterf {
                         }
                     }
                 } else if (pageNo == 0) {
-                    setReloadViewVisible(1)
+                    setReloadViewVisible(SHOHWRELOAD)
                 } else {
                     pageNo--
                 }
@@ -508,7 +508,7 @@ class CommentDetailsActivity : BaseActivity(), RxUtils.OnClickInterf {
             override fun onFailure(statusCode: Int, headers: Array<Header>?, throwable: Throwable?, responseString: String?, detail: CommentDetail?) {
                 refreshComplete()
                 if (pageNo == 0) {
-                    setReloadViewVisible(1)
+                    setReloadViewVisible(SHOHWRELOAD)
                 } else {
                     pageNo--
                 }

@@ -271,7 +271,7 @@ class CouponsActivity : BaseActivity(), RxUtils.OnClickInterf,KTDialogUtils {
                     // A failed first page shows the reload view. A failed later page keeps the
                     // loaded list on screen.
                     if (pageNo == 0) {
-                        setReloadViewVisible(1)
+                        setReloadViewVisible(SHOHWRELOAD)
                     } else {
                         pageNo--
                     }
@@ -282,7 +282,7 @@ class CouponsActivity : BaseActivity(), RxUtils.OnClickInterf,KTDialogUtils {
             override fun onFailure(statusCode: Int, headers: Array<Header>?, throwable: Throwable?, responseString: String?, response: Coupon_usable?) {
                 refreshComplete()
                 if (pageNo == 0) {
-                    setReloadViewVisible(1)
+                    setReloadViewVisible(SHOHWRELOAD)
                 } else {
                     pageNo--
                 }

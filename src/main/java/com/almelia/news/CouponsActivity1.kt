@@ -180,7 +180,7 @@ class CouponsActivity1 : BaseActivity(), RxUtils.OnClickInterf, KTDialogUtils {
                     // The reload view is shown only when the first page fails. A failed later page
                     // leaves the loaded rows on screen.
                     if (pageNo == 0) {
-                        setReloadViewVisible(1)
+                        setReloadViewVisible(SHOHWRELOAD)
                     } else {
                         pageNo -= 1
                     }
@@ -226,7 +226,7 @@ class CouponsActivity1 : BaseActivity(), RxUtils.OnClickInterf, KTDialogUtils {
             override fun onFailure(statusCode: Int, headers: Array<out Header>?, throwable: Throwable?, responseString: String?, response: Coupon_usable?) {
                 refreshComplete()
                 if (pageNo == 0) {
-                    setReloadViewVisible(1)
+                    setReloadViewVisible(SHOHWRELOAD)
                 } else {
                     pageNo -= 1
                 }

@@ -57,7 +57,7 @@ class FeedbackListActivity : BaseActivity() {
 
             override fun onFailure(statusCode: Int, headers: Array<Header>?, throwable: Throwable?, responseString: String?, errorResponse: Feedbackquestionlist?) {
                 refreshComplete()
-                setReloadViewVisible(1)
+                setReloadViewVisible(SHOHWRELOAD)
             }
 
             override fun onSuccess(statusCode: Int, headers: Array<Header>?, response: String?, model: Feedbackquestionlist?) {
@@ -67,7 +67,7 @@ class FeedbackListActivity : BaseActivity() {
                     // only replaced on status 1.
                     model.questionsList?.let { adapter?.setDatas(it) }
                 }else{
-                    setReloadViewVisible(1)
+                    setReloadViewVisible(SHOHWRELOAD)
                 }
             }
 

@@ -125,7 +125,7 @@ class FeedbackMineActivity : BaseActivity(), RxUtils.OnClickInterf, Callback<Fee
                 // already shown.
                 if (lastId == 0) {
                     removeLoadingView(true)
-                    setReloadViewVisible(1)
+                    setReloadViewVisible(SHOHWRELOAD)
                 } else {
                     removeLoadingView(false)
                     setReloadViewGone()

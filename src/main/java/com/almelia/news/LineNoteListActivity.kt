@@ -339,7 +339,7 @@ class LineNoteListActivity : BaseActivity(), RxUtils.OnClickInterf {
 
             override fun onFailure(statusCode: Int, headers: Array<out Header>?, throwable: Throwable?, responseString: String?, errorBean: LineNoteListBean?) {
                 refreshComplete()
-                setReloadViewVisible(1);
+                setReloadViewVisible(SHOHWRELOAD);
             }
 
             // Unparseable content becomes an empty bean instead of an exception.

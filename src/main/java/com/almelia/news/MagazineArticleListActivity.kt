@@ -279,7 +279,7 @@ class MagazineArticleListActivity : BaseActivity(), RxUtils.OnClickInterf {
                     // A failed later page leaves the loaded rows in place. Only a failed first
                     // page swaps the list for the reload view.
                     if (requestPage == 0) {
-                        setReloadViewVisible(1)
+                        setReloadViewVisible(SHOHWRELOAD)
                     } else {
                         pageNo--
                     }
@@ -298,7 +298,7 @@ class MagazineArticleListActivity : BaseActivity(), RxUtils.OnClickInterf {
                 if (seq != requestCount) return
                 refreshComplete()
                 if (requestPage == 0) {
-                    setReloadViewVisible(1)
+                    setReloadViewVisible(SHOHWRELOAD)
                 } else {
                     pageNo--
                 }

@@ -835,7 +835,7 @@ class MagzineDetailsActivity : BaseActivity(), RxUtils.OnClickInterf, KTDialogUt
                     // that is not downloaded. Downloaded issues keep the locally loaded list.
                     if (isDownload == false && pageNo == 0) {
                         //未下载用户获取不到文章列表需要显示提示页面
-                        setReloadViewVisible(1)
+                        setReloadViewVisible(SHOHWRELOAD)
                     }
 
                 }
@@ -851,7 +851,7 @@ class MagzineDetailsActivity : BaseActivity(), RxUtils.OnClickInterf, KTDialogUt
                 refreshComplete()
                 if (isDownload == false && pageNo == 0) {
                     //未下载用户获取不到文章列表需要显示提示页面
-                    setReloadViewVisible(1)
+                    setReloadViewVisible(SHOHWRELOAD)
                 }
 
             }

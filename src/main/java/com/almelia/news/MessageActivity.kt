@@ -141,7 +141,7 @@ class MessageActivity : BaseActivity(), RxUtils.OnClickInterf, Callback<Notice_p
             override fun onFailure(throwable: Throwable?) {
                 refreshComplete()
                 removeLoadingView(true)
-                setReloadViewVisible(1)
+                setReloadViewVisible(SHOHWRELOAD)
             }
         })
 
@@ -196,7 +196,7 @@ class MessageActivity : BaseActivity(), RxUtils.OnClickInterf, Callback<Notice_p
                 // rows already loaded stay on screen.
                 if (pageNumber == 0) {
                     removeLoadingView(true)
-                    setReloadViewVisible(1)
+                    setReloadViewVisible(SHOHWRELOAD)
                 } else {
                     removeLoadingView(false)
                     setReloadViewGone()

@@ -196,7 +196,7 @@ class PointCenterActivity : BaseActivity(), RxUtils.OnClickInterf {
             }
 
             override fun onFailure(statusCode: Int, headers: Array<out Header>?, throwable: Throwable?, errorResponse: String?, errorModel: CheckIn?) {
-                setReloadViewVisible(1)
+                setReloadViewVisible(SHOHWRELOAD)
                 refreshComplete()
             }
 
@@ -296,13 +296,13 @@ class PointCenterActivity : BaseActivity(), RxUtils.OnClickInterf {
                     topView?.visibility = View.VISIBLE
                 } else {
                     refreshComplete()
-                    setReloadViewVisible(1)
+                    setReloadViewVisible(SHOHWRELOAD)
                 }
             }
 
             override fun onFailure(statusCode: Int, headers: Array<out Header>?, throwable: Throwable?, errorResponse: String?, errorModel: Point_detail?) {
                 refreshComplete()
-                setReloadViewVisible(1)
+                setReloadViewVisible(SHOHWRELOAD)
             }
 
             override fun parseResponse(responseString: String?, isFailure: Boolean): Point_detail? {

@@ -100,7 +100,7 @@ class PointDetailsActivity : BaseActivity(), RxUtils.OnClickInterf {
             override fun onSuccess(statusCode: Int, headers: Array<Header>?, responseString: String?, response: PointDetails?) {
                 refreshComplete()
                 if (response == null || response.status != 1) {
-                    setReloadViewVisible(1)
+                    setReloadViewVisible(SHOHWRELOAD)
                 } else {
                     // The page counter advances only after a response with status 1, so a failed
                     // request retries the same page. Paging starts at 0, so the first load asks
@@ -129,7 +129,7 @@ class PointDetailsActivity : BaseActivity(), RxUtils.OnClickInterf {
 
             override fun onFailure(statusCode: Int, headers: Array<Header>?, throwable: Throwable?, responseString: String?, errorResponse: PointDetails?) {
                 refreshComplete()
-                setReloadViewVisible(1)
+                setReloadViewVisible(SHOHWRELOAD)
             }
 
             override fun parseResponse(responseString: String?, isSuccess: Boolean): PointDetails? {

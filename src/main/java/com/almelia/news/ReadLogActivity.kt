@@ -218,13 +218,13 @@ class ReadLogActivity : BaseActivity(), RxUtils.OnClickInterf, KTDialogUtils {
 
 
                 } else {
-                    setReloadViewVisible(1)
+                    setReloadViewVisible(SHOHWRELOAD)
                 }
             }
 
             override fun onFailure(statusCode: Int, headers: Array<out Header>?, throwable: Throwable?, responseString: String?, errorResponse: Get_mag_read_log_by_month?) {
                 refreshComplete()
-                setReloadViewVisible(1)
+                setReloadViewVisible(SHOHWRELOAD)
 
             }
 

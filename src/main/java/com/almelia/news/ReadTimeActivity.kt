@@ -271,12 +271,12 @@ class ReadTimeActivity : BaseActivity(), OnChartValueSelectedListener, OnChartGe
                     // shows the reload view.
                     if (response != null && response.status == 1 && response.readDays != null && response.readDays.size > 0) {
                         setData(response)
-                    } else setReloadViewVisible(1)
+                    } else setReloadViewVisible(SHOHWRELOAD)
                 }
 
                 override fun onFailure(statusCode: Int, headers: Array<Header>?, throwable: Throwable?, responseString: String?, response: Current_month_read_time?) {
                     removeLoadingView(false)
-                    setReloadViewVisible(1)
+                    setReloadViewVisible(SHOHWRELOAD)
                 }
 
                 // A parse failure returns an empty model instead of throwing, and onSuccess then

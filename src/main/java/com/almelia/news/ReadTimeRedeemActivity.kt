@@ -141,13 +141,13 @@ class ReadTimeRedeemActivity : BaseActivity(), KTDialogUtils {
                 } else {
                     // Any status other than 1 counts as a load failure and offers the reload view,
                     // same as a network error.
-                    setReloadViewVisible(1)
+                    setReloadViewVisible(SHOHWRELOAD)
                 }
             }
 
             override fun onFailure(statusCode: Int, headers: Array<Header>?, throwable: Throwable?, responseString: String?, result: Current_read_and_point?) {
                 removeLoadingView(false)
-                setReloadViewVisible(1)
+                setReloadViewVisible(SHOHWRELOAD)
             }
         },this)
     }

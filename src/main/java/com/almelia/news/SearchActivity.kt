@@ -192,7 +192,7 @@ class SearchActivity : BaseActivity() {
                     // The reload view appears only when the first page fails. A failed later page
                     // leaves the rows already shown in place.
                     if (pageNo == 0) {
-                        setReloadViewVisible(1)
+                        setReloadViewVisible(SHOHWRELOAD)
                     } else {
                         pageNo--
                     }
@@ -209,7 +209,7 @@ class SearchActivity : BaseActivity() {
                 refreshComplete()
 
                 if (pageNo == 0) {
-                    setReloadViewVisible(1)
+                    setReloadViewVisible(SHOHWRELOAD)
                 } else {
                     pageNo--
                 }

@@ -278,7 +278,7 @@ class ShareAppActivity : BaseActivity(), RxUtils.OnClickInterf, KTDialogUtils {
                                 .get(0).imgUrl else ""
                         )
                     } else {
-                        setReloadViewVisible(1) // 请求失败以此
+                        setReloadViewVisible(SHOHWRELOAD) // 请求失败以此
 
                     }
                 }
@@ -290,7 +290,7 @@ class ShareAppActivity : BaseActivity(), RxUtils.OnClickInterf, KTDialogUtils {
                     responseString: String?,
                     errorResponse: Share_poster?
                 ) {
-                    setReloadViewVisible(1) // 请求失败以此
+                    setReloadViewVisible(SHOHWRELOAD) // 请求失败以此
                     removeLoadingView(false)
                 }
 

@@ -187,7 +187,7 @@ class SimpleColumnContentActivity : BaseActivity(), RxUtils.OnClickInterf {
                 } else {
                     //成功 但是没有数据  刷新页面 显示出 加载异常view
                     if (requestPage == 0) {
-                        setReloadViewVisible(1)
+                        setReloadViewVisible(SHOHWRELOAD)
                     }
                 }
             }
@@ -197,7 +197,7 @@ class SimpleColumnContentActivity : BaseActivity(), RxUtils.OnClickInterf {
                 // A failed load-more keeps the rows already shown; only a failed first page swaps
                 // in the reload view.
                 if (requestPage == 0) {
-                    setReloadViewVisible(1)
+                    setReloadViewVisible(SHOHWRELOAD)
                 } else if (pageNo == requestPage) {
                     pageNo--
                 }

@@ -590,7 +590,7 @@ class SubscriptionHomeActivity : BaseActivity(), PayHelpUtils,KTDialogUtils {
                         }
                         addContent(vipPriceInfo.shoppingNotice)
                     } else {
-                        setReloadViewVisible(1)
+                        setReloadViewVisible(SHOHWRELOAD)
                     }
                 }
 
@@ -602,7 +602,7 @@ class SubscriptionHomeActivity : BaseActivity(), PayHelpUtils,KTDialogUtils {
                     errorResponse: Vip_price_info?
                 ) {
                     removeLoadingView(false)
-                    setReloadViewVisible(1)
+                    setReloadViewVisible(SHOHWRELOAD)
                 }
             },
             this@SubscriptionHomeActivity

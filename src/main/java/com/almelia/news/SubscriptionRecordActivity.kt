@@ -116,7 +116,7 @@ class SubscriptionRecordActivity : BaseActivity() {
                     // A failed later page keeps the rows already shown; the reload view appears
                     // only when the first page fails.
                     if (pageNo == 0)
-                        setReloadViewVisible(1)
+                        setReloadViewVisible(SHOHWRELOAD)
                     else
                         pageNo--
                 }
@@ -125,7 +125,7 @@ class SubscriptionRecordActivity : BaseActivity() {
             override fun onFailure(statusCode: Int, headers: Array<Header>?, throwable: Throwable?, responseString: String?, errorResponse: User_subscription_bills?) {
                 refreshComplete()
                 if (pageNo == 0)
-                    setReloadViewVisible(1)
+                    setReloadViewVisible(SHOHWRELOAD)
                 else
                     pageNo--
             }

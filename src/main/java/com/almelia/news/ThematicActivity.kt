@@ -136,13 +136,13 @@ class ThematicActivity : BaseActivity() {
                     }
                 } else {
                     // Also reached when status is 1 but the activity is null.
-                    setReloadViewVisible(1)
+                    setReloadViewVisible(SHOHWRELOAD)
                 }
             }
 
             override fun onFailure(statusCode: Int, headers: Array<out Header>?, throwable: Throwable?, responseString: String?, response: Get_app_activity?) {
                 refreshComplete()
-                setReloadViewVisible(1)
+                setReloadViewVisible(SHOHWRELOAD)
             }
 
         }, this)

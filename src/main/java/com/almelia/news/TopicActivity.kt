@@ -214,7 +214,7 @@ class TopicActivity : BaseActivity(), RxUtils.OnClickInterf {
                     // The reload view appears only when page 0 fails. A failed later page leaves
                     // the loaded items shown.
                     if (pageNo == 0) {
-                        setReloadViewVisible(1)
+                        setReloadViewVisible(SHOHWRELOAD)
                     } else {
                         pageNo--
                     }
@@ -224,7 +224,7 @@ class TopicActivity : BaseActivity(), RxUtils.OnClickInterf {
             override fun onFailure(statusCode: Int, headers: Array<Header>?, throwable: Throwable?, rawJsonData: String?, errorResponse: Topics?) {
                 refreshComplete()
                 if (pageNo == 0) {
-                    setReloadViewVisible(1)
+                    setReloadViewVisible(SHOHWRELOAD)
                 } else {
                     pageNo--
                 }

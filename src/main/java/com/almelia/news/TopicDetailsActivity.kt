@@ -417,7 +417,7 @@ class TopicDetailsActivity : BaseActivity(), RxUtils.OnClickInterf {
             override fun onSuccess(statusCode: Int, headers: Array<Header>?, responseString: String?, response: Topic?) {
                 refreshComplete()
                 if (null == response || response.status != 1) {
-                    setReloadViewVisible(1)
+                    setReloadViewVisible(SHOHWRELOAD)
                 } else {
                     data = response.topic
                     if (null != data) {
@@ -443,7 +443,7 @@ class TopicDetailsActivity : BaseActivity(), RxUtils.OnClickInterf {
 
             override fun onFailure(statusCode: Int, headers: Array<Header>?, throwable: Throwable, responseString: String?, errorResponse: Topic?) {
                 refreshComplete()
-                setReloadViewVisible(1)
+                setReloadViewVisible(SHOHWRELOAD)
             }
         }, this)
     }

@@ -194,7 +194,7 @@ class WaitPayOrderActivity : BaseActivity() ,KTDialogUtils {
                     // The reload view only replaces an empty first page; a failed later page
                     // leaves the loaded rows on screen.
                     if (requestPage == 0) {
-                        setReloadViewVisible(1)
+                        setReloadViewVisible(SHOHWRELOAD)
                     } else if (pageNo == requestPage) {
                         pageNo--
                     }
@@ -205,7 +205,7 @@ class WaitPayOrderActivity : BaseActivity() ,KTDialogUtils {
                 refreshComplete()
                 // Only a failed first page shows the reload view.
                 if (requestPage == 0) {
-                    setReloadViewVisible(1)
+                    setReloadViewVisible(SHOHWRELOAD)
                 } else if (pageNo == requestPage) {
                     pageNo--
                 }

@@ -200,7 +200,7 @@ class ArticleImgsFragment : AddLoadingViewFragment(), RxUtils.OnClickInterf {
                             magId = data?.magId
                             setData(isChangeComment,false)
                         } else if (isDownload == false) {
-                            setReloadViewVisible(1)
+                            setReloadViewVisible(SHOHWRELOAD)
                         }
                     } catch (ex: Exception) {
 
@@ -222,7 +222,7 @@ class ArticleImgsFragment : AddLoadingViewFragment(), RxUtils.OnClickInterf {
                 override fun onFailure(statusCode: Int, headers: Array<Header>?, throwable: Throwable?, responseString: String?, articleDetail: Article_detail?) {
                     if (isDownload == false) {
                         refreshComplete()
-                        setReloadViewVisible(1)
+                        setReloadViewVisible(SHOHWRELOAD)
                     }
 
                 }

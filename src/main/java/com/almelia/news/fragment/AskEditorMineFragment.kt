@@ -138,7 +138,7 @@ class  AskEditorMineFragment : AddLoadingViewFragment() {
                         view?.findViewById<RelativeLayout>(R.id.tv_nodata)?.visibility = View.GONE
                     }
                 } else if (requestPage == 0) {
-                    setReloadViewVisible(1)
+                    setReloadViewVisible(SHOHWRELOAD)
                 } else {
                     pageNo--
                 }
@@ -147,7 +147,7 @@ class  AskEditorMineFragment : AddLoadingViewFragment() {
             override fun onFailure(statusCode: Int, headers: Array<Header>?, t: Throwable?, errorResponse: String?, response: Get_ask_editors?) {
                 refreshComplete()
                 if (requestPage == 0) {
-                    setReloadViewVisible(1)
+                    setReloadViewVisible(SHOHWRELOAD)
                 } else if (pageNo == requestPage) {
                     pageNo--
                 }

@@ -160,7 +160,7 @@ class CouponsFragment : AddLoadingViewFragment() {
                     // The reload view appears only when page 0 fails. A failed later page keeps
                     // the rows already shown.
                     if (requestPage == 0) {
-                        setReloadViewVisible(1)
+                        setReloadViewVisible(SHOHWRELOAD)
                     } else if (pageNo == requestPage) {
                         pageNo--
                     }
@@ -170,7 +170,7 @@ class CouponsFragment : AddLoadingViewFragment() {
             override fun onFailure(statusCode: Int, headers: Array<Header>?, throwable: Throwable?, errorResponse: String?, response: Coupon_usable?) {
                 refreshComplete()
                 if (requestPage == 0) {
-                    setReloadViewVisible(1)
+                    setReloadViewVisible(SHOHWRELOAD)
                 } else if (pageNo == requestPage) {
                     pageNo--
                 }

@@ -95,7 +95,7 @@ class FriendsListFragment : AddLoadingViewFragment() {
         }
 
         if (isShowTips) {
-            setReloadViewVisible(1)
+            setReloadViewVisible(SHOHWRELOAD)
         }
         val requestList = list
         APIHelper.getFriendsListData(mActivity, type, pageNo, 30, object : APIHelper.APIResultListener {
@@ -135,7 +135,7 @@ class FriendsListFragment : AddLoadingViewFragment() {
                 refreshComplete()
                 if (isFirst) {
                     removeLoadingView(true)
-                    setReloadViewVisible(1)
+                    setReloadViewVisible(SHOHWRELOAD)
                 } else {
                     removeLoadingView(false)
                     setReloadViewGone()

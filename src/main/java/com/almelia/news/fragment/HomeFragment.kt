@@ -369,7 +369,7 @@ class HomeFragment : AddLoadingViewFragment(), VerticalTextview.OnItemClickListe
             ToastUtil.showToast("无法连接到网络")
 
             if (homeIndex == null) {
-                setReloadViewVisible(2)
+                setReloadViewVisible(SHOHWNETWORK)
             }
 
             return
@@ -403,7 +403,7 @@ class HomeFragment : AddLoadingViewFragment(), VerticalTextview.OnItemClickListe
                 // The reload view appears only when there is neither a cached nor a fresh
                 // HomeIndex.
                 if (homeIndex == null) {
-                    setReloadViewVisible(1)
+                    setReloadViewVisible(SHOHWRELOAD)
                 }
 
             }
@@ -413,7 +413,7 @@ class HomeFragment : AddLoadingViewFragment(), VerticalTextview.OnItemClickListe
                 removeLoadingView(false)
                 refreshComplete()
                 if (homeIndex == null) {
-                    setReloadViewVisible(1)
+                    setReloadViewVisible(SHOHWRELOAD)
                 }
             }
 

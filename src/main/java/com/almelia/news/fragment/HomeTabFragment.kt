@@ -203,7 +203,7 @@ class HomeTabFragment : AddLoadingViewFragment() {
             // Offline with data already shown (cached or loaded), the list is kept. The reload
             // view (type 2) appears only when nothing is shown.
             if (listData == null || listData!!.size == 0) {
-                setReloadViewVisible(2)
+                setReloadViewVisible(SHOHWNETWORK)
             }
             return
         }
@@ -246,7 +246,7 @@ class HomeTabFragment : AddLoadingViewFragment() {
                     // Empty after a response shows reload view type 1. Type 2 is kept for the
                     // offline case.
                     if (listData == null || (listData != null && listData!!.size == 0)) {
-                        setReloadViewVisible(1)
+                        setReloadViewVisible(SHOHWRELOAD)
                     }
                 } catch (e: Exception) {
                 }
@@ -255,10 +255,10 @@ class HomeTabFragment : AddLoadingViewFragment() {
             override fun onFailure(statusCode: Int, headers: Array<Header>?, throwable: Throwable?, responseString: String?, response: HomeTabResult?) {
                 if (listData != null) {
                     if (listData!!.size == 0) {
-                        setReloadViewVisible(1)
+                        setReloadViewVisible(SHOHWRELOAD)
                     }
                 } else {
-                    setReloadViewVisible(1)
+                    setReloadViewVisible(SHOHWRELOAD)
                 }
                 refreshComplete()
             }

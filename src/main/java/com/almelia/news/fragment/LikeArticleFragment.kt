@@ -350,7 +350,7 @@ class LikeArticleFragment : AddLoadingViewFragment(), RxUtils.OnClickInterf ,Boo
                     // The reload view replaces only an empty first page; a failed later page
                     // leaves the loaded rows in place.
                     if (pageNo == 0)
-                        setReloadViewVisible(1)
+                        setReloadViewVisible(SHOHWRELOAD)
                     else
                         pageNo--
                 } catch (e: Exception) {
@@ -401,7 +401,7 @@ class LikeArticleFragment : AddLoadingViewFragment(), RxUtils.OnClickInterf ,Boo
                         postBookShelfHelpRefrsh()
                     } else {
                         if (pageNo == 0)
-                            setReloadViewVisible(1)
+                            setReloadViewVisible(SHOHWRELOAD)
                         else
                             pageNo--
                     }

@@ -299,7 +299,7 @@ class MyCollectionFragment : AddLoadingViewFragment(), RxUtils.OnClickInterf, Bo
                         postBookShelfHelpRefrsh()
                     } else {
                         if (pageNo == 0) {
-                            setReloadViewVisible(1)
+                            setReloadViewVisible(SHOHWRELOAD)
                         } else {
                             pageNo--
                         }
@@ -314,7 +314,7 @@ class MyCollectionFragment : AddLoadingViewFragment(), RxUtils.OnClickInterf, Bo
                 try {
                     refreshComplete()
                     if (pageNo == 0) {
-                        setReloadViewVisible(1)
+                        setReloadViewVisible(SHOHWRELOAD)
                     } else {
                         pageNo--
                     }

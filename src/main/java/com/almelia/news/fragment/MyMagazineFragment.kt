@@ -154,7 +154,7 @@ class MyMagazineFragment : AddLoadingViewFragment() {
                 } else if (requestPage == 0) {
                     // Only a failed first page swaps in the reload view. A failed later page keeps
                     // the rows already shown.
-                    setReloadViewVisible(1)
+                    setReloadViewVisible(SHOHWRELOAD)
                 } else if (pageNo == requestPage) {
                     pageNo--
                 }
@@ -163,7 +163,7 @@ class MyMagazineFragment : AddLoadingViewFragment() {
             override fun onFailure(statusCode: Int, headers: Array<Header?>?, throwable: Throwable?, rawJsonData: String?, response: Has_buy_magazine?) {
                 refreshComplete()
                 if (requestPage == 0) {
-                    setReloadViewVisible(1)
+                    setReloadViewVisible(SHOHWRELOAD)
                 } else if (pageNo == requestPage) {
                     pageNo--
                 }

@@ -297,7 +297,7 @@ class NewsDetailsFragment : AddLoadingViewFragment(), RxUtils.OnClickInterf, Mus
                                     setData(isChangeComment, false)
                                 } else {
                                     if (isDownload == false)
-                                        setReloadViewVisible(1)
+                                        setReloadViewVisible(SHOHWRELOAD)
                                 }
                             } catch (e: Exception) {
                             }
@@ -309,7 +309,7 @@ class NewsDetailsFragment : AddLoadingViewFragment(), RxUtils.OnClickInterf, Mus
                                                response: String?, data: Article_detail?) {
                             if (isDownload == false) {
                                 refreshComplete()
-                                setReloadViewVisible(1)
+                                setReloadViewVisible(SHOHWRELOAD)
                             }
                         }
 

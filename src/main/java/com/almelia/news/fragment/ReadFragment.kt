@@ -513,7 +513,7 @@ class ReadFragment : AddLoadingViewFragment(), PageManageInterface {
                             // article. Downloaded articles keep their local copy.
                             if (isFirst && isDownload == false) {
                                 mPageStatus = PageLoader.STATUS_ERROR
-                                setReloadViewVisible(1)
+                                setReloadViewVisible(SHOHWRELOAD)
                             }
                         }
                     } catch (e: Exception) {
@@ -528,7 +528,7 @@ class ReadFragment : AddLoadingViewFragment(), PageManageInterface {
                     if (isFirst && isDownload == false) {
                         // After a failed first load, the next render opens on the first page.
                         currentPageType = 3
-                        setReloadViewVisible(1)
+                        setReloadViewVisible(SHOHWRELOAD)
                     }
                 }
             })

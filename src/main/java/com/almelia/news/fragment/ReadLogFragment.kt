@@ -349,13 +349,13 @@ class ReadLogFragment : AddLoadingViewFragment(), RxUtils.OnClickInterf, BookShe
                 } else {
                     // A parse failure yields an empty model whose rows are ignored, and a status
                     // other than 1 shows reload view 1.
-                    super@ReadLogFragment.setReloadViewVisible(1)
+                    super@ReadLogFragment.setReloadViewVisible(SHOHWRELOAD)
                 }
             }
 
             override fun onFailure(statusCode: Int, headers: Array<out Header>?, throwable: Throwable?, responseString: String?, response: Get_mag_read_log_by_month?) {
                 refreshComplete()
-                super@ReadLogFragment.setReloadViewVisible(1)
+                super@ReadLogFragment.setReloadViewVisible(SHOHWRELOAD)
             }
         }, mActivity)
 

@@ -149,7 +149,7 @@ class VipFragment : AddLoadingViewFragment(), RxUtils.OnClickInterf, KTDialogUti
         // Reload state 2 marks the offline case, unlike state 1 used for request failures.
         if (!NetWorkUtils.dataConnected(mActivity)) {
             refreshComplete()
-            setReloadViewVisible(2)
+            setReloadViewVisible(SHOHWNETWORK)
             return
         }
 
@@ -181,14 +181,14 @@ class VipFragment : AddLoadingViewFragment(), RxUtils.OnClickInterf, KTDialogUti
                             response.isUpgradeVip = 0
                             showData(response)
                         } else {
-                            setReloadViewVisible(1)
+                            setReloadViewVisible(SHOHWRELOAD)
                         }
                         refreshComplete()
                     }
 
                     override fun onFailure(statusCode: Int, headers: Array<out Header>?, throwable: Throwable?, rawJsonResponse: String?, response: Vip_info_and_recommend_mags?) {
                         refreshComplete()
-                        setReloadViewVisible(1)
+                        setReloadViewVisible(SHOHWRELOAD)
                     }
 
                     // Never returns null. Unparsable JSON yields a blank bean, which then goes
