@@ -198,7 +198,7 @@ class GrowActivity : BaseActivity(), RxUtils.OnClickInterf {
                 statusCode: Int,
                 headers: Array<Header>?,
                 throwable: Throwable,
-                responseString: String,
+                responseString: String?,
                 errorResponse: LevelInfoBean?
             ) {
             }
