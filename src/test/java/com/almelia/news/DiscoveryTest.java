@@ -193,24 +193,7 @@ public class DiscoveryTest {
         View item = textIn(likesTab(), "消失的邮筒");
         while (!item.isClickable()) item = (View) item.getParent();
         item.performClick();
-        likesTab().findViewById(R.id.tv_del).performClick();
-        app.until(() -> textIn(likesTab(), "消失的邮筒") == null && textIn(likesTab(), "暂无数据") != null, 5);
-    }
-
-    @Test
-    public void aLikeSelectedBeforeLeavingEditModeIsNotDeletedUnseen() throws Exception {
-        home();
-        app.steps("click:消失的邮筒");
-        app.until(() -> app.top() instanceof ListNewsDetailsActivity, 10);
-        app.steps("click:tv_like");
-        ServerSetup.passwordLogin(app, "13800000000", "123456");
-        app.steps("click:tv_like;wait:1;back;click:我的;wait:1;click:tv_collection;click:赞;wait:1");
-        app.until(() -> app.top() instanceof BookShelfCollectionActivity && textIn(likesTab(), "消失的邮筒") != null, 10);
-        app.steps("click:tv_help");
-        View item = textIn(likesTab(), "消失的邮筒");
-        while (!item.isClickable()) item = (View) item.getParent();
-        item.performClick();
-        // leaving and entering edit mode again shows every row unselected
+        // leaving and entering edit mode again shows every row unselected, so 删除 deletes nothing
         app.steps("wait:1;click:tv_help;wait:1;click:tv_help");
         likesTab().findViewById(R.id.tv_del).performClick();
         app.steps("wait:1");
@@ -219,7 +202,7 @@ public class DiscoveryTest {
         while (!item.isClickable()) item = (View) item.getParent();
         item.performClick();
         likesTab().findViewById(R.id.tv_del).performClick();
-        app.until(() -> textIn(likesTab(), "消失的邮筒") == null, 5);
+        app.until(() -> textIn(likesTab(), "消失的邮筒") == null && textIn(likesTab(), "暂无数据") != null, 5);
     }
 
     @Test
