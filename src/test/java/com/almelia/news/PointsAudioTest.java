@@ -146,23 +146,12 @@ public class PointsAudioTest {
             assertTrue(app.top() instanceof GrowActivity);
             // the demo account is at LV.2: its card is the one shown, with the gifts of that level
             assertEquals(1, ((ViewPager2) app.top().findViewById(R.id.card_page)).getCurrentItem());
+            // its bar runs over that level's span: 320 of 200..999 is 15%
+            assertEquals(15, ((ProgressBar) app.find("progressBar")).getProgress());
             assertTrue(app.texts().toString(), app.texts().contains("书虫挂件") && !app.texts().contains("新手礼"));
             app.steps("click:rigth_img;wait:1");
             assertTrue(app.top() instanceof PhotoActivity1);
             assertEquals(server.baseUrl() + "img/level-help.png", app.top().getIntent().getStringExtra("ImgURL"));
-        } finally {
-            app.close();
-        }
-    }
-
-    /** The LV.2 card's bar runs over that level's span: 320 of 200..999 is 15%. */
-    @Test
-    public void theGrowthBarRunsOverTheLevelsSpan() throws Exception {
-        AppDriver app = mine();
-        try {
-            demoAccount(app);
-            app.steps("click:view_grow;wait:2");
-            assertEquals(15, ((ProgressBar) app.find("progressBar")).getProgress());
         } finally {
             app.close();
         }
@@ -183,19 +172,8 @@ public class PointsAudioTest {
             assertEquals("装扮成功", app.toast());
             app.steps("back;wait:2");
             assertEquals(server.baseUrl() + "img/pendant-2.png", GlobleData.user.pendantIconUrl);
-        } finally {
-            app.close();
-        }
-    }
-
-    @Test
-    public void confirmingThePendantScreenUntouchedKeepsThePendantWorn() throws Exception {
-        AppDriver app = mine();
-        try {
-            demoAccount(app);
-            app.steps("click:tv_pendant;wait:2");
-            pickPendant(app, "书虫");
-            app.steps("click:bt_confirm;wait:2;back;wait:2;click:tv_pendant;wait:2;click:bt_confirm;wait:2;back;wait:2");
+            // confirming the screen untouched keeps the worn pendant
+            app.steps("click:tv_pendant;wait:2;click:bt_confirm;wait:2;back;wait:2");
             assertEquals(server.baseUrl() + "img/pendant-2.png", GlobleData.user.pendantIconUrl);
         } finally {
             app.close();
