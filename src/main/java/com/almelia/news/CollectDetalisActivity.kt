@@ -138,7 +138,7 @@ class CollectDetalisActivity : BaseActivity(), RxUtils.OnClickInterf {
         webSettings?.defaultTextEncodingName = "utf-8"//设置字体编码
         webSettings?.displayZoomControls = false
         webSettings?.javaScriptCanOpenWindowsAutomatically = true // 支持通过JS打开新窗口
-        webSettings?.javaScriptEnabled = true // 启用JS脚本
+        webSettings?.javaScriptEnabled = false // 内容来自服务器，不运行其中的脚本
         webSettings?.setSupportZoom(true)//能支持缩放
         webSettings?.builtInZoomControls = true//支持缩放
         webSettings?.useWideViewPort = true//将图片调整到适合webview的大小
@@ -146,7 +146,7 @@ class CollectDetalisActivity : BaseActivity(), RxUtils.OnClickInterf {
         webSettings?.setAppCacheEnabled(false) // 关闭缓存机制
         val appCachePath = getApplicationContext().getCacheDir().getAbsolutePath()
         webSettings?.setAppCachePath(appCachePath)
-        webSettings?.allowFileAccess = true
+        webSettings?.allowFileAccess = false
         webSettings?.domStorageEnabled = true
         webSettings?.loadWithOverviewMode = true
         findViewById<WebView>(R.id.webView).requestFocus()

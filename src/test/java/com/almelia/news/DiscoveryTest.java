@@ -29,6 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -178,6 +179,20 @@ public class DiscoveryTest {
         WebView page = app.top().findViewById(R.id.webview);
         assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "vistaktx://app?method=KTX_OpenAskEditor"));
         app.until(() -> app.top() instanceof AskEditorActivity && app.find("提问箱") != null, 10);
+    }
+
+    @Test
+    public void contributionCollectionOpensAsAPageThatRunsNoScript() throws Exception {
+        home();
+        app.steps("click:我的;wait:1;click:tv_collect");
+        app.until(() -> app.top() instanceof CollectActivity && app.find("我的城市") != null, 10);
+        app.steps("click:我的城市");
+        app.until(() -> app.top() instanceof CollectDetalisActivity, 10);
+        WebView page = app.top().findViewById(R.id.webView);
+        app.until(() -> shadowOf(page).getLastLoadDataWithBaseURL() != null, 10);
+        assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("写下你所在城市的一个角落"));
+        assertFalse(page.getSettings().getJavaScriptEnabled());
+        assertFalse(page.getSettings().getAllowFileAccess());
     }
 
     @Test
