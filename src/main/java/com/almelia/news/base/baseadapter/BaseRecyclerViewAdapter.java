@@ -69,9 +69,8 @@ public abstract class BaseRecyclerViewAdapter<T> extends RecyclerView.Adapter<Ba
 	public void removeHeaderView(ItemView itemView) {
 		Objects.requireNonNull(itemView, "ItemView can't be null");
 		if (headers == null || headers.size() == 0) return;
-		int position = headers.size();
-		headers.remove(itemView);
-		notifyItemRangeRemoved(position - 1, position);
+		int position = headers.indexOf(itemView);
+		if (headers.remove(itemView)) notifyItemRemoved(position);
 	}
 
 	public void addFooter(ItemView itemView) {
@@ -80,7 +79,7 @@ public abstract class BaseRecyclerViewAdapter<T> extends RecyclerView.Adapter<Ba
 		// footer repeatedly.
 		if (-1 == footers.indexOf(itemView)) {
 			footers.add(itemView);
-			notifyItemInserted(footers.size() - 1);
+			notifyItemInserted(headers.size() + getCount() + footers.size() - 1);
 		}
 	}
 
@@ -88,9 +87,8 @@ public abstract class BaseRecyclerViewAdapter<T> extends RecyclerView.Adapter<Ba
 	public void removeFooterView(ItemView itemView) {
 		Objects.requireNonNull(itemView, "ItemView can't be null");
 		if (footers == null || footers.size() == 0) return;
-		int position = footers.size();
-		footers.remove(itemView);
-		notifyItemRangeRemoved(position - 1, position);
+		int position = headers.size() + getCount() + footers.indexOf(itemView);
+		if (footers.remove(itemView)) notifyItemRemoved(position);
 	}
 
 	public int getHeaderCount() {
@@ -180,7 +178,7 @@ public abstract class BaseRecyclerViewAdapter<T> extends RecyclerView.Adapter<Ba
 		viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (mOnItemClickListener != null) {
+				if (mOnItemClickListener != null && viewHolder.getAdapterPosition() != RecyclerView.NO_POSITION) {
 					mOnItemClickListener.onItemClick(datas.get(viewHolder.getAdapterPosition() - headers.size()));
 				}
 

@@ -73,7 +73,7 @@ public abstract class BaseRecyclerViewMapDataAdapter<T> extends RecyclerView.Ada
 		// footer repeatedly.
 		if (-1 == footers.indexOf(itemView)) {
 			footers.add(itemView);
-			notifyItemInserted(footers.size() - 1);
+			notifyItemInserted(headers.size() + getCount() + footers.size() - 1);
 		}
 	}
 
@@ -81,9 +81,8 @@ public abstract class BaseRecyclerViewMapDataAdapter<T> extends RecyclerView.Ada
 	public void removeFooterView(ItemView itemView) {
 		Objects.requireNonNull(itemView, "ItemView can't be null");
 		if (footers == null || footers.size() == 0) return;
-		int position = footers.size();
-		footers.remove(itemView);
-		notifyItemRangeRemoved(position - 1, position);
+		int position = headers.size() + getCount() + footers.indexOf(itemView);
+		if (footers.remove(itemView)) notifyItemRemoved(position);
 	}
 
 	public int getHeaderCount() {
@@ -171,7 +170,7 @@ public abstract class BaseRecyclerViewMapDataAdapter<T> extends RecyclerView.Ada
 		viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (mOnItemClickListener != null) {
+				if (mOnItemClickListener != null && viewHolder.getAdapterPosition() != RecyclerView.NO_POSITION) {
 					// Clicks resolve the item by index through valueAt, the same way getItem does.
 					mOnItemClickListener.onItemClick(datas.valueAt(viewHolder.getAdapterPosition() - headers.size()));
 				}
