@@ -72,12 +72,11 @@ class TabHomeRecommendViewHolder(viewGroup: ViewGroup?) : BaseRecyclerViewHolder
     }
 
     private fun addTips(relations: List<App_index_4.ArticleRelation>?, container: ViewGroup?) {
-        // Null or empty relations return before clearing, so the container keeps whatever it
-        // already held.
+        // The container is cleared first, so a rebound row with no relations shows no tips.
+        container?.removeAllViews()
         if (relations == null || relations.isEmpty()) {
             return
         }
-        container?.removeAllViews()
         relations.forEach { item ->
             val view = LayoutInflater.from(context).inflate(R.layout.item_releation_layout, null)
             // Read before the click so the listener uses these 0 defaults rather than the nullable
