@@ -2,6 +2,7 @@ package com.almelia.news.model;
 
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 
+import java.io.Serializable;
 import java.util.List;
 
 @JsonIgnoreProperties(ignoreUnknown = true)
@@ -18,7 +19,7 @@ public class ArticleAudioList extends BaseModel {
      * One audio track of an article in a magazine.
      */
     @JsonIgnoreProperties(ignoreUnknown = true)
-    public static class ArticleAudiosBean {
+    public static class ArticleAudiosBean implements Serializable {
 
         public int id;
         public int articleId;
