@@ -140,12 +140,17 @@ public class GyroscopeViewManager implements SensorEventListener {
         try {
             if (event.sensor.getType() == Sensor.TYPE_GYROSCOPE) {
                 if (0 != mLastTimestamp) {
+                    boolean angleMoved = false;
                     for (Map.Entry<GyroscopeImageView, Boolean> i : mViewsMap.entrySet()) {
                         if (i.getValue()) {// only update active view
                             // Angular rate times elapsed seconds, damped by 5. For example, 1
-                            // rad/s over 20 ms adds 1*0.02/5 = 0.004 rad.
-                            mAngleX += event.values[0] * (event.timestamp - mLastTimestamp) * NS2S / 5f;
-                            mAngleY += event.values[1] * (event.timestamp - mLastTimestamp) * NS2S / 5f;
+                            // rad/s over 20 ms adds 1*0.02/5 = 0.004 rad. The shared angle moves
+                            // once per event, however many views are active.
+                            if (!angleMoved) {
+                                mAngleX += event.values[0] * (event.timestamp - mLastTimestamp) * NS2S / 5f;
+                                mAngleY += event.values[1] * (event.timestamp - mLastTimestamp) * NS2S / 5f;
+                                angleMoved = true;
+                            }
                             if (mAngleX > mMaxAngle) {
                                 mAngleX = mMaxAngle;
                             }
